@@ -1,0 +1,30 @@
+package com.lf.mm.control.ad;
+
+import com.lf.mm.control.ad.bean.AdDetailBean;
+
+import java.util.List;
+
+public class AdManager {
+	private static AdManager mAdManager;
+
+	/**
+	 * Creates the single instance on the first call and returns that same instance afterwards. The
+	 * null check holds no lock.
+	 */
+	public static final AdManager getInstance() {
+		return mAdManager == null ? mAdManager = new AdManager() : mAdManager;
+	}
+
+	private AdManager() {
+	}
+
+	public void getAdData(AdDateListener listener) {
+	}
+
+	interface AdDateListener {
+		public void onSuccess(List<AdDetailBean> data);
+
+		public void onErr(int errCode, String errMessage);
+	}
+
+}
