@@ -1,0 +1,11 @@
+package com.talrevex.tuia.sdk.imageloader;
+
+/**
+ * 图片加载结果
+ */
+public interface ImageLoaderCalback {
+
+	void finish();
+
+	void failed();
+}
