@@ -13,6 +13,7 @@ import com.lf.controler.tools.download.helper.NetRefreshBean;
 import com.lf.controler.tools.download.helper.Result;
 import com.lf.moneylock.infomation.Information;
 import com.lf.moneylock.infomation.InformationPlatformInterface;
+import com.lf.view.tools.activity.WebActivity;
 
 import java.util.ArrayList;
 
@@ -44,6 +45,7 @@ public class Juhe extends InformationPlatformInterface {
 	public void show(Information information, Activity activity) {
 		if (information != null) {
 			Intent intent = new Intent();
+			intent.setClass(mContext, WebActivity.class);
 			intent.putExtra("showUri", information.mUrl);
 			intent.putExtra("title", information.mTitle);
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
