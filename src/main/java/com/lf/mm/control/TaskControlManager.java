@@ -497,7 +497,7 @@ public class TaskControlManager {
 						continue;
 					}
 					if(interValCurDay==-1){
-						String finishedTime=sideTaskList.get(i-1).getLastFinishTime();
+						String finishedTime=i==0?null:sideTaskList.get(i-1).getLastFinishTime();
 						if(finishedTime==null){
 							interValCurDay=1;
 						}else{

@@ -47,8 +47,8 @@ public class TaskHandle {
 				taskApi = new TaskWapsWall(context);
 			} else if (TaskQuMiWall.isQMWall(sideTask)) {
 				taskApi = new TaskQuMiWall(context);
-			} else if (TaskQuMiWall.isQMWall(sideTask)) {
-				taskApi = new TaskQuMiWall(context);
+			} else if (TaskZYiWall.isZYWall(sideTask)) {
+				taskApi = new TaskZYiWall(context);
 			} else if(TaskDianruWall.isDRWall(sideTask)){
 				taskApi = new TaskDianruWall(context);
 			}

@@ -76,7 +76,7 @@ public class MainTask implements Serializable {
 	public static final String PLATFORM_THIRD_U = "三有";
 	public static final String PLATFORM_WAPS = "万普";
 	public static final String PLATFORM_DUOMENG = "多盟";
-	public static final String PLATFORM_CPC = "晒钂"; // Cpc
+	public static final String PLATFORM_CPC = "晒铂"; // Cpc
 
 	private String id;
 	private String icon;
