@@ -12,12 +12,17 @@ import android.widget.Toast;
 import com.lf.controler.tools.NetWorkManager;
 import com.lf.mm.activity.login.editText.PasswordCheckEditText;
 import com.lf.mm.activity.login.editText.PhoneCheckEditText;
+import com.lf.mm.control.tool.DataResponse;
 import com.lf.mm.control.tool.MobclickOnce;
+import com.lf.mm.control.user.UserManager;
+import com.lf.mm.control.user.login.LoginManager;
 import com.lf.view.tools.CustomToastShow;
 import com.lf.view.tools.KeyBoardCenter;
 import com.lf.view.tools.WaitDialog;
 import com.mobi.tool.R;
 import com.umeng.analytics.MobclickAgent;
+
+import org.json.JSONObject;
 
 /***
  * 用户登陆界面，手机号+密码登陆
@@ -114,6 +119,25 @@ public class UserLogin extends Activity implements View.OnClickListener{
 			//关闭键盘并显示等待框
         	KeyBoardCenter.closeKeyboard(UserLogin.this, getCurrentFocus());
         	mWaitDialog.onShow();
+        	LoginManager.getInstance(this).loginByPhone(mPhoneLoginEditText.getText().toString(), mPasswordLoginEditText.getText().toString(), new DataResponse<JSONObject>() {
+        		@Override
+        		public void onSuccess(JSONObject t) {
+        			mWaitDialog.onCancle();
+        			UserManager.getInstance(UserLogin.this).updateUser(t);
+        			sendBroadcast(new Intent("user_login_over"));
+        			sendBroadcast(new Intent("com.lf.linghua.user.data.refresh"));
+        			Intent intent = new Intent(UserLogin.this, MainActivity.class);
+        			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        			startActivity(intent);
+        			finish();
+        		}
+
+        		@Override
+        		public void onErr(int status, String err) {
+        			mWaitDialog.onCancle();
+        			CustomToastShow.showToast(UserLogin.this, err, Toast.LENGTH_SHORT);
+        		}
+        	});
 		}else if(v == mForgetPassword){//==========寻找密码==========
 			
 			Intent intent = new Intent(this, BindPhoneActivity.class);
