@@ -221,16 +221,11 @@ public class IncomeDetailActivity extends Activity {
                         } else {
                             mDayList = perfectList(dayDetails);
                             mNoDataView.setVisibility(View.GONE);
-                            boolean dayGalleryNeedRefresh = true;
-                            if (mDayList != null && mDayList.size() > 0 && mDayList.get(0).getTime().equals(dayDetails.get(0).getTime())) {
-                                dayGalleryNeedRefresh = false;
-                            }
-                            if (dayGalleryNeedRefresh) {
-                                mAdapter = new IncomeDetailMenuAdapter(mContext, mDayList);
-                                mMenuGallery.setAdapter(mAdapter);
-                                mMenuGallery.invalidate();
-
-                            }
+                            // Rebuilt on every refresh: the new adapter makes the selection below
+                            // fire again, so the list shows the reloaded records.
+                            mAdapter = new IncomeDetailMenuAdapter(mContext, mDayList);
+                            mMenuGallery.setAdapter(mAdapter);
+                            mMenuGallery.invalidate();
                             // Keeps the day the user chose across a refresh. If nothing was chosen
                             // yet, the newest day is selected.
                             if (mCurDayIndex == -1) {
