@@ -96,7 +96,7 @@ public class CustomShareBoard extends PopupWindow implements View.OnClickListene
         } else if (v.getId() == App.id("layout_qzone")) {
             performShare(SHARE_MEDIA.QZONE);
         } else if (v.getId() == App.id("custome_layout_invite_code")) {
-            TextView inviteCode = (TextView)getContentView().findViewById(R.id(mActivity, "text_invite_1"));
+            TextView inviteCode = (TextView)getContentView().findViewById(R.id(mActivity, "custome_text_invite_code"));
             // Empty text shows a toast and leaves the clipboard unchanged.
             if (inviteCode.getText() == null || inviteCode.getText().toString().equals("")) {
                 CustomToastShow.showToast(mActivity,  "收徒码未获取到", Toast.LENGTH_SHORT);
