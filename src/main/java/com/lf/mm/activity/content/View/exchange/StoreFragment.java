@@ -73,6 +73,7 @@ public class StoreFragment extends Fragment {
     public void onActivityCreated(@Nullable final Bundle savedInstanceState) {
         this.isInitOver = true;
         super.onActivityCreated(savedInstanceState);
+        initData(getContext(), new ArrayList<GoodsBean>(ExchangeManager.getInstance(App.mContext).getAllGoods()));
     }
 
     private void initView() {
