@@ -1,0 +1,59 @@
+package com.lf.moneylock.core;
+
+import android.app.AlarmManager;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+
+import com.lf.app.App;
+import com.lf.mm.activity.content.LockScreenActivity;
+import com.lf.mm.activity.content.MMApplication;
+import com.lf.view.tools.settings.Settings;
+import com.zq.xiaobing.Idle;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The application's start chain in the main process: context, keep-alive alarm, lock-screen switch.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LockScreenApplicationTest {
+
+	@Test
+	public void startSetsContextAndTheThreeSecondAlarm() {
+		Application app = RuntimeEnvironment.getApplication();
+		assertTrue(app instanceof MMApplication);
+		assertSame(app, App.mContext);
+		ShadowAlarmManager.ScheduledAlarm alarm = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE))
+				.getNextScheduledAlarm();
+		assertEquals(AlarmManager.ELAPSED_REALTIME_WAKEUP, alarm.getType());
+		assertEquals(3000, alarm.getIntervalMs());
+		assertEquals(ALiveManager.ACTION_SYSTERM_ALARM, shadowOf(alarm.operation).getSavedIntent().getAction());
+	}
+
+	@Test
+	public void screenOffShowsTheLockScreenOnlyWhileSwitchedOn() {
+		Application app = RuntimeEnvironment.getApplication();
+		assertTrue(Settings.getInstance(app).getBooleanSettingValue("screen_switcher"));
+		app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+		Idle.settle(200);
+		Intent started = shadowOf(app).getNextStartedActivity();
+		assertEquals(LockScreenActivity.class.getName(), started.getComponent().getClassName());
+
+		Settings.getInstance(app).setSettingValue("screen_switcher", false);
+		Idle.settle(200);
+		app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+		Idle.settle(200);
+		assertNull(shadowOf(app).getNextStartedActivity());
+	}
+}
