@@ -32,6 +32,7 @@ public class RunApp {
 
 	@Test
 	public void run() throws Exception {
+		com.zq.xiaobing.server.StubServer.start();
 		String name = System.getProperty("activity", "com.lf.mm.activity.content.MainActivity");
 		Intent intent = new Intent().setClassName(RuntimeEnvironment.getApplication(), name);
 		@SuppressWarnings("unchecked")
