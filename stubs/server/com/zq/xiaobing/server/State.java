@@ -21,7 +21,25 @@ public class State {
 	/** Main tasks in the getTaskNew format, "info" as a real array. */
 	public final JSONArray tasks = load("tasks").optJSONArray("tasks");
 	public final JSONArray ads = load("tasks").optJSONArray("ads");
+	/** Users as the login answers them, plus inviter_id and unionid. */
 	public final List<JSONObject> users = new ArrayList<>();
+	/** Shipping addresses: address_id, user_id, name, phone, province, city, district, address. */
+	public final List<JSONObject> addresses = new ArrayList<>();
+	/** SMS codes sent, by phone. */
+	public final Map<String, String> codes = new HashMap<>();
+	/**
+	 * Income ledger: user_id, task_id, entrance_id, type_status, value, time, task (main task JSON
+	 * text or ""), from_user_id for commissions, platform / package_name / task_type for wall income.
+	 */
+	public final List<JSONObject> ledger = new ArrayList<>();
+	/** Activations (addInstallCount): user_id, imei, task_id, entrance_id, time. */
+	public final List<JSONObject> installs = new ArrayList<>();
+	/**
+	 * Orders: order_id, user_id, type, product_id, format_id, order_name, product_format, desc,
+	 * address, price, number (count), value (deducted), status 审核中|兑换成功|兑换失败,
+	 * fail_reason, order_time, finish_time.
+	 */
+	public final List<JSONObject> orders = new ArrayList<>();
 	/** Screenshot uploads: user_id, task_id, entrance_id, image, status 1|2|3, failure_info, time. */
 	public final List<JSONObject> uploads = new ArrayList<>();
 	/** Uploaded files by name (served under /files/up/). */
@@ -35,6 +53,30 @@ public class State {
 			}
 		}
 		return null;
+	}
+
+	/** The user with this key's value, or null. */
+	public JSONObject userBy(String key, String value) {
+		for (JSONObject u : users) {
+			if (!value.isEmpty() && u.optString(key).equals(value)) {
+				return u;
+			}
+		}
+		return null;
+	}
+
+	/** The user a request names by user_id; refused when unknown. */
+	JSONObject user(Req req) throws StubServer.Fail {
+		JSONObject u = user(req.must("user_id"));
+		if (u == null) {
+			throw new StubServer.Fail("用户不存在");
+		}
+		return u;
+	}
+
+	/** A new id for a record of a list. */
+	static String id(List<?> rows, int base) {
+		return String.valueOf(base + rows.size() + 1);
 	}
 
 	/** The object of an array whose key has the value, or null. */

@@ -123,6 +123,8 @@ public class StubServer {
 			sState = new State();
 			Misc.register();
 			Tasks.register();
+			Users.register();
+			Income.register();
 		}
 		return sState;
 	}

@@ -42,6 +42,22 @@ class Tasks {
 		});
 	}
 
+	/** A main task of the catalogue, or null. */
+	static JSONObject task(String id) {
+		return State.find(StubServer.state().tasks, "task_id", id);
+	}
+
+	/** A side task of a main task, or null. */
+	static JSONObject side(JSONObject main, String id) {
+		return State.find(main.optJSONArray("info"), "id", id);
+	}
+
+	/** A main task as the client reads it: "info" as the text of the side task array. */
+	static JSONObject served(JSONObject main) throws Exception {
+		JSONObject o = StubServer.copy(main);
+		return o.put("info", main.getJSONArray("info").toString());
+	}
+
 	/** The upload record of a user's side task, or null. */
 	static JSONObject upload(String user, String task, String entrance) throws Exception {
 		for (JSONObject u : StubServer.state().uploads) {
