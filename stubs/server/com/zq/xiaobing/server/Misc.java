@@ -4,7 +4,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Server stand-in: the feature switch, the ad table and the Tuia ad stand-in's image and click page.
+ * Server stand-in: the feature switch, the ad table, entry lists, help, update, web pages (help,
+ * phone guide, invite) and the Tuia ad stand-in's image and click page.
  */
 class Misc {
 
@@ -40,9 +41,41 @@ class Misc {
 			}
 			return page(list, from, count);
 		});
+		// entry lists (home entries "5", banner "7", push "8")
+		StubServer.api("getEntries.json", req -> StubServer.state().entries.optJSONArray(req.must("list_id")));
+		StubServer.api("getHelp.json", req -> {
+			JSONArray out = new JSONArray();
+			JSONArray help = StubServer.state().help;
+			for (int i = 0; i < help.length(); i++) {
+				JSONObject h = help.getJSONObject(i);
+				out.put(new JSONObject().put("id", h.getString("id")).put("title", h.getString("title"))
+						.put("web_uri", "https://api.example/help/page.html?id=" + h.getString("id")));
+			}
+			return out;
+		});
+		StubServer.api("page.html", req -> {
+			JSONObject h = State.find(StubServer.state().help, "id", req.must("id"));
+			if (h == null) {
+				throw new StubServer.Fail("帮助不存在");
+			}
+			return html(h.getString("title"), h.getString("content"));
+		});
+		// the latest version; the client compares it with its own
+		StubServer.api("checkUpdate.json", req -> StubServer.state().config.getJSONObject("update"));
+		// the phone model guide (a web page), the brand's or the general one
+		StubServer.api("HtmlGetByPh.json", req -> {
+			JSONObject guides = StubServer.state().config.getJSONObject("phone_guides");
+			String brand = req.get("phoneBrand").toLowerCase();
+			return html(req.get("phoneBrand") + " " + req.get("phoneModel") + " 设置指南", guides.optString(brand, guides.getString("default")));
+		});
+		// the invite landing page for a friend code
+		StubServer.api("invite.html", req -> {
+			JSONObject u = StubServer.state().userBy("friend_code", req.get("num"));
+			return html("锁屏赚钱", "<p>" + (u == null ? "" : u.optString("name") + " ") + "邀请你一起锁屏赚钱</p><p>邀请码："
+					+ req.get("num") + "</p><p><a href=\"https://api.example/files/full.apk\">下载应用</a></p>");
+		});
 		StubServer.api("ad.png", req -> Files.get(req, "tuia_ad.png"));
-		StubServer.api("ad.html", req -> new StubServer.Raw("text/html; charset=utf-8",
-				"<html><body><h1>推啊广告</h1><p>这是广告的落地页。</p></body></html>"));
+		StubServer.api("ad.html", req -> html("推啊广告", "<p>这是广告的落地页。</p>"));
 	}
 
 	/** The switch's answer: the envelope without data, the message read as the switch. */
@@ -50,6 +83,11 @@ class Misc {
 		Switch(String message) throws Exception {
 			super("application/json; charset=utf-8", new JSONObject().put("status", "ok").put("message", message).toString());
 		}
+	}
+
+	static StubServer.Raw html(String title, String body) {
+		return new StubServer.Raw("text/html; charset=utf-8", "<html><head><meta charset=\"utf-8\"><title>" + title
+				+ "</title></head><body><h1>" + title + "</h1>" + body + "</body></html>");
 	}
 
 	/** Rows [from, from+count) of a list; count 0 means all. */

@@ -21,6 +21,12 @@ public class State {
 	/** Main tasks in the getTaskNew format, "info" as a real array. */
 	public final JSONArray tasks = load("tasks").optJSONArray("tasks");
 	public final JSONArray ads = load("tasks").optJSONArray("ads");
+	/** Products with their formats ("elements": id, name, price, pay_price). */
+	public final JSONArray goods = load("goods").optJSONArray("goods");
+	public final JSONObject news = load("news");
+	public final JSONArray help = load("help").optJSONArray("help");
+	/** Entry lists by list id. */
+	public final JSONObject entries = load("entries");
 	/** Users as the login answers them, plus inviter_id and unionid. */
 	public final List<JSONObject> users = new ArrayList<>();
 	/** Shipping addresses: address_id, user_id, name, phone, province, city, district, address. */
@@ -42,6 +48,8 @@ public class State {
 	public final List<JSONObject> orders = new ArrayList<>();
 	/** Screenshot uploads: user_id, task_id, entrance_id, image, status 1|2|3, failure_info, time. */
 	public final List<JSONObject> uploads = new ArrayList<>();
+	/** Impressions per task id (clientTaskGetNumAdd). */
+	public final Map<String, Integer> shows = new HashMap<>();
 	/** Uploaded files by name (served under /files/up/). */
 	public final Map<String, byte[]> files = new HashMap<>();
 

@@ -33,9 +33,7 @@ import javax.net.ssl.SSLContext;
  * Each area class (Users, Income, Tasks, Shop, Friends, Feeds) registers its paths by file name,
  * so /LafengOrderReturn/x.json and /OrderReturn/x.json are the same call.
  *
- * Paths the app's code does not name (chosen here):
- *   /files/NAME                       static files of stubs/server/files, uploads under /files/up/
- *   /money/reviewUploadImageTask.json review of a screenshot (user_id, task_id, entrance_id, status 2|3, failure_info)
+ * Paths the app's code does not name, and the parameter names chosen: stubs/server/README.md.
  */
 @SuppressWarnings("unchecked")
 public class StubServer {
@@ -125,6 +123,9 @@ public class StubServer {
 			Tasks.register();
 			Users.register();
 			Income.register();
+			Shop.register();
+			Friends.register();
+			Feeds.register();
 		}
 		return sState;
 	}
