@@ -1,5 +1,6 @@
 package com.lf.switcher;
 
+import android.app.Application;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -16,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -27,6 +29,7 @@ import static org.junit.Assert.assertTrue;
  * The remote switch: on for "success", off while the app key is on the server's switch-off list.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class SwitcherTest {
 
 	private Context mContext;

@@ -1,5 +1,6 @@
 package com.lf.controler.tools.download;
 
+import android.app.Application;
 import android.content.Context;
 import android.os.Build;
 
@@ -14,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.net.URLEncoder;
 
@@ -25,6 +27,7 @@ import static org.junit.Assert.assertTrue;
  * Requests through DownloadCenter and ApiResponseInserter, and how DownloadCheckTask builds its URL.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class DownloadCenterTest {
 
 	private Context mContext;

@@ -1,5 +1,6 @@
 package com.lf.controler.tools.download.helper;
 
+import android.app.Application;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -18,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -30,6 +32,7 @@ import static org.junit.Assert.assertTrue;
  * refused with its reason; each answer is broadcast with the task id.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class UploadInfoLoadTest {
 
 	private Context mContext;
