@@ -30,7 +30,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class LockScreenApplicationTest {
 
 	@Test
-	public void startSetsContextAndTheThreeSecondAlarm() {
+	public void startSetsContextAlarmAndHonoursTheLockSwitch() {
 		Application app = RuntimeEnvironment.getApplication();
 		assertTrue(app instanceof MMApplication);
 		assertSame(app, App.mContext);
@@ -39,11 +39,8 @@ public class LockScreenApplicationTest {
 		assertEquals(AlarmManager.ELAPSED_REALTIME_WAKEUP, alarm.getType());
 		assertEquals(3000, alarm.getIntervalMs());
 		assertEquals(ALiveManager.ACTION_SYSTERM_ALARM, shadowOf(alarm.operation).getSavedIntent().getAction());
-	}
 
-	@Test
-	public void screenOffShowsTheLockScreenOnlyWhileSwitchedOn() {
-		Application app = RuntimeEnvironment.getApplication();
+		// the lock-screen switch starts on: a screen-off shows the lock screen; switched off, none
 		assertTrue(Settings.getInstance(app).getBooleanSettingValue("screen_switcher"));
 		app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
 		Idle.settle(200);
