@@ -16,7 +16,7 @@ public abstract class BaseMainActivity extends TabActivity {
 	 */
 	public static DownloadCheckTask getUpdateDownloadTask() {
 		DownloadCheckTask task = new DownloadCheckTask();
-		task.mUrl = LocalConsts.HOST + "/money/getAppVersion.json";
+		task.mUrl = LocalConsts.HOST + "/money/checkUpdate.json";
 		task.mIsSimple = true;
 		task.addParams("packageName", App.mContext.getPackageName());
 		task.addParams("versionName", SoftwareData.getVersionName(App.mContext));
