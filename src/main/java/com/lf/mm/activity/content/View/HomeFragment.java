@@ -154,7 +154,10 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
 		ScreenUser user = UserManager.getInstance(getContext()).getUser();
 		CircleImageView imageHead = (CircleImageView) getView().findViewById(
 				App.id("image_user_header"));
-		imageHead.setImagePath(user.getUserHeadUrl());
+		// No user before the first login; the user refresh sets the head then.
+		if (user != null) {
+			imageHead.setImagePath(user.getUserHeadUrl());
+		}
 
 		taskNumChange();
 
