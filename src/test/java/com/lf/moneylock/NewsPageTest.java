@@ -1,0 +1,134 @@
+package com.lf.moneylock;
+
+import android.content.Intent;
+import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.lf.app.App;
+import com.lf.mm.activity.content.InformationWebActivity;
+import com.lf.mm.activity.content.LockScreenActivity;
+import com.lf.moneylock.infomation.Information;
+import com.lf.moneylock.infomation.platform.Zaker;
+import com.lf.moneylock.lockscreen.view.Information1Adapter;
+import com.lf.view.tools.activity.WebActivity;
+import com.lf.view.tools.swiperefresh.SuperSwipeRefreshLayout;
+import com.zq.xiaobing.Idle;
+import com.zq.xiaobing.server.StubServer;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.net.ServerSocket;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * News page of the lock screen: group tabs from the asset, each list loaded from the platforms
+ * through the replacement, pull to refresh, load more, a tap opens the article in the platform's
+ * web activity, and a failed load shows its failure row.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class NewsPageTest {
+
+	private LockScreenActivity mActivity;
+
+	@Before
+	public void setUp() throws Exception {
+		StubServer.start();
+		LockScreenTest.freshProcess();
+	}
+
+	/** The lock screen swiped to its news page; returns the first group's list. */
+	private ListView openNews() {
+		mActivity = Robolectric.buildActivity(LockScreenActivity.class).setup().get();
+		((ViewPager) mActivity.findViewById(App.id("lockscreen_viewpager"))).setCurrentItem(0);
+		Idle.settle(200);
+		ViewPager pages = (ViewPager) mActivity.findViewById(App.id("informaiton_viewpager"));
+		Idle.until(() -> pages.getAdapter() != null && pages.getChildCount() > 0);
+		return (ListView) pages.getChildAt(0).findViewById(App.id("informaiton_list_information"));
+	}
+
+	private Information1Adapter adapter(ListView list) {
+		return (Information1Adapter) list.getAdapter();
+	}
+
+	/** Items only; the adapter's last row is its load-state row. */
+	private int items(ListView list) {
+		return adapter(list).getCount() - 1;
+	}
+
+	@Test
+	public void groupsListsMoreRefreshAndOpen() {
+		ListView list = openNews();
+		GridView groups = (GridView) mActivity.findViewById(App.id("information_grid_group"));
+		assertEquals(5, groups.getAdapter().getCount());
+		assertEquals("头条", ((TextView) groups.getChildAt(0)).getText().toString());
+		assertTrue(groups.isItemChecked(0));
+
+		Idle.until(() -> items(list) > 0);
+
+		// Load more: the load-state row at the end asks for the next page.
+		int first = items(list);
+		list.setSelection(adapter(list).getCount() - 1);
+		Idle.until(() -> items(list) > first);
+		int more = items(list);
+
+		// Pull to refresh from the top: the list starts again from the first page.
+		list.setSelection(0);
+		Idle.settle(200);
+		SuperSwipeRefreshLayout swipe = (SuperSwipeRefreshLayout) list.getParent();
+		long t = SystemClock.uptimeMillis();
+		swipe.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 160, 20, 0));
+		for (int y = 40; y <= 400; y += 40) {
+			swipe.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 160, y, 0));
+		}
+		swipe.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_UP, 160, 400, 0));
+		Idle.until(swipe::isRefreshing);
+		Idle.until(() -> !swipe.isRefreshing() && items(list) > 0);
+		assertTrue(items(list) < more);
+
+		// A tap opens the article in its platform's web activity.
+		Information item = adapter(list).getItem(0);
+		list.setSelection(0);
+		Idle.settle(200);
+		list.getChildAt(0).performClick();
+		Intent started = shadowOf(mActivity).getNextStartedActivity();
+		assertNotNull(started);
+		String page = Zaker.class.getName().equals(item.mPlatformID) ? InformationWebActivity.class.getName()
+				: WebActivity.class.getName();
+		assertEquals(page, started.getComponent().getClassName());
+		assertEquals(item.mUrl, started.getStringExtra("showUri"));
+	}
+
+	@Test
+	public void failedLoadShowsFailureRow() throws Exception {
+		// The feeds are plain http: a dead proxy makes every feed request fail.
+		ServerSocket closed = new ServerSocket(0);
+		int port = closed.getLocalPort();
+		closed.close();
+		System.setProperty("http.proxyHost", "localhost");
+		System.setProperty("http.proxyPort", String.valueOf(port));
+		try {
+			ListView list = openNews();
+			Idle.until(() -> {
+				View last = list.getChildAt(list.getChildCount() - 1);
+				return last instanceof TextView && "加载失败，点击重试".equals(((TextView) last).getText().toString());
+			});
+			assertEquals(0, items(list));
+		} finally {
+			System.clearProperty("http.proxyHost");
+			System.clearProperty("http.proxyPort");
+		}
+	}
+}
