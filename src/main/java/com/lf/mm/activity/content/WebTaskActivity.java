@@ -11,7 +11,7 @@ import org.json.JSONArray;
 
 /**
  * 网页任务的浏览页: 浏览期间每秒广播一次(计时), 页面变化时广播页面源码, 离开时广播结束。
- * 地址取extra "showUri", 没有时取意图的data。
+ * 地址取extra "showUri", 没有时取意图的data, 再没有取入口意图带来的extra "url"。
  */
 public class WebTaskActivity extends WebActivity {
 	private static final String BROADCAST_ACTIVITY = "COM.LF.MM.CONTROL.TASK.TOOL_WEBTASKACTIVITY_BROADCAST_ACTIVITY";
@@ -33,8 +33,8 @@ public class WebTaskActivity extends WebActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		Intent intent = getIntent();
-		if (intent.getStringExtra("showUri") == null && intent.getData() != null)
-			intent.putExtra("showUri", intent.getDataString());
+		if (intent.getStringExtra("showUri") == null)
+			intent.putExtra("showUri", intent.getData() != null ? intent.getDataString() : intent.getStringExtra("url"));
 		super.onCreate(savedInstanceState);
 	}
 

@@ -1,17 +1,21 @@
 package com.lf.mm.control.task.bean;
 
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 
 import com.lf.entry.Entry;
+
+import java.util.Iterator;
 
 import org.json.JSONObject;
 
 /**
  * 服务器下发的子任务入口(主任务json中info数组的一项)。入口部分同Entry: id(子任务id), text, sub_text,
- * image_url, uri(意图uri, 如 "intent:#Intent;action=..;package=..;S.match=down;S.type=1;i.down_x=3;end"
- * 或网页地址); 任务参数: type_id, income, src_url, keywords, size, number, day_interval,
- * task_time(秒), task_alert, task_cfg, status, code_ver。
+ * image_url; 意图 intent{action, package, class, data, match, extras{键: 字符串或整数}};
+ * 任务参数: type_id, income_number, src_url, keywords, size, number, day_interval, task_time(秒),
+ * task_alert, task_cfg, status, code_ver。
  */
 public class TaskEntry extends Entry {
 	private JSONObject json;
@@ -33,7 +37,7 @@ public class TaskEntry extends Entry {
 		super(json);
 		this.json = json;
 		typeId = json.optString("type_id");
-		incomeNumber = json.optString("income", "0");
+		incomeNumber = json.optString("income_number", "0");
 		srcUrl = json.optString("src_url");
 		keywords = json.optString("keywords");
 		size = json.optString("size");
@@ -44,28 +48,43 @@ public class TaskEntry extends Entry {
 		taskCfg = json.optString("task_cfg");
 		status = json.optInt("status", 1);
 		codeVer = json.optInt("code_ver");
-		Intent parsed = new Intent();
-		if (getUri().length() > 0) {
-			try {
-				parsed = Intent.parseUri(getUri(), Intent.URI_INTENT_SCHEME);
-			} catch (Exception e) {
-				e.printStackTrace();
-			}
-		}
-		intent = new TaskIntent(parsed);
+		intent = new TaskIntent(json.optJSONObject("intent"));
 	}
 
 	/**
-	 * 入口意图, 多一个匹配方式(extra "match": down/evaluate/share/web)
+	 * 入口意图, 多一个匹配方式(down/evaluate/share/web)
 	 */
 	public static class TaskIntent extends Intent {
+		private String match;
 
-		TaskIntent(Intent o) {
-			super(o);
+		TaskIntent(JSONObject json) {
+			if (json == null)
+				return;
+			match = json.optString("match");
+			if (json.optString("action").length() > 0)
+				setAction(json.optString("action"));
+			if (json.optString("package").length() > 0)
+				setPackage(json.optString("package"));
+			if (json.optString("package").length() > 0 && json.optString("class").length() > 0)
+				setComponent(new ComponentName(json.optString("package"), json.optString("class")));
+			if (json.optString("data").length() > 0)
+				setData(Uri.parse(json.optString("data")));
+			JSONObject extras = json.optJSONObject("extras");
+			if (extras != null) {
+				Iterator<String> keys = extras.keys();
+				while (keys.hasNext()) {
+					String key = keys.next();
+					Object value = extras.opt(key);
+					if (value instanceof Integer)
+						putExtra(key, (Integer) value);
+					else
+						putExtra(key, String.valueOf(value));
+				}
+			}
 		}
 
 		public String getMatch() {
-			return getStringExtra("match");
+			return match;
 		}
 	}
 
