@@ -220,7 +220,7 @@ public class TaskActivityTest {
 	@Test
 	public void screenshotUploadIsReviewedThenClaimedOrRefusedWithReason() throws Exception {
 		JSONObject t = main(id("up"), "晒截图", 80, 0.4,
-				side(id("s"), "100", "0.40", "上传评论截图", new JSONObject().put("match", "evaluate")));
+				side(id("s"), "100", "0.40", "上传评论截图", new JSONObject().put("match", "evaluate").put("extras", new JSONObject())));
 		TaskJobs.catalogue(t);
 		MainTask task = TaskJobs.find(TaskJobs.load(mApp), t.getString("task_id"));
 		double before = TaskJobs.balance(mApp);

@@ -73,7 +73,7 @@ public class TaskDispatchTest {
 	public void cpcWebTaskFiresItsClicksAndOpensTheLandingPage() throws Exception {
 		JSONObject cpc = main("cpc1", "晒铂广告", 40, 0.1, side("cpc1s", "60", "0.10", "看广告",
 				intent(null, "down_x", 12, "down_y", 34)).put("src_url",
-						new JSONObject().put("landing_url", page("https://api.example/help/earn.html"))
+						new JSONObject().put("landing_url", "https://api.example/help/earn.html")
 								.put("click_url", "https://api.example/files/click?x=IT_CLK_PNT_DOWN_X")));
 		MainTask task = new MainTask(mApp, cpc);
 		task.setPushFactory(new CPCTaskTuis(mApp));

@@ -140,7 +140,7 @@ public final class TaskJobs {
 
 	/** The intent of a side task that opens a web page. */
 	public static JSONObject page(String url) throws Exception {
-		return new JSONObject().put("data", url);
+		return new JSONObject().put("data", url).put("extras", new JSONObject());
 	}
 
 	/** Loads the task list as the list screen does and returns it. */

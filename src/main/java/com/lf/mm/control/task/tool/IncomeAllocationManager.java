@@ -11,14 +11,14 @@ import com.lf.mm.control.tool.ApiResponseInserter;
 import com.lf.mm.control.tool.DataResponse;
 
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.Map;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
  * 在线参数: 分享地址, 各任务平台的显示配置。取自 /money/getConfig.json,
- * data: {"share_url":..., "platforms":{"<工厂名>":{"down_title":...}}}
+ * data: {"share_url":..., "platforms":[{"name":工厂名(不分大小写), "down_title":...}]}
  */
 public class IncomeAllocationManager {
 	private static IncomeAllocationManager instance;
@@ -54,14 +54,10 @@ public class IncomeAllocationManager {
 				JSONObject data = t.optJSONObject("data");
 				if (data != null) {
 					mShareUrl = data.optString("share_url", null);
-					JSONObject platforms = data.optJSONObject("platforms");
-					if (platforms != null) {
-						for (Iterator<String> it = platforms.keys(); it.hasNext();) {
-							String name = it.next();
-							JSONObject p = platforms.optJSONObject(name);
-							if (p != null)
-								mThirdTaskMsgs.put(name, new ThirdTaskMsg(p.optString("down_title", null)));
-						}
+					JSONArray platforms = data.optJSONArray("platforms");
+					for (int i = 0; platforms != null && i < platforms.length(); i++) {
+						JSONObject p = platforms.optJSONObject(i);
+						mThirdTaskMsgs.put(p.optString("name").toLowerCase(), new ThirdTaskMsg(p.optString("down_title", null)));
 					}
 				}
 				mHandler.post(new Runnable() {
@@ -96,7 +92,7 @@ public class IncomeAllocationManager {
 	 * 平台的显示配置, 没有配置时各项为null
 	 */
 	public ThirdTaskMsg geThirdTaskMsgByPlatform(TuisFactory factory) {
-		ThirdTaskMsg msg = mThirdTaskMsgs.get(factory.getFactoryName());
+		ThirdTaskMsg msg = mThirdTaskMsgs.get(factory.getFactoryName().toLowerCase());
 		return msg == null ? new ThirdTaskMsg(null) : msg;
 	}
 
