@@ -75,8 +75,8 @@ class IncomeImpl {
 		jo.put("money", is.getMoney());
 		jo.put("day_money", is.getDayMoney());
 		jo.put("history_money", is.getHistoryMoney());
-		jo.put("invite_income", inviteIncome);
-		jo.put("commission_income", commission);
+		jo.put("invite_money", inviteIncome);
+		jo.put("commission_money", commission);
 		jo.put("commission_ratio", commissionRatio);
 		FileOutputStream out = new FileOutputStream(getSnapshotFile());
 		out.write(jo.toString().getBytes("UTF-8"));
@@ -215,8 +215,7 @@ class IncomeImpl {
 			postErr(dr, -9, "请先登录");
 			return;
 		}
-		request(IncomeUrl.INCOME_INCREASE + taskParams(user, st) + "&type=" + st.getTaskTypeId(),
-				new IncreaseInserter(dr));
+		request(IncomeUrl.INCOME_INCREASE + taskParams(user, st), new IncreaseInserter(dr));
 	}
 
 	/**
@@ -228,10 +227,9 @@ class IncomeImpl {
 			postErr(dr, -9, "请先登录");
 			return;
 		}
-		String url = IncomeUrl.INCOME_INCREASE + taskParams(user, st) + "&type=" + st.getTaskTypeId()
-				+ "&value=" + incomeNumber + "&is_download=" + (Boolean.TRUE.equals(isDownloadType) ? "10" : "0")
-				+ "&task_name=" + encode(platformName) + "&package_name=" + encode(st.getAppPackage())
-				+ "&title=" + encode(st.getTitle());
+		String url = IncomeUrl.INCOME_INCREASE + taskParams(user, st) + "&value=" + incomeNumber + "&task_type="
+				+ (Boolean.TRUE.equals(isDownloadType) ? "10" : st.getTaskTypeId()) + "&platform=" + encode(platformName)
+				+ "&package_name=" + encode(st.getAppPackage()) + "&title=" + encode(st.getTitle());
 		request(url, new IncreaseInserter(dr));
 	}
 
@@ -338,8 +336,8 @@ class IncomeImpl {
 		snapshot.setMoney(df.format(data.optDouble("money", 0)));
 		snapshot.setDayMoney(df.format(data.optDouble("day_money", 0)));
 		snapshot.setHistoryMoney(df.format(data.optDouble("history_money", 0)));
-		inviteIncome = data.optDouble("invite_income", 0);
-		commission = data.optDouble("commission_income", 0);
+		inviteIncome = data.optDouble("invite_money", 0);
+		commission = data.optDouble("commission_money", 0);
 		commissionRatio = data.optDouble("commission_ratio", 0);
 	}
 

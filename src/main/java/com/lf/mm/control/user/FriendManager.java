@@ -17,11 +17,11 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * 收徒: 分页取绑定了本用户邀请码的好友(getFriendList.json, page 从0开始)
+ * 收徒: 分页取绑定了本用户邀请码的好友(getFriends.json, page 从0开始)
  */
 public class FriendManager {
 
-	private static final String FRIEND_LIST_URL = LocalConsts.HOST + "/money/getFriendList.json";
+	private static final String FRIEND_LIST_URL = LocalConsts.HOST + "/money/getFriends.json";
 
 	private static FriendManager mInstance;
 

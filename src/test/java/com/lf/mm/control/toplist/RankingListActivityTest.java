@@ -52,7 +52,14 @@ public class RankingListActivityTest {
 		mApp = RuntimeEnvironment.getApplication();
 		IncomeDetailActivityTest.freshProcess();
 		mUser = StartUpChainTest.login(mApp);
-		// this user earns and invites a friend, so the income and popularity boards have a row
+		// this user registers a phone (the boards list registered users only), takes a QQ avatar,
+		// earns and invites a friend, so the income and popularity boards have a row with an avatar
+		String phone = "139" + (10000000 + (System.nanoTime() / 1000) % 90000000);
+		IncomeDetailActivityTest.call("/money/sendCode.json", "phone=" + phone);
+		IncomeDetailActivityTest.call("/money/userBind.json", "user_id=" + mUser.getUserId() + "&phone=" + phone
+				+ "&code=" + StubServer.state().codes.get(phone));
+		IncomeDetailActivityTest.call("/money/bindWechatAndQQ.json", "user_id=" + mUser.getUserId() + "&qq_app_id=rank"
+				+ phone + "&name=rank" + phone + "&icon_url=https://api.example/files/task1_icon.png");
 		IncomeDetailActivityTest.credit(mApp, "70");
 		InviteFriendActivityTest.friend(mUser.getFriendCode(), "rank" + System.nanoTime());
 	}
@@ -90,7 +97,7 @@ public class RankingListActivityTest {
 		ListView friendList = boards.get(RankListPopularAdapter.class);
 		assertEquals(friends.length(), friendList.getAdapter().getCount());
 		View row = friendList.getAdapter().getView(0, null, friendList);
-		assertEquals(friends.getJSONObject(0).getInt("friend_num") + "人", text(row, "msg_info"));
+		assertEquals(friends.getJSONObject(0).getInt("friendNum") + "人", text(row, "msg_info"));
 	}
 
 	private static String text(View row, String id) {

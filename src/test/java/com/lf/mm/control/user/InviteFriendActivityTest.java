@@ -76,8 +76,8 @@ public class InviteFriendActivityTest {
 		AutoListView list = (AutoListView) a.findViewById(App.id("layout_list"));
 		TextView commission = (TextView) a.findViewById(App.id("text_all_income"));
 		Idle.until(() -> list.getVisibility() == View.VISIBLE && commission.getText().toString()
-				.equals(String.valueOf(money.optDouble("commission_income"))));
-		assertTrue(money.optDouble("commission_income") > 0);
+				.equals(String.valueOf(money.optDouble("commission_money"))));
+		assertTrue(money.optDouble("commission_money") > 0);
 		assertEquals(income.getString("count"), ((TextView) a.findViewById(App.id("text_cur_balance"))).getText()
 				.toString());
 		assertEquals(10, rows(list));

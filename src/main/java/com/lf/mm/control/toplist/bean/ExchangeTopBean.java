@@ -26,9 +26,9 @@ public class ExchangeTopBean {
 		icon = jo.optString("icon");
 		nick = jo.optString("nick");
 		phone = jo.optString("phone");
-		orderTime = jo.optLong("order_time");
-		orderDetailIcon = jo.optString("order_detail_icon");
-		shareStatus = jo.optInt("share_status");
+		orderTime = jo.optLong("orderTime");
+		orderDetailIcon = jo.optString("orderDetailIcon");
+		shareStatus = jo.optInt("shareStatus");
 	}
 
 	public String getIcon() {

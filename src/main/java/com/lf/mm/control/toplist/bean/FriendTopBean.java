@@ -20,12 +20,12 @@ public class FriendTopBean {
 	private int friendNum;
 
 	public FriendTopBean(JSONObject jo) {
-		userId = jo.optString("user_id");
+		userId = jo.optString("userId");
 		icon = jo.optString("icon");
 		nick = jo.optString("nick");
 		phone = jo.optString("phone");
-		createTime = jo.optLong("create_time");
-		friendNum = jo.optInt("friend_num");
+		createTime = jo.optLong("createTime");
+		friendNum = jo.optInt("friendNum");
 	}
 
 	public String getUserId() {

@@ -20,11 +20,11 @@ public class IncomeTopBean {
 	private String money;
 
 	public IncomeTopBean(JSONObject jo) {
-		userId = jo.optString("user_id");
+		userId = jo.optString("userId");
 		icon = jo.optString("icon");
 		nick = jo.optString("nick");
 		phone = jo.optString("phone");
-		createTime = jo.optLong("create_time");
+		createTime = jo.optLong("createTime");
 		money = jo.optString("money");
 	}
 

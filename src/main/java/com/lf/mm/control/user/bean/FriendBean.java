@@ -17,8 +17,8 @@ public class FriendBean {
 
 	public FriendBean(JSONObject jo) {
 		id = jo.optString("user_id");
-		iconUrl = jo.optString("icon");
-		name = jo.optString("nick");
+		iconUrl = jo.optString("icon_url");
+		name = jo.optString("name");
 		income = jo.optString("income", "0");
 	}
 
