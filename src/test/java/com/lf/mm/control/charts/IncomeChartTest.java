@@ -36,6 +36,8 @@ public class IncomeChartTest {
 
 	@Before
 	public void setUp() {
+		// the day gallery selects its views as a real one does, not with Robolectric's stand-in
+		System.setProperty("robolectric.useRealSpinnerSelection", "true");
 		StubServer.start();
 		mApp = RuntimeEnvironment.getApplication();
 		IncomeDetailActivityTest.freshProcess();

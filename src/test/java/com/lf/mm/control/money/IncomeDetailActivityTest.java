@@ -56,6 +56,8 @@ public class IncomeDetailActivityTest {
 
 	@Before
 	public void setUp() {
+		// the day gallery selects its views as a real one does, not with Robolectric's stand-in
+		System.setProperty("robolectric.useRealSpinnerSelection", "true");
 		StubServer.start();
 		mApp = RuntimeEnvironment.getApplication();
 		freshProcess();
@@ -184,8 +186,9 @@ public class IncomeDetailActivityTest {
 	@Test
 	public void aFailedLoadShowsTheFailViewAndRetryLoads() throws Exception {
 		credit(mApp, "70");
-		String key = LocalConsts.APP_KEY;
-		LocalConsts.APP_KEY = "";
+		// an id the server does not know refuses the request
+		String id = mUser.getUserId();
+		mUser.setUserId("0");
 		IncomeDetailActivity a;
 		View failView;
 		try {
@@ -193,7 +196,7 @@ public class IncomeDetailActivityTest {
 			failView = a.findViewById(App.id("ssmm_income_detail_layout_fail"));
 			Idle.until(() -> failView.getVisibility() == View.VISIBLE);
 		} finally {
-			LocalConsts.APP_KEY = key;
+			mUser.setUserId(id);
 		}
 		AutoListView list = (AutoListView) a.findViewById(App.id("layout_list"));
 		failView.performClick();

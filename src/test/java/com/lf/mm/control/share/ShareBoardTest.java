@@ -32,7 +32,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowApplication;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -69,7 +68,7 @@ public class ShareBoardTest {
 		mActivity = Robolectric.buildActivity(InviteFriendActivity.class).setup().get();
 		Idle.settle(300);
 		mActivity.findViewById(App.id("layout_btn_sure")).performClick();
-		PopupWindow board = ShadowApplication.getInstance().getLatestPopupWindow();
+		PopupWindow board = shadowOf(mApp).getLatestPopupWindow();
 		assertTrue(board instanceof CustomShareBoard && board.isShowing());
 		mBoard = board.getContentView();
 	}
@@ -81,7 +80,7 @@ public class ShareBoardTest {
 		assertTrue(text, text.contains(code) && text.endsWith(URL + code));
 
 		final List<SharePlatform> shared = new ArrayList<SharePlatform>();
-		((CustomShareBoard) ShadowApplication.getInstance().getLatestPopupWindow()).setShareListener(new IShareListener() {
+		((CustomShareBoard) shadowOf(mApp).getLatestPopupWindow()).setShareListener(new IShareListener() {
 			@Override
 			public void onStart() {
 			}
