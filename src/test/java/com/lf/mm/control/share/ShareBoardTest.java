@@ -115,7 +115,8 @@ public class ShareBoardTest {
 
 		File image = new File(Environment.getExternalStorageDirectory() + "/Picture/" + MyMD5.generator(URL + code + code)
 				+ ".png");
-		Bitmap bitmap = BitmapFactory.decodeFile(image.getPath());
+		byte[] png = java.nio.file.Files.readAllBytes(image.toPath());
+		Bitmap bitmap = BitmapFactory.decodeByteArray(png, 0, png.length);
 		assertEquals(720, bitmap.getWidth());
 		Bitmap qr = Bitmap.createBitmap(bitmap, 217, 659, 286, 286);
 		int[] pixels = new int[qr.getWidth() * qr.getHeight()];
