@@ -26,7 +26,7 @@ public class ExchangeDetailBean {
 		mType = json.getString("type");
 		mStatus = json.getString("status");
 		mOrderTime = json.getString("order_time");
-		mOrderFinishTime = json.isNull("order_finish_time") ? null : json.getString("order_finish_time");
+		mOrderFinishTime = json.isNull("finish_time") ? null : json.getString("finish_time");
 		mOrderName = json.optString("order_name", "");
 		mProductFormat = json.optString("product_format", "");
 		mPrice = json.optString("price", "");

@@ -154,12 +154,12 @@ public class GoodsDetailActivity extends Activity implements View.OnClickListene
 		if (mElementBean == null) {
 			return;
 		}
-		if (mAddressList.size() == 0) {
-			CustomToastShow.showToast(this, "请先添加收货地址", Toast.LENGTH_SHORT);
-			return;
-		}
 		if (!IncomeManager.getInstance(this).isMoneyEnough(this, Float.valueOf(mElementBean.getmPayPrice()) * EXCHANGE_NUMBER)) {
 			CustomToastShow.showToast(this, getString(R.string(this, "ssmm_exchange_notsufficientfunds")), Toast.LENGTH_SHORT);
+			return;
+		}
+		if (mAddressList.size() == 0) {
+			CustomToastShow.showToast(this, "请先添加收货地址", Toast.LENGTH_SHORT);
 			return;
 		}
 		final AddressBean address = mAddressList.get(mAddressIndex);
