@@ -3,6 +3,7 @@ package com.lf.entry;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -21,14 +22,14 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 /**
- * Lists of entries by list id, loaded from the server (https://api.example/entrance/getEntry.json
+ * Lists of entries by list id, loaded from the server (https://api.example/entry/getEntries.json
  * ?list_id=..&user_id=..). get(id) always returns the same list object, refilled in place when a
  * load succeeds; the last good answer of each list is kept for the next start (init). Each load
  * ends with a broadcast on getAction() with the list id in "id" and "status" (boolean).
  */
 public class EntryManager {
 
-	private static final String URL = "https://api.example/entrance/getEntry.json";
+	private static final String URL = "https://api.example/entry/getEntries.json";
 	private static EntryManager mInstance;
 	private Context mContext;
 	private SharedPreferences mPreferences;
@@ -146,35 +147,30 @@ public class EntryManager {
 	}
 
 	/**
-	 * The intent that opens the entry: a web page in WebActivity, any other address as an
-	 * intent URI; null when the entry has no usable address.
+	 * The intent that opens the entry, to start with FLAG_ACTIVITY_NEW_TASK: a web address in
+	 * WebActivity, the entry's own intent otherwise, and the app itself when the entry names
+	 * nothing.
 	 */
 	public Intent getIntent(Context context, Entry entry) {
-		String uri = entry.getUri();
-		Intent intent;
-		if (uri.startsWith("http://") || uri.startsWith("https://")) {
+		Intent intent = entry.getIntent();
+		Uri uri = intent.getData();
+		if (uri != null && ("http".equals(uri.getScheme()) || "https".equals(uri.getScheme()))) {
 			intent = new Intent(context, WebActivity.class);
-			intent.putExtra("showUri", uri);
+			intent.putExtra("showUri", uri.toString());
 			intent.putExtra("title", entry.getText());
-		} else {
-			try {
-				intent = Intent.parseUri(uri, 0);
-			} catch (Exception e) {
-				return null;
-			}
+		} else if (intent.getAction() == null && uri == null) {
+			intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
 		}
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		return intent;
 	}
 
 	public void goTo(Context context, Entry entry) {
-		Intent intent = getIntent(context, entry);
-		if (intent != null) {
-			try {
-				context.startActivity(intent);
-			} catch (Exception e) {
-				e.printStackTrace();
-			}
+		try {
+			context.startActivity(getIntent(context, entry));
+		} catch (Exception e) {
+			// an action no activity of this device takes
+			e.printStackTrace();
 		}
 	}
 

@@ -20,6 +20,8 @@ import com.lf.view.tools.swiperefresh.SuperSwipeRefreshLayout;
 import com.zq.xiaobing.Idle;
 import com.zq.xiaobing.server.StubServer;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -69,7 +71,24 @@ public class NewsPageTest {
 	}
 
 	@Test
-	public void groupsListsMoreRefreshAndOpen() {
+	public void groupsListsMoreRefreshAndOpen() throws Exception {
+		// More headlines than one Zaker page holds, older than the data file's.
+		JSONArray articles = StubServer.state().news.getJSONArray("articles");
+		int kept = articles.length();
+		for (int i = 1; i <= 25; i++) {
+			articles.put(new JSONObject().put("id", "more_" + i).put("group", "3").put("time", 1400000000 - i * 3600)
+					.put("title", "旧闻 " + i).put("pic", "").put("content", "旧闻内容"));
+		}
+		try {
+			moreRefreshAndOpen();
+		} finally {
+			while (articles.length() > kept) {
+				articles.remove(kept);
+			}
+		}
+	}
+
+	private void moreRefreshAndOpen() {
 		ListView list = openNews();
 		GridView groups = (GridView) mActivity.findViewById(App.id("information_grid_group"));
 		assertEquals(5, groups.getAdapter().getCount());

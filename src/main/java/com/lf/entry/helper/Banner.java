@@ -18,12 +18,12 @@ import com.lf.view.tools.imagecache.MyImageView;
 import java.util.ArrayList;
 
 /**
- * Banner pager of the entries of list "6": it loads them itself once shown, shows each entry's
+ * Banner pager of the entries of list "7": it loads them itself once shown, shows each entry's
  * image and opens the entry on a tap. Hidden (with its indicator) while the list is empty.
  */
 public class Banner extends ViewPager {
 
-	private static final String LIST_ID = "6";
+	private static final String LIST_ID = "7";
 	private CircleFlowIndicator mIndicator;
 	private ArrayList<Entry> mEntries;
 

@@ -51,7 +51,7 @@ public class Push {
 		}
 		for (Entry entry : EntryManager.getInstance(mContext).get(mListId)) {
 			Intent intent = EntryManager.getInstance(mContext).getIntent(mContext, entry);
-			if (intent == null || mPreferences.getBoolean(entry.getId(), false)) {
+			if (mPreferences.getBoolean(entry.getId(), false)) {
 				continue;
 			}
 			mPreferences.edit().putBoolean(entry.getId(), true).commit();

@@ -14,9 +14,10 @@ import java.util.ArrayList;
 
 /**
  * Adapter of a paged list: the rows of the list plus a footer row showing the load state. Load
- * type 0: the footer asks the OnLoadListener for the next page when it comes into view; 1: a
- * refresh is running; 3: the load failed, a tap on the footer tries again. notifyDataSetChanged
- * (new data) goes back to type 0. Row clicks go to the item click listener.
+ * type 0: the footer asks the OnLoadListener for the next page when it comes into view, again
+ * after each answer that added rows (one that added none means there is no more); 1: a refresh is
+ * running; 3: the load failed, a tap on the footer tries again. notifyDataSetChanged (an answer)
+ * goes back to type 0. Row clicks go to the item click listener.
  */
 public abstract class FenYeAdapter<T> extends BaseAdapter {
 
@@ -29,8 +30,10 @@ public abstract class FenYeAdapter<T> extends BaseAdapter {
 	private OnLoadListener mOnLoadListener;
 	private AdapterView.OnItemClickListener mOnItemClickListener;
 	private int mLoadType = 0;
-	/** Set once the footer has asked for a page, until the answer comes. */
-	private boolean mLoadAsked = false;
+	/** Row count when the footer last asked for a page; -1 when it may ask. */
+	private int mAskedSize = -1;
+	/** The last answer added no rows. */
+	private boolean mNoMore = false;
 	private Handler mHandler = new Handler(Looper.getMainLooper());
 
 	public FenYeAdapter(Context context, ArrayList<T> list) {
@@ -54,13 +57,22 @@ public abstract class FenYeAdapter<T> extends BaseAdapter {
 
 	public void setLoadType(int type) {
 		mLoadType = type;
-		mLoadAsked = false;
+		// A refresh starts the list again; a failure may be tried again.
+		mAskedSize = type == 1 ? 0 : -1;
+		mNoMore = false;
 		super.notifyDataSetChanged();
 	}
 
 	@Override
 	public void notifyDataSetChanged() {
-		setLoadType(0);
+		mLoadType = 0;
+		if (mList.size() > mAskedSize) {
+			mAskedSize = -1;
+			mNoMore = false;
+		} else if (mAskedSize != -1) {
+			mNoMore = true;
+		}
+		super.notifyDataSetChanged();
 	}
 
 	@Override
@@ -124,10 +136,12 @@ public abstract class FenYeAdapter<T> extends BaseAdapter {
 			footer.setText("正在刷新...");
 		} else if (mLoadType == 3) {
 			footer.setText("加载失败，点击重试");
+		} else if (mNoMore) {
+			footer.setText("没有更多了");
 		} else {
 			footer.setText("正在加载...");
-			if (!mLoadAsked && mOnLoadListener != null) {
-				mLoadAsked = true;
+			if (mAskedSize == -1 && mOnLoadListener != null) {
+				mAskedSize = mList.size();
 				// Asked after the layout pass, since a load may change the list at once.
 				mHandler.post(new Runnable() {
 
