@@ -12,7 +12,8 @@ import android.widget.TextView;
 import com.lf.app.App;
 import com.lf.mm.activity.content.InformationWebActivity;
 import com.lf.mm.activity.content.LockScreenActivity;
-import com.lf.moneylock.infomation.Information;
+import com.lf.moneylock.infomation.platform.Juhe;
+import com.lf.moneylock.infomation.platform.Sina;
 import com.lf.moneylock.infomation.platform.Zaker;
 import com.lf.moneylock.lockscreen.view.Information1Adapter;
 import com.lf.view.tools.activity.WebActivity;
@@ -103,6 +104,24 @@ public class NewsPageTest {
 		Idle.until(() -> items(list) > first);
 		int more = items(list);
 
+		// A tap opens the article in its platform's web activity: Zaker's own, Sina's and Juhe's
+		// the common one.
+		String[][] pages = { { Zaker.class.getName(), InformationWebActivity.class.getName() },
+				{ Sina.class.getName(), WebActivity.class.getName() }, { Juhe.class.getName(), WebActivity.class.getName() } };
+		for (String[] platform : pages) {
+			int position = 0;
+			while (!platform[0].equals(adapter(list).getItem(position).mPlatformID)) {
+				position++;
+			}
+			list.setSelection(position);
+			Idle.settle(200);
+			list.getChildAt(position - list.getFirstVisiblePosition()).performClick();
+			Intent started = shadowOf(mActivity).getNextStartedActivity();
+			assertNotNull(started);
+			assertEquals(platform[1], started.getComponent().getClassName());
+			assertEquals(adapter(list).getItem(position).mUrl, started.getStringExtra("showUri"));
+		}
+
 		// Pull to refresh from the top: the list starts again from the first page.
 		list.setSelection(0);
 		Idle.settle(200);
@@ -116,18 +135,6 @@ public class NewsPageTest {
 		Idle.until(swipe::isRefreshing);
 		Idle.until(() -> !swipe.isRefreshing() && items(list) > 0);
 		assertTrue(items(list) < more);
-
-		// A tap opens the article in its platform's web activity.
-		Information item = adapter(list).getItem(0);
-		list.setSelection(0);
-		Idle.settle(200);
-		list.getChildAt(0).performClick();
-		Intent started = shadowOf(mActivity).getNextStartedActivity();
-		assertNotNull(started);
-		String page = Zaker.class.getName().equals(item.mPlatformID) ? InformationWebActivity.class.getName()
-				: WebActivity.class.getName();
-		assertEquals(page, started.getComponent().getClassName());
-		assertEquals(item.mUrl, started.getStringExtra("showUri"));
 	}
 
 	@Test
