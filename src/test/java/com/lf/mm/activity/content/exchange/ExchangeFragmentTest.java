@@ -24,6 +24,7 @@ import com.lf.view.tools.LoadHelpView;
 import com.zq.xiaobing.Idle;
 import com.zq.xiaobing.server.StubServer;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -136,12 +137,12 @@ public class ExchangeFragmentTest {
 		ExchangeFragment fragment = openExchange();
 		Idle.until(() -> tabs(fragment).size() > 0);
 
-		assertEquals(Arrays.asList("话费充值", "支付宝", "商城", "Q币"), tabs(fragment));
+		assertEquals(Arrays.asList("话费充值", "支付宝", "Q币", "商城"), tabs(fragment));
 		assertEquals(View.GONE, fragment.getView().findViewById(App.id("exchange_fail")).getVisibility());
 		assertEquals(View.VISIBLE, fragment.getView().findViewById(App.id("tab_viewpager")).getVisibility());
 		// each page gets the first goods item of its type
-		Class<?>[] pages = { TelChargeFragment.class, AliPayFragment.class, StoreFragment.class, QQFragment.class };
-		String[] types = { "5", "6", "3", "7" };
+		Class<?>[] pages = { TelChargeFragment.class, AliPayFragment.class, QQFragment.class, StoreFragment.class };
+		String[] types = { "5", "6", "7", "3" };
 		for (int i = 0; i < pages.length; i++) {
 			Fragment page = page(fragment, pages[i].asSubclass(Fragment.class));
 			assertEquals(first(types[i]).getmId(), page.getArguments().getString("goods_id"));
@@ -159,17 +160,17 @@ public class ExchangeFragmentTest {
 
 	@Test
 	public void failedLoadShowsHelpViewAndTapRetries() throws Exception {
-		ScreenUser user = StartUpChainTest.login(mApp);
-		// the server no longer knows this user: the goods request is refused
-		JSONObject onServer = StubServer.state().user(user.getUserId());
-		StubServer.state().users.remove(onServer);
+		StartUpChainTest.login(mApp);
+		// a product without formats breaks the server's goods list
+		JSONArray goods = StubServer.state().goods;
+		goods.put(new JSONObject().put("id", "99").put("type", "3"));
 		ExchangeFragment fragment = openExchange();
 		LoadHelpView help = (LoadHelpView) fragment.getView().findViewById(App.id("exchange_fail"));
 		Idle.until(() -> help.getFailedView().getVisibility() == View.VISIBLE);
 		assertEquals(View.VISIBLE, help.getVisibility());
 		assertTrue(tabs(fragment).isEmpty());
 
-		StubServer.state().users.add(onServer);
+		goods.remove(goods.length() - 1);
 		help.getFailedView().performClick();
 		Idle.until(() -> tabs(fragment).size() == 4);
 		assertEquals(View.GONE, help.getVisibility());
