@@ -21,6 +21,7 @@ import com.lf.mm.control.user.bean.ScreenUser;
 import com.zq.xiaobing.Idle;
 import com.zq.xiaobing.server.StubServer;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -86,19 +87,31 @@ public class StoreTest {
 
 	@Test
 	public void listsStoreGoodsPageByPage() throws Exception {
-		StartUpChainTest.login(mApp);
-		ListView list = openStore();
-		assertEquals(36, ExchangeManager.getInstance(mApp).getAllGoods().size());
-		assertEquals(storeGoods(), rows(list));
-		int firstPage = rows(list).size();
+		// more goods than the two pages of 36 that start-up and the Exchange tab load
+		JSONArray goods = StubServer.state().goods;
+		int given = goods.length();
+		for (int i = 0; i < 80; i++) {
+			goods.put(new JSONObject(goods.getJSONObject(given - 1).toString()).put("id", "p" + i).put("name", "商品" + i));
+		}
+		try {
+			StartUpChainTest.login(mApp);
+			ListView list = openStore();
+			assertEquals(72, ExchangeManager.getInstance(mApp).getAllGoods().size());
+			assertEquals(storeGoods(), rows(list));
+			int firstPage = rows(list).size();
 
-		// scrolled to its end the list asks for the next page
-		list.setSelection(list.getCount() - 1);
-		shadowOf(Looper.getMainLooper()).idle();
-		shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-		Idle.until(() -> rows(list).size() > firstPage);
-		assertTrue(ExchangeManager.getInstance(mApp).getAllGoods().size() > 36);
-		assertEquals(storeGoods(), rows(list));
+			// scrolled to its end the list asks for the next page
+			list.setSelection(list.getCount() - 1);
+			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+			Idle.until(() -> rows(list).size() > firstPage);
+			assertEquals(given + 80, ExchangeManager.getInstance(mApp).getAllGoods().size());
+			assertEquals(storeGoods(), rows(list));
+		} finally {
+			while (goods.length() > given) {
+				goods.remove(given);
+			}
+		}
 	}
 
 	@Test
