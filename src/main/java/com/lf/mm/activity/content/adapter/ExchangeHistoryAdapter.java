@@ -10,6 +10,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.lf.mm.activity.content.exchange.ExchangeSuccessActivity;
 import com.lf.mm.control.exchange.bean.ExchangeDetailBean;
 import com.mobi.tool.R;
 
@@ -397,7 +398,7 @@ public class ExchangeHistoryAdapter extends ArrayAdapter<ExchangeDetailBean> {
 
 					if (view == v) {
 
-						Intent lIntent = new Intent();
+						Intent lIntent = new Intent(getContext(), ExchangeSuccessActivity.class);
 
 						getContext().startActivity(lIntent);
 

@@ -178,6 +178,8 @@ public class ExchangeHistory extends Activity implements View.OnClickListener {
 
 			@Override
 			public void onErr(int status, String msg) {
+				mLoadPageIndex = -1;
+				mHistorylist.onRefreshComplete();
 				CustomToastShow.showToast(ExchangeHistory.this, msg, 1);
 			}
 		});

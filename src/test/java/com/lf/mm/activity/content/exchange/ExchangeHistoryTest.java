@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -86,11 +87,44 @@ public class ExchangeHistoryTest {
 
 		// a new order shows after pulling the list down
 		order("7", "审核中", "2016-05-03 10:00:00");
+		pull(list);
+		Idle.until(() -> ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount() == 3);
+		assertEquals(Arrays.asList("审核中", "兑换失败", "兑换成功"), states(list));
+	}
+
+	private static void pull(AutoListView list) {
 		long now = SystemClock.uptimeMillis();
 		list.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 0, 0));
 		list.onTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, 10, 2000, 0));
-		Idle.until(() -> ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount() == 3);
-		assertEquals(Arrays.asList("审核中", "兑换失败", "兑换成功"), states(list));
+	}
+
+	@Test
+	public void aFailedRefreshCanBePulledAgain() throws Exception {
+		order("5", "兑换成功", "2016-05-01 10:00:00");
+		ExchangeHistory history = Robolectric.buildActivity(ExchangeHistory.class).setup().get();
+		AutoListView list = (AutoListView) history.findViewById(App.id("exchange_history_list"));
+		Idle.until(() -> ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount() == 1);
+
+		// the server does not know the user for a while: the refresh fails with its message
+		JSONObject onServer = StubServer.state().user(mUser.getUserId());
+		StubServer.state().users.remove(onServer);
+		pull(list);
+		Idle.until(() -> "用户不存在".equals(ShadowToast.getTextOfLatestToast()));
+		StubServer.state().users.add(onServer);
+		order("3", "审核中", "2016-05-02 10:00:00");
+		pull(list);
+		Idle.until(() -> ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount() == 2);
+	}
+
+	@Test
+	public void shareOrderOfASuccessfulExchangeOpensTheSharePage() throws Exception {
+		order("5", "兑换成功", "2016-05-01 10:00:00");
+		ExchangeHistory history = Robolectric.buildActivity(ExchangeHistory.class).setup().get();
+		AutoListView list = (AutoListView) history.findViewById(App.id("exchange_history_list"));
+		Idle.until(() -> list.findViewById(App.id("exchange_history_recharge_shareorder")) != null);
+		list.findViewById(App.id("exchange_history_recharge_shareorder")).performClick();
+		Intent share = shadowOf(history).getNextStartedActivity();
+		assertEquals(ExchangeSuccessActivity.class.getName(), share.getComponent().getClassName());
 	}
 
 	@Test
