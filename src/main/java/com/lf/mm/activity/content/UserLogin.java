@@ -119,7 +119,7 @@ public class UserLogin extends Activity implements View.OnClickListener{
 			//关闭键盘并显示等待框
         	KeyBoardCenter.closeKeyboard(UserLogin.this, getCurrentFocus());
         	mWaitDialog.onShow();
-        	LoginManager.getInstance(this).loginByPhone(mPhoneLoginEditText.getText().toString(), mPasswordLoginEditText.getText().toString(), new DataResponse<JSONObject>() {
+        	LoginManager.getInstance(this).loginByPhone(mPhoneLoginEditText.getText().toString(), new DataResponse<JSONObject>() {
         		@Override
         		public void onSuccess(JSONObject t) {
         			mWaitDialog.onCancle();

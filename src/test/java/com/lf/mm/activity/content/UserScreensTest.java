@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.lf.app.App;
 import com.lf.mm.control.user.StartUpChainTest;
@@ -71,24 +72,28 @@ public class UserScreensTest {
 		click(a, "login_btn_sure");
 		assertEquals("请输入手机号", ShadowToast.getTextOfLatestToast());
 
-		phone.setText("13911112222");
-		edit(a, "login_edittext_password").setText("abc123");
-		click(a, "login_btn_sure");
+		// clicks within 3 s are ignored, so each try is on a new screen
+		a = loginWith("13911112222");
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 		untilToast("该手机号未注册");
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		assertFalse(a.isFinishing());
 
-		// a phone bound with an SMS code logs in with its password
-		JSONObject other = StubServer.state().user(givenPhoneUser("13911112222", "abc123"));
-		a = Robolectric.buildActivity(UserLogin.class).setup().get();
-		edit(a, "login_edittext_phone").setText("13911112222");
-		edit(a, "login_edittext_password").setText("abc123");
-		click(a, "login_btn_sure");
+		// the account that bound this phone is taken over
+		String other = givenPhoneUser("13911112222", "911112");
+		a = loginWith("13911112222");
 		Idle.until(a::isFinishing);
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
-		assertEquals(other.getString("user_id"), UserManager.getInstance(mApp).getUser().getUserId());
+		assertEquals(other, UserManager.getInstance(mApp).getUser().getUserId());
 		assertEquals("13911112222", UserManager.getInstance(mApp).getUser().getAccount());
+	}
+
+	private static UserLogin loginWith(String phone) {
+		UserLogin a = Robolectric.buildActivity(UserLogin.class).setup().get();
+		edit(a, "login_edittext_phone").setText(phone);
+		edit(a, "login_edittext_password").setText("abc123");
+		click(a, "login_btn_sure");
+		return a;
 	}
 
 	@Test
@@ -111,6 +116,22 @@ public class UserScreensTest {
 		assertEquals("13800138000", onServer().getString("phone"));
 		assertEquals("13800138000", UserManager.getInstance(mApp).getUser().getAccount());
 		assertFalse(UserManager.getInstance(mApp).getUser().isAnonymous());
+	}
+
+	@Test
+	public void recoverTheAccountOfABoundPhone() throws Exception {
+		String other = givenPhoneUser("13600001111", "600001");
+		Intent i = new Intent(mApp, BindPhoneActivity.class).putExtra("bind_phone_statue", true);
+		BindPhoneActivity a = Robolectric.buildActivity(BindPhoneActivity.class, i).setup().get();
+		assertEquals("找回账号", ((TextView) a.findViewById(App.id("bind_phone_title"))).getText().toString());
+		edit(a, "bind_phone_edittext_phone").setText("13600001111");
+		click(a, "bind_phone_btn_code");
+		Idle.until(() -> smsCode("13600001111") != null);
+		edit(a, "bind_phone_edittext_code").setText(smsCode("13600001111"));
+		click(a, "bind_phone_btn_sure");
+		Idle.until(a::isFinishing);
+		assertEquals(other, UserManager.getInstance(mApp).getUser().getUserId());
+		assertEquals("", onServer().optString("phone"));
 	}
 
 	@Test
@@ -137,7 +158,7 @@ public class UserScreensTest {
 
 	@Test
 	public void bindInvitersCode() throws Exception {
-		String inviter = StubServer.state().user(givenPhoneUser("13700001111", "abc123")).getString("friend_code");
+		String inviter = StubServer.state().user(givenPhoneUser("13700001111", "700001")).getString("friend_code");
 		BindInvitationCodeActivity a = Robolectric.buildActivity(BindInvitationCodeActivity.class).setup().get();
 		edit(a, "bind_invitation_edittext_code").setText(mUser.getFriendCode());
 		click(a, "bind_invitation_btn_sure");
@@ -166,13 +187,27 @@ public class UserScreensTest {
 		assertEquals(picker.getTime(), onServer().getString("birthday"));
 	}
 
-	/** The SMS code the replacement sent to a phone, or null. */
-	private static String smsCode(String phone) {
-		return null;
+	@Test
+	public void aRefusedInvitersCodeStopsTheProfileSubmit() throws Exception {
+		PerfectInfoActivity a = Robolectric.buildActivity(PerfectInfoActivity.class).setup().get();
+		edit(a, "edittext_username_code").setText("小红");
+		edit(a, "edittext_invitation_code").setText("000000");
+		click(a, "layout_btn_sure");
+		untilToast("提交失败");
+		assertFalse(a.isFinishing());
+		assertEquals("", onServer().optString("name"));
 	}
 
-	/** A user of another device with a bound phone and password; returns its id. */
-	private static String givenPhoneUser(String phone, String password) {
-		return null;
+	/** The SMS code the replacement sent to a phone, or null. */
+	private static String smsCode(String phone) {
+		return StubServer.state().codes.get(phone);
+	}
+
+	/** A user of another device who bound this phone; returns its id. */
+	private static String givenPhoneUser(String phone, String friendCode) throws Exception {
+		String id = "phone" + phone;
+		StubServer.state().users.add(new JSONObject().put("user_id", id).put("id", id).put("phone", phone)
+				.put("friend_code", friendCode).put("invitation_code", "").put("create_time", "2016-01-01 00:00:00"));
+		return id;
 	}
 }

@@ -4,7 +4,6 @@ import android.app.Application;
 import android.content.Intent;
 
 import com.lf.mm.control.GeneralManager;
-import com.lf.mm.control.data.LocalConsts;
 import com.lf.mm.control.user.bean.ScreenUser;
 import com.zq.xiaobing.Idle;
 import com.zq.xiaobing.server.StubServer;
@@ -102,14 +101,10 @@ public class StartUpChainTest {
 
 	@Test
 	public void aRefusedLoginIsBroadcastAndStopsTheChain() {
-		String key = LocalConsts.APP_KEY;
-		LocalConsts.APP_KEY = "";
-		try {
-			GeneralManager.getInstance(mApp).doRequestIncome();
-			Idle.until(() -> sent("user_login_fail"));
-		} finally {
-			LocalConsts.APP_KEY = key;
-		}
+		// a device without any id is refused by the server
+		mApp.getSharedPreferences("device_data", 0).edit().putString("device_id", "").commit();
+		GeneralManager.getInstance(mApp).doRequestIncome();
+		Idle.until(() -> sent("user_login_fail"));
 		assertTrue(sent("com.lf.linghua.income.data.refresh.fail"));
 		assertFalse(sent("user_login_over"));
 		assertFalse(GeneralManager.getInstance(mApp).isLogined());

@@ -18,7 +18,7 @@ public class AddressBean
 	/** 从服务器返回的地址对象解析 */
 	public AddressBean(JSONObject jo)
 	{
-		mId = jo.optString("id");
+		mId = jo.optString("address_id");
 		mName = jo.optString("name");
 		mPhone = jo.optString("phone");
 		province = jo.optString("province");

@@ -19,7 +19,6 @@ import com.mobi.tool.loginforuserinfo.wxapi.WXUserInfo;
 
 import java.net.URLEncoder;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -53,15 +52,19 @@ public class LoginManager
 	 */
 	public void loginByUserInfo(DataResponse<JSONObject> response)
 	{
-		login("", response);
+		ScreenUser user = UserManager.getInstance(mContext).getUser();
+		request(LocalConsts.LOGIN_URL, "&imei=" + encode(DeviceData.getImei(mContext))
+				+ "&user_id=" + encode(user == null ? "" : user.getUserId()), response);
 	}
 
 	/**
-	 * 用手机号和密码登录
+	 * 手机号登录：取绑定了这个手机号的用户，没有时失败
+	 * <p>
+	 * 服务器不存密码（应用里没有设密码的地方），所以密码只在界面上检查是否填写
 	 */
-	public void loginByPhone(String phone, String password, DataResponse<JSONObject> response)
+	public void loginByPhone(String phone, DataResponse<JSONObject> response)
 	{
-		login("&phone=" + encode(phone) + "&password=" + encode(password), response);
+		request(LocalConsts.VERIFICATION_QQWX_BY_PHONE_URL, "&phone=" + encode(phone), response);
 	}
 
 	/**
@@ -90,12 +93,12 @@ public class LoginManager
 		UserManager.getInstance(mContext).bineWx(user, response);
 	}
 
-	private void login(String extra, final DataResponse<JSONObject> response)
+	/**
+	 * 返回用户的请求：data 为用户，为空时算作没有这个用户
+	 */
+	private void request(String url, String params, final DataResponse<JSONObject> response)
 	{
-		ScreenUser user = UserManager.getInstance(mContext).getUser();
-		String query = "&imei=" + encode(DeviceData.getImei(mContext))
-				+ "&user_id=" + encode(user == null ? "" : user.getUserId())
-				+ "&appKey=" + LocalConsts.APP_KEY + "&codeversion=" + LocalConsts.CODE_VERSION
+		String query = params + "&appKey=" + LocalConsts.APP_KEY + "&codeversion=" + LocalConsts.CODE_VERSION
 				+ "&packageName=" + mContext.getPackageName()
 				+ "&version=" + encode(SoftwareData.getVersionName(mContext))
 				+ "&market=" + encode(SoftwareData.getMetaData("market", mContext));
@@ -105,9 +108,9 @@ public class LoginManager
 			query += "&latitude=" + location.getLatitude() + "&longitude=" + location.getLongitude();
 		}
 		DownloadTask task = new DownloadTask();
-		task.mUrl = LocalConsts.LOGIN_URL;
+		task.mUrl = url;
 		task.isPost = true;
-		task.queryString = query + extra;
+		task.queryString = query;
 		task.mIsSimple = true;
 		task.mTag = "login" + System.currentTimeMillis();
 		task.mId = task.mTag;
@@ -117,22 +120,20 @@ public class LoginManager
 			public void onSuccess(JSONObject t)
 			{
 				super.onSuccess(t);
-				try
+				final JSONObject data = t.optJSONObject("data");
+				if (data == null)
 				{
-					final JSONObject data = t.getJSONObject("data");
-					mHandler.post(new Runnable()
+					postErr(response, -9, "该手机号未注册");
+					return;
+				}
+				mHandler.post(new Runnable()
+				{
+					@Override
+					public void run()
 					{
-						@Override
-						public void run()
-						{
-							response.onSuccess(data);
-						}
-					});
-				}
-				catch (JSONException e)
-				{
-					onErr(-5, "数据异常");
-				}
+						response.onSuccess(data);
+					}
+				});
 			}
 
 			@Override
