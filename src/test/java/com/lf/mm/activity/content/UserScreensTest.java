@@ -37,6 +37,8 @@ public class UserScreensTest {
 
 	private Application mApp;
 	private ScreenUser mUser;
+	/** The device user's id (the kept user object changes when the account is switched). */
+	private String mUserId;
 
 	@Before
 	public void setUp() {
@@ -44,10 +46,11 @@ public class UserScreensTest {
 		mApp = RuntimeEnvironment.getApplication();
 		StartUpChainTest.freshProcess();
 		mUser = StartUpChainTest.login(mApp);
+		mUserId = mUser.getUserId();
 	}
 
 	private JSONObject onServer() {
-		return StubServer.state().user(mUser.getUserId());
+		return StubServer.state().user(mUserId);
 	}
 
 	private static void click(Activity a, String id) {
@@ -153,7 +156,7 @@ public class UserScreensTest {
 		click(a, "login_tenxun_linear_weixin");
 		Idle.until(a::isFinishing);
 		assertEquals("oStandInWeixinOpenid0001", onServer().getString("wechat_app_id"));
-		assertEquals(mUser.getUserId(), UserManager.getInstance(mApp).getUser().getUserId());
+		assertEquals(mUserId, UserManager.getInstance(mApp).getUser().getUserId());
 	}
 
 	@Test
