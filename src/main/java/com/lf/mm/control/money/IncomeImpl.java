@@ -16,19 +16,16 @@ import com.lf.mm.control.money.bean.IncomeSnapshot;
 import com.lf.mm.control.task.bean.SideTask;
 import com.lf.mm.control.tool.ApiResponseInserter;
 import com.lf.mm.control.tool.DataResponse;
+import com.lf.mm.control.tool.StringUtil;
 import com.lf.mm.control.user.UserManager;
 import com.lf.mm.control.user.bean.ScreenUser;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.net.URLEncoder;
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Collections;
-import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
 
@@ -55,11 +52,7 @@ class IncomeImpl {
 		handler = new Handler(Looper.getMainLooper());
 		snapshot = new IncomeSnapshot();
 		try {
-			FileInputStream in = new FileInputStream(getSnapshotFile());
-			byte[] buf = new byte[(int) getSnapshotFile().length()];
-			in.read(buf);
-			in.close();
-			readSnapshot(new JSONObject(new String(buf, "UTF-8")));
+			readSnapshot(new JSONObject(StringUtil.from(getSnapshotFile())));
 		} catch (Exception e) {
 			// 还没有保存过: 全为0
 		}
@@ -78,9 +71,7 @@ class IncomeImpl {
 		jo.put("invite_money", inviteIncome);
 		jo.put("commission_money", commission);
 		jo.put("commission_ratio", commissionRatio);
-		FileOutputStream out = new FileOutputStream(getSnapshotFile());
-		out.write(jo.toString().getBytes("UTF-8"));
-		out.close();
+		StringUtil.to(jo.toString(), getSnapshotFile());
 		for (IIncomeChange listener : changeListeners) {
 			listener.onIncomeChange(is);
 		}
@@ -144,7 +135,7 @@ class IncomeImpl {
 	}
 
 	/**
-	 * 时间段内的收益记录, 按天分组, 最早的一天在前
+	 * 时间段内的收益记录(服务器按时间先后给出), 按天分组, 最早的一天在前
 	 */
 	public void requestIncomeDetail(int size, ScreenUser user, String startTime, String endTime, int type,
 			final DataResponse<List<IncomeDayDetail>> dr) {
@@ -165,12 +156,6 @@ class IncomeImpl {
 					for (int i = 0; i < array.length(); i++) {
 						details.add(new IncomeDetail(context, array.getJSONObject(i)));
 					}
-					Collections.sort(details, new Comparator<IncomeDetail>() {
-						@Override
-						public int compare(IncomeDetail a, IncomeDetail b) {
-							return Long.compare(a.getIncomeDate(), b.getIncomeDate());
-						}
-					});
 					SimpleDateFormat format = new SimpleDateFormat("yyyy/MM/dd");
 					String lastDay = null;
 					for (IncomeDetail detail : details) {
