@@ -12,7 +12,8 @@ import android.widget.TextView;
 import com.lf.app.App;
 import com.lf.mm.activity.content.InformationWebActivity;
 import com.lf.mm.activity.content.LockScreenActivity;
-import com.lf.moneylock.infomation.Information;
+import com.lf.moneylock.infomation.platform.Juhe;
+import com.lf.moneylock.infomation.platform.Sina;
 import com.lf.moneylock.infomation.platform.Zaker;
 import com.lf.moneylock.lockscreen.view.Information1Adapter;
 import com.lf.view.tools.activity.WebActivity;
@@ -20,6 +21,8 @@ import com.lf.view.tools.swiperefresh.SuperSwipeRefreshLayout;
 import com.zq.xiaobing.Idle;
 import com.zq.xiaobing.server.StubServer;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -69,7 +72,24 @@ public class NewsPageTest {
 	}
 
 	@Test
-	public void groupsListsMoreRefreshAndOpen() {
+	public void groupsListsMoreRefreshAndOpen() throws Exception {
+		// More headlines than one Zaker page holds, older than the data file's.
+		JSONArray articles = StubServer.state().news.getJSONArray("articles");
+		int kept = articles.length();
+		for (int i = 1; i <= 25; i++) {
+			articles.put(new JSONObject().put("id", "more_" + i).put("group", "3").put("time", 1400000000 - i * 3600)
+					.put("title", "旧闻 " + i).put("pic", "").put("content", "旧闻内容"));
+		}
+		try {
+			moreRefreshAndOpen();
+		} finally {
+			while (articles.length() > kept) {
+				articles.remove(kept);
+			}
+		}
+	}
+
+	private void moreRefreshAndOpen() {
 		ListView list = openNews();
 		GridView groups = (GridView) mActivity.findViewById(App.id("information_grid_group"));
 		assertEquals(5, groups.getAdapter().getCount());
@@ -84,6 +104,24 @@ public class NewsPageTest {
 		Idle.until(() -> items(list) > first);
 		int more = items(list);
 
+		// A tap opens the article in its platform's web activity: Zaker's own, Sina's and Juhe's
+		// the common one.
+		String[][] pages = { { Zaker.class.getName(), InformationWebActivity.class.getName() },
+				{ Sina.class.getName(), WebActivity.class.getName() }, { Juhe.class.getName(), WebActivity.class.getName() } };
+		for (String[] platform : pages) {
+			int position = 0;
+			while (!platform[0].equals(adapter(list).getItem(position).mPlatformID)) {
+				position++;
+			}
+			list.setSelection(position);
+			Idle.settle(200);
+			list.getChildAt(position - list.getFirstVisiblePosition()).performClick();
+			Intent started = shadowOf(mActivity).getNextStartedActivity();
+			assertNotNull(started);
+			assertEquals(platform[1], started.getComponent().getClassName());
+			assertEquals(adapter(list).getItem(position).mUrl, started.getStringExtra("showUri"));
+		}
+
 		// Pull to refresh from the top: the list starts again from the first page.
 		list.setSelection(0);
 		Idle.settle(200);
@@ -97,18 +135,6 @@ public class NewsPageTest {
 		Idle.until(swipe::isRefreshing);
 		Idle.until(() -> !swipe.isRefreshing() && items(list) > 0);
 		assertTrue(items(list) < more);
-
-		// A tap opens the article in its platform's web activity.
-		Information item = adapter(list).getItem(0);
-		list.setSelection(0);
-		Idle.settle(200);
-		list.getChildAt(0).performClick();
-		Intent started = shadowOf(mActivity).getNextStartedActivity();
-		assertNotNull(started);
-		String page = Zaker.class.getName().equals(item.mPlatformID) ? InformationWebActivity.class.getName()
-				: WebActivity.class.getName();
-		assertEquals(page, started.getComponent().getClassName());
-		assertEquals(item.mUrl, started.getStringExtra("showUri"));
 	}
 
 	@Test
