@@ -41,8 +41,8 @@ class Misc {
 			}
 			return page(list, from, count);
 		});
-		// entry lists (home entries "5", banner "7", push "8")
-		StubServer.api("getEntries.json", req -> StubServer.state().entries.optJSONArray(req.must("list_id")));
+		// entry lists (home entries "5", banner "6", push "8")
+		StubServer.api("getEntry.json", req -> StubServer.state().entries.optJSONArray(req.must("list_id")));
 		StubServer.api("getHelp.json", req -> {
 			JSONArray out = new JSONArray();
 			JSONArray help = StubServer.state().help;

@@ -24,7 +24,7 @@ public class GoodsDetailBean {
 		mName = json.optString("name", "");
 		mIcon = json.optString("icon", "");
 		mDesc = json.optString("desc", "");
-		JSONArray formats = json.getJSONArray("formats");
+		JSONArray formats = json.getJSONArray("elements");
 		for (int i = 0; i < formats.length(); i++) {
 			mElements.add(new GoodsSelectorElementBean(formats.getJSONObject(i)));
 		}
