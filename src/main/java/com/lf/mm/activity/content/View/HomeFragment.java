@@ -236,6 +236,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
 			} else if (intent.getAction().equals(
 					"com.lf.linghua.income.data.refresh.fail")) {
 				isRefresh = false;
+				((SwipeRefreshLayout) getView().findViewById(App.id("home_swipe"))).setRefreshing(false);
 				Toast.makeText(getContext(), "数据获取失败", Toast.LENGTH_SHORT)
 						.show();
 			} else if (intent.getAction().equals(EntryManager.getInstance(App.mContext).getAction())) {

@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -31,7 +32,7 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * The app's start: MainActivity with its three tabs, the start-up income request that creates the
- * device's user on the server, and the home tab's balance refreshed by a pull.
+ * device's user on the server, and the home tab's balance refreshed by a pull, or a refused pull.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -85,6 +86,13 @@ public class MainActivityTest {
 		Idle.until(() -> !swipe.isRefreshing());
 		assertEquals(1.5, Double.parseDouble(text(a, "text_cur_balance")), 0.001);
 		assertEquals(money(user).getDouble("history_money"), Double.parseDouble(text(a, "text_all_income")), 0.001);
+
+		// a pull the server refuses (it no longer knows the user) says so and stops the spinner
+		StubServer.state().users.remove(StubServer.state().user(user));
+		swipe.setRefreshing(true);
+		((HomeFragment) a.getSupportFragmentManager().getFragments().get(0)).onRefresh();
+		Idle.until(() -> "数据获取失败".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(swipe.isRefreshing());
+		assertEquals(1.5, Double.parseDouble(text(a, "text_cur_balance")), 0.001);
 	}
 }
