@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.lf.app.App;
 import com.lf.mm.control.user.StartUpChainTest;
@@ -36,6 +37,8 @@ public class UserScreensTest {
 
 	private Application mApp;
 	private ScreenUser mUser;
+	/** The device user's id (the kept user object changes when the account is switched). */
+	private String mUserId;
 
 	@Before
 	public void setUp() {
@@ -43,10 +46,11 @@ public class UserScreensTest {
 		mApp = RuntimeEnvironment.getApplication();
 		StartUpChainTest.freshProcess();
 		mUser = StartUpChainTest.login(mApp);
+		mUserId = mUser.getUserId();
 	}
 
 	private JSONObject onServer() {
-		return StubServer.state().user(mUser.getUserId());
+		return StubServer.state().user(mUserId);
 	}
 
 	private static void click(Activity a, String id) {
@@ -71,24 +75,28 @@ public class UserScreensTest {
 		click(a, "login_btn_sure");
 		assertEquals("请输入手机号", ShadowToast.getTextOfLatestToast());
 
-		phone.setText("13911112222");
-		edit(a, "login_edittext_password").setText("abc123");
-		click(a, "login_btn_sure");
+		// clicks within 3 s are ignored, so each try is on a new screen
+		a = loginWith("13911112222");
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 		untilToast("该手机号未注册");
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		assertFalse(a.isFinishing());
 
-		// a phone bound with an SMS code logs in with its password
-		JSONObject other = StubServer.state().user(givenPhoneUser("13911112222", "abc123"));
-		a = Robolectric.buildActivity(UserLogin.class).setup().get();
-		edit(a, "login_edittext_phone").setText("13911112222");
-		edit(a, "login_edittext_password").setText("abc123");
-		click(a, "login_btn_sure");
+		// the account that bound this phone is taken over
+		String other = givenPhoneUser("13911112222", "911112");
+		a = loginWith("13911112222");
 		Idle.until(a::isFinishing);
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
-		assertEquals(other.getString("user_id"), UserManager.getInstance(mApp).getUser().getUserId());
+		assertEquals(other, UserManager.getInstance(mApp).getUser().getUserId());
 		assertEquals("13911112222", UserManager.getInstance(mApp).getUser().getAccount());
+	}
+
+	private static UserLogin loginWith(String phone) {
+		UserLogin a = Robolectric.buildActivity(UserLogin.class).setup().get();
+		edit(a, "login_edittext_phone").setText(phone);
+		edit(a, "login_edittext_password").setText("abc123");
+		click(a, "login_btn_sure");
+		return a;
 	}
 
 	@Test
@@ -114,6 +122,22 @@ public class UserScreensTest {
 	}
 
 	@Test
+	public void recoverTheAccountOfABoundPhone() throws Exception {
+		String other = givenPhoneUser("13600001111", "600001");
+		Intent i = new Intent(mApp, BindPhoneActivity.class).putExtra("bind_phone_statue", true);
+		BindPhoneActivity a = Robolectric.buildActivity(BindPhoneActivity.class, i).setup().get();
+		assertEquals("找回账号", ((TextView) a.findViewById(App.id("bind_phone_title"))).getText().toString());
+		edit(a, "bind_phone_edittext_phone").setText("13600001111");
+		click(a, "bind_phone_btn_code");
+		Idle.until(() -> smsCode("13600001111") != null);
+		edit(a, "bind_phone_edittext_code").setText(smsCode("13600001111"));
+		click(a, "bind_phone_btn_sure");
+		Idle.until(a::isFinishing);
+		assertEquals(other, UserManager.getInstance(mApp).getUser().getUserId());
+		assertEquals("", onServer().optString("phone"));
+	}
+
+	@Test
 	public void qqAndWeChatLogin() throws Exception {
 		QQWXLoginActivity a = Robolectric.buildActivity(QQWXLoginActivity.class).setup().get();
 		click(a, "login_tenxun_check");
@@ -132,12 +156,12 @@ public class UserScreensTest {
 		click(a, "login_tenxun_linear_weixin");
 		Idle.until(a::isFinishing);
 		assertEquals("oStandInWeixinOpenid0001", onServer().getString("wechat_app_id"));
-		assertEquals(mUser.getUserId(), UserManager.getInstance(mApp).getUser().getUserId());
+		assertEquals(mUserId, UserManager.getInstance(mApp).getUser().getUserId());
 	}
 
 	@Test
 	public void bindInvitersCode() throws Exception {
-		String inviter = StubServer.state().user(givenPhoneUser("13700001111", "abc123")).getString("friend_code");
+		String inviter = StubServer.state().user(givenPhoneUser("13700001111", "700001")).getString("friend_code");
 		BindInvitationCodeActivity a = Robolectric.buildActivity(BindInvitationCodeActivity.class).setup().get();
 		edit(a, "bind_invitation_edittext_code").setText(mUser.getFriendCode());
 		click(a, "bind_invitation_btn_sure");
@@ -166,13 +190,27 @@ public class UserScreensTest {
 		assertEquals(picker.getTime(), onServer().getString("birthday"));
 	}
 
-	/** The SMS code the replacement sent to a phone, or null. */
-	private static String smsCode(String phone) {
-		return null;
+	@Test
+	public void aRefusedInvitersCodeStopsTheProfileSubmit() throws Exception {
+		PerfectInfoActivity a = Robolectric.buildActivity(PerfectInfoActivity.class).setup().get();
+		edit(a, "edittext_username_code").setText("小红");
+		edit(a, "edittext_invitation_code").setText("000000");
+		click(a, "layout_btn_sure");
+		untilToast("提交失败");
+		assertFalse(a.isFinishing());
+		assertEquals("", onServer().optString("name"));
 	}
 
-	/** A user of another device with a bound phone and password; returns its id. */
-	private static String givenPhoneUser(String phone, String password) {
-		return null;
+	/** The SMS code the replacement sent to a phone, or null. */
+	private static String smsCode(String phone) {
+		return StubServer.state().codes.get(phone);
+	}
+
+	/** A user of another device who bound this phone; returns its id. */
+	private static String givenPhoneUser(String phone, String friendCode) throws Exception {
+		String id = "phone" + phone;
+		StubServer.state().users.add(new JSONObject().put("user_id", id).put("id", id).put("phone", phone)
+				.put("friend_code", friendCode).put("invitation_code", "").put("create_time", "2016-01-01 00:00:00"));
+		return id;
 	}
 }
