@@ -1,6 +1,5 @@
 package com.lf.switcher;
 
-import android.app.Application;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -17,7 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -29,7 +27,6 @@ import static org.junit.Assert.assertTrue;
  * The remote switch: on for "success", off while the app key is on the server's switch-off list.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class SwitcherTest {
 
 	private Context mContext;
@@ -38,7 +35,6 @@ public class SwitcherTest {
 	public void setUp() {
 		StubServer.start();
 		mContext = RuntimeEnvironment.getApplication();
-		App.onCreate(RuntimeEnvironment.getApplication());
 	}
 
 	@After

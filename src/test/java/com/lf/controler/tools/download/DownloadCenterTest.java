@@ -1,6 +1,5 @@
 package com.lf.controler.tools.download;
 
-import android.app.Application;
 import android.content.Context;
 import android.os.Build;
 
@@ -15,7 +14,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.net.URLEncoder;
 
@@ -27,7 +25,6 @@ import static org.junit.Assert.assertTrue;
  * Requests through DownloadCenter and ApiResponseInserter, and how DownloadCheckTask builds its URL.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class DownloadCenterTest {
 
 	private Context mContext;

@@ -1,12 +1,10 @@
 package com.lf.controler.tools.download.helper;
 
-import android.app.Application;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 
-import com.lf.app.App;
 import com.lf.controler.tools.download.DownloadCheckTask;
 import com.lf.mm.control.ad.tool.AdDataLoader;
 import com.lf.mm.control.ad.tool.AdDataManager;
@@ -19,7 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -33,7 +30,6 @@ import static org.junit.Assert.assertTrue;
  * What receivers rely on: a failed load still echoes its parameters; paged loads per class id.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class LoaderRulesTest {
 
 	private Context mContext;
@@ -42,7 +38,6 @@ public class LoaderRulesTest {
 	public void setUp() {
 		StubServer.start();
 		mContext = RuntimeEnvironment.getApplication();
-		App.onCreate(RuntimeEnvironment.getApplication());
 	}
 
 	@Test

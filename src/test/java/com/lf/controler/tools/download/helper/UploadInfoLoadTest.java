@@ -1,12 +1,10 @@
 package com.lf.controler.tools.download.helper;
 
-import android.app.Application;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 
-import com.lf.app.App;
 import com.lf.mm.control.imageupload.UploadImageBean;
 import com.lf.mm.control.imageupload.UploadInfoDataLoader;
 import com.lf.mm.control.imageupload.UploadInfoManager;
@@ -19,7 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -32,7 +29,6 @@ import static org.junit.Assert.assertTrue;
  * refused with its reason; each answer is broadcast with the task id.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class UploadInfoLoadTest {
 
 	private Context mContext;
@@ -41,7 +37,6 @@ public class UploadInfoLoadTest {
 	public void setUp() {
 		StubServer.start();
 		mContext = RuntimeEnvironment.getApplication();
-		App.onCreate(RuntimeEnvironment.getApplication());
 	}
 
 	@Test
