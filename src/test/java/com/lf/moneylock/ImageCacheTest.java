@@ -1,6 +1,5 @@
 package com.lf.moneylock;
 
-import android.app.Application;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 
@@ -13,7 +12,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -29,7 +27,6 @@ import static org.junit.Assert.assertTrue;
  * is not replaced by a late download (the upload screen).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class ImageCacheTest {
 
 	@Test

@@ -11,7 +11,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -23,7 +22,6 @@ import static org.robolectric.Shadows.shadowOf;
  * list leaves out apps installed before: both rest on the install history.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class PackageRecordTest {
 
 	@Test

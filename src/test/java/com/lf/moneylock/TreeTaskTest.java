@@ -1,6 +1,5 @@
 package com.lf.moneylock;
 
-import android.app.Application;
 
 import com.lf.tool.TreeTask.TreeTask;
 import com.lf.tool.TreeTask.TreeTaskManager;
@@ -8,7 +7,6 @@ import com.lf.tool.TreeTask.TreeTaskManager;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 
@@ -19,7 +17,6 @@ import static org.junit.Assert.assertEquals;
  * prepareToDo, one whose front is not waits for it, and a failed front hands the failure on.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class TreeTaskTest {
 
 	private ArrayList<String> mLog = new ArrayList<String>();
