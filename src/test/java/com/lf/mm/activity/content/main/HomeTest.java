@@ -92,17 +92,14 @@ public class HomeTest {
 		assertEquals("新任务上线", shadowOf(n).getContentTitle().toString());
 		assertEquals(NewTaskListActivity.class.getName(), className(shadowOf(n.contentIntent).getSavedIntent()));
 
-		// no task loaded yet; "do tasks" opens the list, which loads them and the counter follows
+		// the tasks load at start: the counter shows the new-hand steps (phone, inviter's code:
+		// neither done by a new user) and the server's main tasks; "do tasks" opens their list
 		TextView counter = (TextView) a.findViewById(App.id("text_menu_task"));
-		assertEquals("做任务 0个任务", counter.getText().toString());
-		Intent tasks = opened(a.findViewById(App.id("layout_menu_task")));
-		assertEquals(NewTaskListActivity.class.getName(), className(tasks));
-		Robolectric.buildActivity(NewTaskListActivity.class, tasks).setup();
 		Idle.until(() -> TaskControlManager.getInstance(mApp).isDataLoadOver() && !counter.getText().toString().contains(" 0个"));
-		// the new-hand steps (phone, inviter's code: neither done by a new user) and the main tasks
 		int count = 2 + TaskControlManager.getInstance(mApp).getTaskList().size();
 		assertTrue(count > 2);
 		assertEquals("做任务 " + count + "个任务", counter.getText().toString());
+		assertEquals(NewTaskListActivity.class.getName(), className(opened(a.findViewById(App.id("layout_menu_task")))));
 
 		assertEquals(InviteFriendActivity.class.getName(), className(opened(a.findViewById(App.id("layout_menu_invite")))));
 		assertEquals(IncomeDetailActivity.class.getName(), className(opened(a.findViewById(App.id("layout_income")))));
