@@ -2,54 +2,15 @@ package com.lf.mm.control.task.tool;
 
 import android.content.Context;
 
-import com.lf.mm.control.task.bean.MainTask;
 import com.lf.mm.control.task.bean.SideTask;
-import com.lf.mm.control.tool.IPromise;
-import com.mobi.tool.R;
-
-import java.util.ArrayList;
 
 /**
  * [推送] 三有积分墙(DiyOfferWallManager)的任务源
  */
-public class YouMiTaskTuis extends TuisFactory {
+public class YouMiTaskTuis extends WallTaskTuis {
 
 	public YouMiTaskTuis(Context context) {
-		super(context);
-	}
-
-	@Override
-	public int getPriority() {
-		return Integer.parseInt(getContext().getResources().getString(R.string(getContext(), "priority_youmi")));
-	}
-
-	@Override
-	public boolean isInstall() {
-		try {
-			// SDK存在即视为已安装
-			Class.forName("aga.fdf.grd.os.df.DiyOfferWallManager");
-			return true;
-		} catch (ClassNotFoundException e) {
-			return false;
-		}
-	}
-
-	/**
-	 * 平台没有可转换的任务: 数据源为空
-	 */
-	@Override
-	public void init(Context activity, IPromise<Boolean> promise) {
-		setDataSource(new ArrayList<MainTask>());
-		promise.onSuccess(true);
-	}
-
-	@Override
-	public String getFactoryName() {
-		return "YouMi";
-	}
-
-	@Override
-	public void doTask(SideTask side) {
+		super(context, "aga.fdf.grd.os.df.DiyOfferWallManager", "priority_youmi", "YouMi");
 	}
 
 	/**
@@ -57,9 +18,5 @@ public class YouMiTaskTuis extends TuisFactory {
 	 */
 	public int getTaskStatus(SideTask side) {
 		return side.getTaskStatus();
-	}
-
-	@Override
-	public void showTask(SideTask sideTask) {
 	}
 }
