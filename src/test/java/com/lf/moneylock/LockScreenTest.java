@@ -6,12 +6,14 @@ import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lf.app.App;
 import com.lf.mm.activity.content.LockScreenActivity;
 import com.lf.mm.activity.content.TaskActivity;
 import com.lf.mm.control.user.StartUpChainTest;
+import com.lf.moneylock.infomation.Information;
 import com.lf.moneylock.infomation.InformationForLock;
 import com.lf.moneylock.core.ShowScreenCenter;
 import com.lf.moneylock.infomation.InformationManager;
@@ -20,6 +22,7 @@ import com.lf.view.tools.settings.Settings;
 import com.zq.xiaobing.Idle;
 import com.zq.xiaobing.server.StubServer;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -32,7 +35,9 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.Locale;
+import java.util.Set;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -167,5 +172,48 @@ public class LockScreenTest {
 		assertNotNull(started);
 		assertEquals(TaskActivity.class.getName(), started.getComponent().getClassName());
 		assertEquals("lock", started.getStringExtra("from"));
+	}
+
+	/** How many of the news feeds the list's rows come from. */
+	private static int feeds(ListView list) {
+		Set<String> platforms = new HashSet<>();
+		for (int i = 0; i < list.getAdapter().getCount() - 1; i++) {
+			platforms.add(((Information) list.getAdapter().getItem(i)).mPlatformID);
+		}
+		return platforms.size();
+	}
+
+	@Test
+	public void opensTenTimesWithNewsAndLoadsMore() throws Exception {
+		// More Zaker headlines than one page holds.
+		JSONArray articles = StubServer.state().news.getJSONArray("articles");
+		int kept = articles.length();
+		for (int i = 1; i <= 25; i++) {
+			articles.put(new JSONObject().put("id", "more_" + i).put("group", "3").put("time", 1400000000 - i * 3600)
+					.put("title", "旧闻 " + i).put("pic", "").put("content", "旧闻内容"));
+		}
+		try {
+			for (int n = 0; n < 10; n++) {
+				// As in a new process each time, so the news of all three feeds loads again.
+				freshProcess();
+				LockScreenActivity activity = screenOff();
+				ViewPager pages = (ViewPager) lockView(activity, "informaiton_viewpager");
+				Idle.until(() -> pages.getChildCount() > 0);
+				ListView list = (ListView) pages.getChildAt(0).findViewById(App.id("informaiton_list_information"));
+				// The list is laid out again between the app's messages, as its rows' images may ask.
+				Idle.until(() -> {
+					list.requestLayout();
+					return feeds(list) == 3;
+				});
+				// Scrolled to its end, the list loads the next page.
+				int first = list.getAdapter().getCount();
+				list.setSelection(first - 1);
+				Idle.until(() -> list.getAdapter().getCount() > first);
+			}
+		} finally {
+			while (articles.length() > kept) {
+				articles.remove(kept);
+			}
+		}
 	}
 }

@@ -31,6 +31,7 @@ import java.util.ArrayList;
 public class InformationListFragment extends Fragment implements
 		OnPullRefreshListener, AdapterView.OnItemClickListener, FenYeAdapter.OnLoadListener {
 	private String mGroupId;
+	private ArrayList<Information> mInformations;
 
 	@Nullable
 	@Override
@@ -51,8 +52,10 @@ public class InformationListFragment extends Fragment implements
 		mSuperSwipeRefreshLayout.setOnPullRefreshListener(this);
 		ListView mListView = (ListView) getView().findViewById(
 				App.id("informaiton_list_information"));
-		ArrayList<Information> mInformations = InformationManager.getInstance(
-				App.mContext).getInformation(mGroupId);
+		// The adapter gets its own copy of the group's list, refilled in the receiver right before
+		// it is notified, so no layout sees the list change unannounced.
+		mInformations = new ArrayList<Information>(InformationManager.getInstance(
+				App.mContext).getInformation(mGroupId));
 		Information1Adapter mInformation1Adapter = new Information1Adapter(
 				App.mContext, mInformations);
 		// The adapter set here is never replaced. Later updates only call notifyDataSetChanged or
@@ -140,6 +143,9 @@ public class InformationListFragment extends Fragment implements
 							"status",
 							1);
 					if (status == 0) {
+						mInformations.clear();
+						mInformations.addAll(InformationManager.getInstance(getContext())
+								.getInformation(mGroupId));
                         information1Adapter.notifyDataSetChanged();
                     } else {
 						information1Adapter
