@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.lf.app.App;
 import com.lf.mm.activity.content.InformationWebActivity;
 import com.lf.mm.activity.content.LockScreenActivity;
+import com.lf.moneylock.infomation.Information;
 import com.lf.moneylock.infomation.platform.Juhe;
 import com.lf.moneylock.infomation.platform.Sina;
 import com.lf.moneylock.infomation.platform.Zaker;
@@ -123,6 +124,12 @@ public class NewsPageTest {
 		}
 
 		// Pull to refresh from the top: the list starts again from the first page.
+		pull(list);
+		assertTrue(items(list) < more);
+	}
+
+	/** Pulls the list down from its top and lets go; returns when the refresh has answered. */
+	private void pull(ListView list) {
 		list.setSelection(0);
 		Idle.settle(200);
 		SuperSwipeRefreshLayout swipe = (SuperSwipeRefreshLayout) list.getParent();
@@ -134,7 +141,33 @@ public class NewsPageTest {
 		swipe.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_UP, 160, 400, 0));
 		Idle.until(swipe::isRefreshing);
 		Idle.until(() -> !swipe.isRefreshing() && items(list) > 0);
-		assertTrue(items(list) < more);
+	}
+
+	/** Whether the list has a row of the platform, with the title unless that is null. */
+	private boolean shows(ListView list, Class<?> platform, String title) {
+		for (int i = 0; i < items(list); i++) {
+			Information item = adapter(list).getItem(i);
+			if (platform.getName().equals(item.mPlatformID) && (title == null || title.equals(item.mTitle))) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	@Test
+	public void pullReloadsSinaBesideZakerAndJuhe() throws Exception {
+		JSONObject headline = StubServer.state().news.getJSONArray("articles").getJSONObject(0);
+		String title = headline.getString("title");
+		try {
+			ListView list = openNews();
+			Idle.until(() -> shows(list, Sina.class, title));
+			headline.put("title", "地铁新线开通首日客流破十万");
+			pull(list);
+			Idle.until(() -> shows(list, Sina.class, "地铁新线开通首日客流破十万") && shows(list, Zaker.class, null)
+					&& shows(list, Juhe.class, null));
+		} finally {
+			headline.put("title", title);
+		}
 	}
 
 	@Test

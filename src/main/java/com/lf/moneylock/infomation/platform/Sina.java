@@ -75,6 +75,7 @@ public class Sina extends InformationPlatformInterface {
 
 	@Override
 	public void refresh(String mainTimeGroupId) {
+		mLoader.refreshResource(matchGroup(mainTimeGroupId));
 	}
 
 	public class MyLoader extends FenYeMapLoader<Information> {
