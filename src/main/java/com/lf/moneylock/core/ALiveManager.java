@@ -67,8 +67,10 @@ public class ALiveManager {
 				.getSystemService(Context.ALARM_SERVICE);
 		Intent intent = new Intent();
 		intent.setAction(ACTION_SYSTERM_ALARM);
-		// Request code 0 and an action-only intent, so cancel() matches any PendingIntent built
-		// the same way.
+		// Limited to this package, so the manifest's BootBroadcastReceiver gets it on Android 8+.
+		intent.setPackage(mContext.getPackageName());
+		// Request code 0 and an action-and-package intent, so cancel() matches any PendingIntent
+		// built the same way.
 		mPendingIntent = PendingIntent.getBroadcast(mContext, 0,
 				intent, 0);
 

@@ -2,6 +2,7 @@ package com.lf.moneylock.core;
 
 import android.app.AlarmManager;
 import android.app.Application;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
@@ -11,11 +12,14 @@ import com.lf.mm.activity.content.MMApplication;
 import com.lf.view.tools.settings.Settings;
 import com.zq.xiaobing.Idle;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
+
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -28,6 +32,12 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class LockScreenApplicationTest {
+
+	/** A new process has no keep-alive manager yet: the next test's application sets its own. */
+	@After
+	public void tearDown() {
+		ALiveManager.getInstance(RuntimeEnvironment.getApplication()).release();
+	}
 
 	@Test
 	public void startSetsContextAlarmAndHonoursTheLockSwitch() {
@@ -52,5 +62,22 @@ public class LockScreenApplicationTest {
 		app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
 		Idle.settle(200);
 		assertNull(shadowOf(app).getNextStartedActivity());
+	}
+
+	@Test
+	public void keepAliveAlarmReachesBootReceiver() {
+		Application app = RuntimeEnvironment.getApplication();
+		ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+		alarms.fireAlarm(alarms.peekNextScheduledAlarm());
+		List<Intent> sent = shadowOf(app).getBroadcastIntents();
+		Intent fired = sent.get(sent.size() - 1);
+		assertEquals(ALiveManager.ACTION_SYSTERM_ALARM, fired.getAction());
+		// targetSdk 30 gives a manifest receiver no implicit broadcast: the alarm names the package
+		assertEquals(app.getPackageName(), fired.getPackage());
+		boolean heard = false;
+		for (BroadcastReceiver receiver : shadowOf(app).getReceiversForIntent(fired)) {
+			heard |= receiver instanceof BootBroadcastReceiver;
+		}
+		assertTrue(heard);
 	}
 }
