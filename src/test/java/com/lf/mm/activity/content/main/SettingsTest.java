@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -90,6 +91,15 @@ public class SettingsTest {
 		return Robolectric.buildActivity(CloseSystemScreenActivity.class, i).setup().get();
 	}
 
+	private void installMiui() {
+		PackageInfo miui = new PackageInfo();
+		miui.packageName = "com.android.miui.guard";
+		miui.applicationInfo = new ApplicationInfo();
+		miui.applicationInfo.packageName = miui.packageName;
+		miui.applicationInfo.flags = ApplicationInfo.FLAG_SYSTEM;
+		shadowOf(mApp.getPackageManager()).installPackage(miui);
+	}
+
 	@Test
 	public void settingsRowsDoWhatTheySay() throws Exception {
 		mSettings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
@@ -138,16 +148,28 @@ public class SettingsTest {
 		ok.performClick();
 		assertTrue(plain.isFinishing());
 		// on MIUI (a system package of that name) developer settings and the taller MIUI guide
-		PackageInfo miui = new PackageInfo();
-		miui.packageName = "com.android.miui.guard";
-		miui.applicationInfo = new ApplicationInfo();
-		miui.applicationInfo.packageName = miui.packageName;
-		miui.applicationInfo.flags = ApplicationInfo.FLAG_SYSTEM;
-		shadowOf(mApp.getPackageManager()).installPackage(miui);
+		installMiui();
 		CloseSystemScreenActivity onMiui = guide(opened("ssmm_settings_close_system_screen"));
 		assertEquals("android.settings.APPLICATION_DEVELOPMENT_SETTINGS", shadowOf(mApp).getNextStartedActivity().getAction());
 		assertTrue(((TextView) onMiui.findViewById(App.id("close_system_screen_text_message"))).getText().toString().startsWith("第一步：开启开发者选项"));
 		assertEquals((int) (200 * density + 0.5f), onMiui.getWindow().getAttributes().height);
 		assertNull(shadowOf(mApp).getNextStartedActivity());
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void closeSystemGuideShowsItsWholeMessage() {
+		mSettings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+		// the plain guide, then the MIUI one: the message fits under the title, above 我懂了
+		for (int i = 0; i < 2; i++) {
+			if (i == 1) {
+				installMiui();
+			}
+			CloseSystemScreenActivity guide = guide(opened("ssmm_settings_close_system_screen"));
+			Idle.settle(100);
+			TextView message = (TextView) guide.findViewById(App.id("close_system_screen_text_message"));
+			assertTrue(message.getLineCount() > 0);
+			assertTrue(message.getLayout().getHeight() <= message.getHeight());
+		}
 	}
 }
