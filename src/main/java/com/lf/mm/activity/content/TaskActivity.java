@@ -158,13 +158,12 @@ public class TaskActivity extends FragmentActivity implements OnClickListener {
         }
         
         if(fragmentOld == null || remove){
-            if (task == null) {//加载无任务界面
+            if (task == null || getCurSideTask(task) == null) {//加载无任务界面
                 View view = View.inflate(this, R.layout(this, "ssmm_item_task_no_task"), null);
                 view.findViewById(R.id(this, "text_i_know")).setOnClickListener(this);
                 RelativeLayout mTaskInfoLayout = (RelativeLayout) findViewById(R.id(this, "layout_task_info"));
                 mTaskInfoLayout.addView(view);
             }else{    //加载任务fragment
-                // This is null when every side task is finished, and it is stored as-is.
                 SideTask side = getCurSideTask(task);
                 TaskControlManager.getInstance(this).setSideTask(side);
                 

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lf.app.App;
@@ -24,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -139,6 +141,36 @@ public class TaskActivityTest {
 		Idle.until(sign::isFinished);
 		assertEquals(before + 0.1, TaskJobs.balance(mApp), 0.001);
 		assertNotNull(TaskJobs.claim(mApp, t, 0));
+	}
+
+	@Test
+	public void signedTasksTappedAgainInTheListShowNothingLeftAndCreditNothing() throws Exception {
+		TaskJobs.install(mApp, "com.example.sign1");
+		TaskJobs.install(mApp, "com.example.sign2");
+		TaskJobs.catalogue(main(id("sign"), "签到一", 30, 0.1, side(id("s"), "20", "0.10", "打开签到", intent("com.example.sign1"))),
+				main(id("sign"), "签到二", 30, 0.1, side(id("s"), "20", "0.10", "打开签到", intent("com.example.sign2"))));
+		NewTaskListActivity list = Robolectric.buildActivity(NewTaskListActivity.class).setup().get();
+		Idle.until(() -> TaskControlManager.getInstance(mApp).isDataLoadOver() && !ShadowDialog.getLatestDialog().isShowing());
+		ListView rows = (ListView) list.findViewById(App.id("layout_list"));
+		double before = TaskJobs.balance(mApp);
+		for (int i = 0; i < 2; i++) {
+			MainTask task = (MainTask) rows.getAdapter().getItem(i);
+			rows.getAdapter().getView(i, null, rows).performClick();
+			TaskActivity a = Robolectric.buildActivity(TaskActivity.class, nextStarted()).setup().get();
+			untilText(a, "ssmm_task_text_bottom_install", "去签到");
+			TaskJobs.foreground(task.getSideTasks().get(0).getAppPackage());
+			click(a, "ssmm_task_layout_bottom");
+			nextStarted();
+			Idle.until(task::isFinished);
+
+			assertEquals(task, rows.getAdapter().getItem(i));
+			rows.getAdapter().getView(i, null, rows).performClick();
+			TaskActivity again = Robolectric.buildActivity(TaskActivity.class, nextStarted()).setup().get();
+			assertNull(again.findViewById(App.id("ssmm_task_layout_bottom")));
+			click(again, "text_i_know");
+			assertTrue(again.isFinishing());
+		}
+		assertEquals(before + 0.2, TaskJobs.balance(mApp), 0.001);
 	}
 
 	@Test
