@@ -246,6 +246,10 @@ public class TaskControlManager {
 				SharedPreferences spf=mContext.getSharedPreferences(SPF_TASK_INFO, 0);
 				Editor editor=spf.edit();
 				editor.putLong(SPF_TASK_KEY_LAST_REFRESH_TIME, System.currentTimeMillis());
+				// The day of the first load is kept for good; installedDayCompute counts from it.
+				if(!spf.contains(SPF_TASK_KEY_FIRST_INSTALL)){
+					editor.putInt(SPF_TASK_KEY_FIRST_INSTALL, Integer.parseInt(new SimpleDateFormat("yyyyMMdd").format(MMData.getDataTime(mContext))));
+				}
 				editor.commit();
 				
 				// installedDayCompute is 0 on the install day, so day is 1-based. Resources

@@ -13,6 +13,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.lf.app.App;
+import com.lf.controler.tools.SaveTime;
 import com.lf.mm.control.TaskControlManager;
 import com.lf.mm.control.task.TaskJobs;
 import com.lf.mm.control.task.bean.MainTask;
@@ -33,6 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -211,6 +213,32 @@ public class TaskListScreenTest {
 		assertEquals("¥ 0.20", ((TextView) first.findViewById(App.id("layout_text_task_income"))).getText().toString());
 		first.performClick();
 		assertEquals("六  明日可做", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void firstLoadKeepsItsDaySoTheNextDayGetsTheLaterCap() throws Exception {
+		TaskJobs.catalogue(web("一", "0.10"), web("二", "0.10"), web("三", "0.10"), web("四", "0.10"),
+				web("五", "0.10"), web("六", "0.10"), web("七", "0.10"));
+		assertEquals(7, TaskJobs.load(mApp).size());
+		int today = Integer.parseInt(new SimpleDateFormat("yyyyMMdd").format(new Date()));
+		assertEquals(today, mApp.getSharedPreferences("spf_task_info", 0).getInt("spf_task_key_first_install", -1));
+
+		// the app started again on the next day, by its own clock
+		TaskJobs.freshProcess();
+		Field clock = SaveTime.class.getDeclaredField("mInstance");
+		clock.setAccessible(true);
+		clock.set(null, new SaveTime() {
+			@Override
+			public long currentTimeMillis() {
+				return System.currentTimeMillis() + 86400000L;
+			}
+		});
+		try {
+			assertEquals("[一, 二, 三, 四, 五]", names(TaskJobs.load(mApp)));
+			assertEquals(today, mApp.getSharedPreferences("spf_task_info", 0).getInt("spf_task_key_first_install", -1));
+		} finally {
+			clock.set(null, null);
+		}
 	}
 
 	@Test
