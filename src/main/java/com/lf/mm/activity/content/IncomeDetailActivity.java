@@ -219,6 +219,7 @@ public class IncomeDetailActivity extends Activity {
                             mNoDataView.setVisibility(View.VISIBLE);
                             mDayList = dayDetails;
                         } else {
+                            IncomeManager.getInstance(IncomeDetailActivity.this).setIncomeDayDetailList(dayDetails);
                             mDayList = perfectList(dayDetails);
                             mNoDataView.setVisibility(View.GONE);
                             // Rebuilt on every refresh: the new adapter makes the selection below
@@ -281,8 +282,6 @@ public class IncomeDetailActivity extends Activity {
                     mNoDataView.setVisibility(View.VISIBLE);
                     mDayList = dayDetails;
                 } else {
-                    // Only the initial load hands the list to IncomeManager; pull-to-refresh does
-                    // not.
                     IncomeManager.getInstance(IncomeDetailActivity.this).setIncomeDayDetailList(dayDetails);
                     mDayList = perfectList(dayDetails);
 

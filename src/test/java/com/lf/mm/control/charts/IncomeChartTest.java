@@ -2,6 +2,7 @@ package com.lf.mm.control.charts;
 
 import android.app.Application;
 import android.content.Intent;
+import android.view.MotionEvent;
 
 import com.lf.app.App;
 import com.lf.mm.activity.content.IncomeDetailActivity;
@@ -9,6 +10,7 @@ import com.lf.mm.activity.content.IncomeDetailChartActivity;
 import com.lf.mm.control.money.IncomeDetailActivityTest;
 import com.lf.mm.control.money.IncomeManager;
 import com.lf.mm.control.user.StartUpChainTest;
+import com.lf.mm.view.tools.AutoListView;
 import com.zq.xiaobing.Idle;
 import com.zq.xiaobing.server.StubServer;
 
@@ -70,5 +72,26 @@ public class IncomeChartTest {
 		for (ChartData slice : pie.mData) {
 			assertEquals("解锁".equals(slice.getName()) ? unlock : sign, slice.getValue(), 0.001);
 		}
+	}
+
+	@Test
+	public void theChartAfterAPullToRefreshShowsTheNewCredit() throws Exception {
+		double unlock = IncomeDetailActivityTest.credit(mApp, "70");
+		IncomeDetailActivity detail = Robolectric.buildActivity(IncomeDetailActivity.class).setup().get();
+		Idle.until(() -> IncomeManager.getInstance(mApp).getIncomeDayDetailList() != null);
+		double sign = IncomeDetailActivityTest.credit(mApp, "20");
+		AutoListView list = (AutoListView) detail.findViewById(App.id("layout_list"));
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 50, 5, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_MOVE, 50, 1000, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 100, MotionEvent.ACTION_UP, 50, 1000, 0));
+		Idle.until(() -> list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 2);
+		detail.findViewById(App.id("titlebar_btn_right")).performClick();
+
+		Intent open = shadowOf(detail).getNextStartedActivity();
+		IncomeDetailChartActivity chart = Robolectric.buildActivity(IncomeDetailChartActivity.class, open).setup().get();
+		BarChart bars = (BarChart) chart.findViewById(App.id("layout_bar_chart"));
+		assertEquals(unlock + sign, bars.mData.get(6).getValue(), 0.001);
+		PieChart pie = (PieChart) chart.findViewById(App.id("layout_pei_chart"));
+		assertEquals(2, pie.mData.size());
 	}
 }
