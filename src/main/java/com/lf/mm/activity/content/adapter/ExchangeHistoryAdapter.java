@@ -384,8 +384,7 @@ public class ExchangeHistoryAdapter extends ArrayAdapter<ExchangeDetailBean> {
 	}
 
 	/**
-	 * The listener is made on first use and then shared by every row. It acts only when the
-	 * clicked view is the view it was first created with.
+	 * The listener is made on first use and then shared by every row.
 	 */
 	private void setClickListener(final View v) {
 
@@ -396,13 +395,9 @@ public class ExchangeHistoryAdapter extends ArrayAdapter<ExchangeDetailBean> {
 				@Override
 				public void onClick(View view) {
 
-					if (view == v) {
+					Intent lIntent = new Intent(getContext(), ExchangeSuccessActivity.class);
 
-						Intent lIntent = new Intent(getContext(), ExchangeSuccessActivity.class);
-
-						getContext().startActivity(lIntent);
-
-					}
+					getContext().startActivity(lIntent);
 				}
 			};
 		}

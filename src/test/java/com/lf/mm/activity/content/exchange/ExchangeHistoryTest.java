@@ -128,6 +128,28 @@ public class ExchangeHistoryTest {
 	}
 
 	@Test
+	public void shareOrderOfTheSecondSuccessfulExchangeOpensTheSharePageToo() throws Exception {
+		order("5", "兑换成功", "2016-05-01 10:00:00");
+		order("5", "兑换成功", "2016-05-02 10:00:00");
+		ExchangeHistory history = Robolectric.buildActivity(ExchangeHistory.class).setup().get();
+		AutoListView list = (AutoListView) history.findViewById(App.id("exchange_history_list"));
+		List<View> shares = new ArrayList<View>();
+		Idle.until(() -> {
+			shares.clear();
+			for (int i = 0; i < list.getChildCount(); i++) {
+				View share = list.getChildAt(i).findViewById(App.id("exchange_history_recharge_shareorder"));
+				if (share != null) {
+					shares.add(share);
+				}
+			}
+			return shares.size() == 2;
+		});
+		shares.get(1).performClick();
+		Intent share = shadowOf(history).getNextStartedActivity();
+		assertEquals(ExchangeSuccessActivity.class.getName(), share.getComponent().getClassName());
+	}
+
+	@Test
 	public void customerServiceOpensTheChat() {
 		ExchangeHistory history = Robolectric.buildActivity(ExchangeHistory.class).setup().get();
 		history.findViewById(App.id("ssmm_exchange_history_conntact")).performClick();
