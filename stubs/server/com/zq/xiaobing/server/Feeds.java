@@ -9,7 +9,8 @@ import java.util.Date;
 /**
  * Server stand-in for the news feeds (gaps/server.md H1-H3), each in its own format, from
  * data/news.json: articles of a group id (the app's information groups), newest first, times in
- * Unix seconds; the article pages themselves at /news/article.html?id=.
+ * Unix seconds; the article pages themselves at /news/article.html?id=. Also the maker's activity
+ * messages (H4, "messages" of the same file).
  */
 class Feeds {
 
@@ -52,6 +53,20 @@ class Feeds {
 			}
 			return raw(new JSONObject().put("reason", "成功的返回").put("error_code", 0)
 					.put("result", new JSONObject().put("stat", "1").put("data", list)));
+		});
+		// activity messages (MsgMapFenYeLoader): a known user's messages of a type, newest first, paged
+		StubServer.api("getNews.json", req -> {
+			StubServer.state().user(req);
+			JSONArray all = news.getJSONArray("messages");
+			java.util.List<JSONObject> list = new java.util.ArrayList<>();
+			for (int i = 0; i < all.length(); i++) {
+				if (all.getJSONObject(i).getString("type").equals(req.must("type"))) {
+					list.add(all.getJSONObject(i));
+				}
+			}
+			list.sort((a, b) -> b.optString("time").compareTo(a.optString("time")));
+			int count = req.num("count", 20);
+			return Misc.page(new JSONArray(list), req.num("page", 1) * count - count, count);
 		});
 		StubServer.api("article.html", req -> {
 			JSONObject a = State.find(news.getJSONArray("articles"), "id", req.must("id"));

@@ -1,5 +1,6 @@
 package com.lf.controler.tools.download.helper;
 
+import android.app.Application;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -8,9 +9,13 @@ import android.content.IntentFilter;
 import com.lf.controler.tools.download.DownloadCheckTask;
 import com.lf.mm.control.ad.tool.AdDataLoader;
 import com.lf.mm.control.ad.tool.AdDataManager;
+import com.lf.mm.control.msg.ActivityMsgBean;
+import com.lf.mm.control.msg.MsgMapFenYeLoader;
+import com.lf.mm.control.user.StartUpChainTest;
 import com.zq.xiaobing.Idle;
 import com.zq.xiaobing.server.StubServer;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -80,6 +85,34 @@ public class LoaderRulesTest {
 		whole.loadResource("1");
 		Idle.until(() -> got.size() == 4);
 		assertFalse(whole.mTask.mUrl, whole.mTask.mUrl.contains("page"));
+	}
+
+	@Test
+	public void activityMessagesOfATypeArePagedAndOnlyWebOnesKept() throws Exception {
+		String user = StartUpChainTest.login((Application) mContext).getUserId();
+		// 20 older "activity" messages after the data file's three (one of those opens the app)
+		JSONArray messages = StubServer.state().news.getJSONArray("messages");
+		for (int i = 0; i < 20; i++) {
+			messages.put(new JSONObject().put("id", "a" + i).put("type", "activity").put("title", "活动" + i)
+					.put("content_up", "").put("image", "").put("content_down", "").put("jump_type", "web")
+					.put("jump", "https://api.example/help/page.html?id=1").put("time", "2016-04-" + (30 - i) + " 10:00:00"));
+		}
+		MsgMapFenYeLoader loader = new MsgMapFenYeLoader(mContext, "activity");
+		loader.init("activity");
+		List<Intent> got = listen(loader.getAction());
+		List<ActivityMsgBean> list = loader.get(user);
+		loader.loadResource(user);
+		Idle.until(() -> got.size() == 1);
+		assertTrue(got.get(0).getBooleanExtra("baseloader_status", false));
+		assertEquals(19, list.size());
+		assertEquals("1", list.get(0).getId());
+		assertEquals("3", list.get(1).getId());
+		assertEquals("a16", list.get(18).getId());
+
+		loader.loadResource(user);
+		Idle.until(() -> got.size() == 2);
+		assertEquals(22, list.size());
+		assertEquals("a19", list.get(21).getId());
 	}
 
 	private List<Intent> listen(String action) {
