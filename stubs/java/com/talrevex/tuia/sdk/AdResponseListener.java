@@ -1,3 +1,4 @@
+/* Stand-in part of the Tuia ad SDK. */
 package com.talrevex.tuia.sdk;
 
 /**
