@@ -40,6 +40,7 @@ import java.util.Locale;
 import java.util.Set;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -172,6 +173,23 @@ public class LockScreenTest {
 		assertNotNull(started);
 		assertEquals(TaskActivity.class.getName(), started.getComponent().getClassName());
 		assertEquals("lock", started.getStringExtra("from"));
+	}
+
+	@Test
+	public void cancelledSlideUnlocksNothing() {
+		LockScreenActivity activity = screenOff();
+		View knob = lockView(activity, "lock_image_unlock");
+		float x = knob.getX();
+		// The system takes a drag in the right zone away, as when the screen turns off.
+		long t = SystemClock.uptimeMillis();
+		knob.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 160, 10, 0));
+		knob.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 460, 10, 0));
+		knob.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_CANCEL, 460, 10, 0));
+		assertEquals(x, knob.getX(), 0);
+		// A tap after it unlocks nothing either.
+		knob.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_DOWN, 160, 10, 0));
+		knob.dispatchTouchEvent(MotionEvent.obtain(t, t + 400, MotionEvent.ACTION_UP, 160, 10, 0));
+		assertFalse(shadowOf(activity).isTaskMovedToBack());
 	}
 
 	/** How many of the news feeds the list's rows come from. */

@@ -97,6 +97,11 @@ public abstract class UnlockHelper implements View.OnTouchListener {
                 //点击事件短，直接返回不拦截
                 rs = false;
             }
+        } else if (event.getAction() == MotionEvent.ACTION_CANCEL) {
+            // A drag the system takes away unlocks nothing; the view and icons go back as at UP.
+            onUpUnlock(vg);
+            mArea = 0;
+            v.setX(mViewDownX);
         }
 
         // A parent ViewGroup clears this request on each DOWN. It is renewed on every event so a
