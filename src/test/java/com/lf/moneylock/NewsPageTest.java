@@ -5,6 +5,7 @@ import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.BaseAdapter;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -13,6 +14,7 @@ import com.lf.app.App;
 import com.lf.mm.activity.content.InformationWebActivity;
 import com.lf.mm.activity.content.LockScreenActivity;
 import com.lf.moneylock.infomation.Information;
+import com.lf.moneylock.infomation.InformationManager;
 import com.lf.moneylock.infomation.platform.Juhe;
 import com.lf.moneylock.infomation.platform.Sina;
 import com.lf.moneylock.infomation.platform.Zaker;
@@ -29,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.net.ServerSocket;
 
@@ -45,6 +48,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class NewsPageTest {
 
+	private ActivityController<LockScreenActivity> mController;
 	private LockScreenActivity mActivity;
 
 	@Before
@@ -55,7 +59,13 @@ public class NewsPageTest {
 
 	/** The lock screen swiped to its news page; returns the first group's list. */
 	private ListView openNews() {
-		mActivity = Robolectric.buildActivity(LockScreenActivity.class).setup().get();
+		mController = Robolectric.buildActivity(LockScreenActivity.class).setup();
+		return news();
+	}
+
+	/** The lock screen as it is, swiped to its news page; returns the first group's list. */
+	private ListView news() {
+		mActivity = mController.get();
 		((ViewPager) mActivity.findViewById(App.id("lockscreen_viewpager"))).setCurrentItem(0);
 		Idle.settle(200);
 		ViewPager pages = (ViewPager) mActivity.findViewById(App.id("informaiton_viewpager"));
@@ -168,6 +178,23 @@ public class NewsPageTest {
 		} finally {
 			headline.put("title", title);
 		}
+	}
+
+	@Test
+	public void shortGroupNameAndRecreate() {
+		openNews();
+		// A group named with one character shows it whole on its tab.
+		GridView groups = (GridView) mActivity.findViewById(App.id("information_grid_group"));
+		InformationManager.getInstance(mActivity).getGroups().get(0).setName("图");
+		((BaseAdapter) groups.getAdapter()).notifyDataSetChanged();
+		Idle.until(() -> "图".equals(((TextView) groups.getChildAt(0)).getText().toString()));
+
+		// Recreated, as when turned, the lock screen holds its two pages; the news lists stay in
+		// the news page and show the news again.
+		mController.recreate();
+		ListView list = news();
+		Idle.until(() -> items(list) > 0);
+		assertEquals(2, mActivity.getSupportFragmentManager().getFragments().size());
 	}
 
 	@Test

@@ -31,9 +31,9 @@ public class GroupAdapter extends ArrayAdapter<InformationGroup> {
         TextView textView = (TextView) convertView.findViewById(App
                 .id("tab_text"));
 
-        // Only the first two characters of the group name are shown. A name shorter than two
-        // characters throws StringIndexOutOfBoundsException.
-        textView.setText(getItem(position).getName().substring(0, 2));
+        // Only the first two characters of the group name are shown; a shorter name is shown whole.
+        String name = getItem(position).getName();
+        textView.setText(name.substring(0, Math.min(2, name.length())));
 
         return convertView;
     }

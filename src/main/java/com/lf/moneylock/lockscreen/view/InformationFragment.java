@@ -97,7 +97,7 @@ public class InformationFragment extends Fragment implements AdapterView.OnItemC
                 mGroupGridView.setOnItemClickListener(InformationFragment.this);
                 mGroupGridView.setSelection(0);
                 mGroupGridView.setItemChecked(0, true);
-                InformationPagerAdapter mInformationPagerAdapter = new InformationPagerAdapter(getFragmentManager(),groups);
+                InformationPagerAdapter mInformationPagerAdapter = new InformationPagerAdapter(getChildFragmentManager(),groups);
                 mViewPager.setAdapter(mInformationPagerAdapter);
                 // ViewPager raises limits below 1 to 1, so neighbouring pages are still kept.
                 mViewPager.setOffscreenPageLimit(0);
