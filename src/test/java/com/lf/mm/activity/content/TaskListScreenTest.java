@@ -252,6 +252,21 @@ public class TaskListScreenTest {
 	}
 
 	@Test
+	public void failedOnlineParamsFailTheLoadAndTheNextLoadRuns() throws Exception {
+		TaskJobs.catalogue(web("看新闻", "0.20"));
+		Object online = StubServer.state().config.remove("online");
+		try {
+			TaskJobs.load(mApp);
+			throw new IllegalStateException("loaded");
+		} catch (AssertionError e) {
+			assertEquals("task load failed", e.getMessage());
+		} finally {
+			StubServer.state().config.put("online", online);
+		}
+		assertEquals("[看新闻]", names(TaskJobs.load(mApp)));
+	}
+
+	@Test
 	public void failedLoadShowsTheFailViewAndRetryReloads() throws Exception {
 		TaskJobs.catalogue(web("看新闻", "0.20"));
 		ConnectivityManager cm = (ConnectivityManager) mApp.getSystemService(Context.CONNECTIVITY_SERVICE);

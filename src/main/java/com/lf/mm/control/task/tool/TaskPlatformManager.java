@@ -189,12 +189,14 @@ public class TaskPlatformManager implements Handler.Callback {
 					}
 				});
 				// Armed only after the online params arrive; if they fail, no factory starts and
-				// no timeout is set.
+				// the run ends here with an error.
 				handler.sendEmptyMessageDelayed(HANDLER_AD_OVERTIME, 16000);
 			}
 
 			@Override
 			public void onErr(int errCode, String errTip) {
+				isIniting = false;
+				TaskPlatformManager.this.adInitListener.onErr("初始化失败");
 			}
 		});
 
@@ -278,6 +280,8 @@ public class TaskPlatformManager implements Handler.Callback {
 
 			@Override
 			public void onErr(int errCode, String errTip) {
+				isIniting = false;
+				TaskPlatformManager.this.adInitListener.onErr("初始化失败");
 			}
 		});
 
