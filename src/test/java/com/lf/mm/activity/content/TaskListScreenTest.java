@@ -17,6 +17,8 @@ import com.lf.controler.tools.SaveTime;
 import com.lf.mm.control.TaskControlManager;
 import com.lf.mm.control.task.TaskJobs;
 import com.lf.mm.control.task.bean.MainTask;
+import com.lf.mm.control.task.tool.DuoMengTaskTuis;
+import com.lf.mm.control.tool.IPromise;
 import com.lf.mm.control.user.StartUpChainTest;
 import com.lf.mm.view.tools.RequestFailView;
 import com.zq.xiaobing.Idle;
@@ -46,6 +48,7 @@ import static com.lf.mm.control.task.TaskJobs.main;
 import static com.lf.mm.control.task.TaskJobs.page;
 import static com.lf.mm.control.task.TaskJobs.side;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -264,6 +267,32 @@ public class TaskListScreenTest {
 			StubServer.state().config.put("online", online);
 		}
 		assertEquals("[看新闻]", names(TaskJobs.load(mApp)));
+	}
+
+	@Test
+	public void duoMengWallAnswersEveryLoad() {
+		StartUpChainTest.login(mApp);
+		final int[] answers = new int[1];
+		IPromise<Boolean> counted = new IPromise<Boolean>() {
+			@Override
+			public void onSuccess(Boolean t) {
+				answers[0]++;
+			}
+
+			@Override
+			public void onErr(int status, String err) {
+			}
+		};
+		DuoMengTaskTuis wall = new DuoMengTaskTuis(mApp);
+		wall.init(mApp, counted);
+		Idle.until(() -> answers[0] == 1);
+		// the list reloaded later, and by a new task source
+		wall.init(mApp, counted);
+		Idle.until(() -> answers[0] == 2);
+		DuoMengTaskTuis again = new DuoMengTaskTuis(mApp);
+		again.init(mApp, counted);
+		Idle.until(() -> answers[0] == 3);
+		assertNotNull(again.getDataSource());
 	}
 
 	@Test

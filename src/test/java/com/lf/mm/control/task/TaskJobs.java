@@ -68,7 +68,7 @@ public final class TaskJobs {
 			}
 		}
 		try {
-			// the DuoMeng factory answers only the first load of a process
+			// a new process initialises the DuoMeng SDK again
 			Field f = Class.forName("com.lf.mm.control.task.tool.DuoMengTaskTuis").getDeclaredField("isInited");
 			f.setAccessible(true);
 			f.set(null, false);

@@ -79,8 +79,13 @@ public class DuoMengTaskTuis extends TuisFactory {
 		// Cleared so getThirdTaskRecord returns null until fresh remote records come in.
 		thirdTasks = null;
 		isLoading = true;
-		// isInited is static, so the SDK is initialised and mMainTasks created only once per
-		// process, no matter how many instances exist.
+		// Every load starts a new list and new counts; the conversion methods add to the list.
+		mMainTasks = new ArrayList<MainTask>();
+		mLoadNormalDetailCount = 0;
+		mNormalDetailTasksCount = 0;
+		loadNormalTaskCount = false;
+		// isInited is static, so the SDK is initialised only once per process, no matter how many
+		// instances exist; later loads go straight to the data.
 		if (!isInited) {
 			DOW.getInstance(application).init(UserManager.getInstance(application).getUser().getId(),
 					new DLoadListener() {
@@ -102,14 +107,14 @@ public class DuoMengTaskTuis extends TuisFactory {
 
 						@Override
 						public void onFail() {
-
+							promise.onErr(0, "初始化失败");
+							isLoading = false;
 						}
 					});
 
-			// mMainTasks exists only after the first init; the conversion methods add to it.
-			mMainTasks = new ArrayList<MainTask>();
-
 			isInited = true;
+		} else {
+			loadAllData(application, promise);
 		}
 
 	}
@@ -123,7 +128,8 @@ public class DuoMengTaskTuis extends TuisFactory {
 				if (args != null) {
 					@SuppressWarnings("unchecked")
 					List<Map<String, Object>> list = (List<Map<String, Object>>) args[0];
-					if (list != null) {
+					// An empty list is answered like no list: no detail request would answer it.
+					if (list != null && list.size() > 0) {
 						mNormalDetailTasksCount = list.size();
 						loadNormalTaskCount = true;
 						for (Map<String, Object> map : list) {
@@ -167,7 +173,8 @@ public class DuoMengTaskTuis extends TuisFactory {
 
 			@Override
 			public void onError(String msg) {
-
+				promise.onErr(0, msg);
+				isLoading = false;
 			}
 		});
 	}
@@ -199,6 +206,11 @@ public class DuoMengTaskTuis extends TuisFactory {
 		DOW.getInstance(application).getReopenAdList(application, 0, new DataListener() {
 			@Override
 			public void onError(String msg) {
+				// Without the sign tasks, the tasks gathered so far are still published, as when no
+				// list comes back.
+				setDataSource(mMainTasks);
+				promise.onSuccess(true);
+				isLoading = false;
 			}
 
 			@Override
@@ -423,7 +435,8 @@ public class DuoMengTaskTuis extends TuisFactory {
 		// 实际上thumbnail是一个String数组
 
 		String thumbnail = duomengData.get("thumbnail").toString();
-		if (thumbnail != null) {
+		// An empty array "[]" has no pieces to cut.
+		if (thumbnail != null && thumbnail.length() > 2) {
 			String[] split = thumbnail.substring(1, thumbnail.length() - 1).split(",");
 			for (String s : split) {
 				String temp = s.substring(1, s.length() - 1);
