@@ -15,10 +15,12 @@ import android.widget.TextView;
 import com.lf.app.App;
 import com.lf.controler.tools.SaveTime;
 import com.lf.mm.control.TaskControlManager;
+import com.lf.mm.control.TaskFlowManager;
 import com.lf.mm.control.task.TaskJobs;
 import com.lf.mm.control.task.bean.MainTask;
 import com.lf.mm.control.task.tool.DuoMengTaskTuis;
-import com.lf.mm.control.tool.IPromise;
+import com.lf.mm.control.task.tool.HomeTaskManager;
+import com.lf.mm.control.tool.DataResponse;
 import com.lf.mm.control.user.StartUpChainTest;
 import com.lf.mm.view.tools.RequestFailView;
 import com.zq.xiaobing.Idle;
@@ -269,20 +271,44 @@ public class TaskListScreenTest {
 		assertEquals("[看新闻]", names(TaskJobs.load(mApp)));
 	}
 
-	@Test
-	public void duoMengWallAnswersEveryLoad() {
-		StartUpChainTest.login(mApp);
-		final int[] answers = new int[1];
-		IPromise<Boolean> counted = new IPromise<Boolean>() {
+	private static <T> DataResponse<T> answered(final int[] count) {
+		return new DataResponse<T>() {
 			@Override
-			public void onSuccess(Boolean t) {
-				answers[0]++;
+			public void onSuccess(T t) {
+				count[0]++;
 			}
 
 			@Override
 			public void onErr(int status, String err) {
+				count[0]++;
 			}
 		};
+	}
+
+	@Test
+	public void taskRequestsWithoutAUserAreAnswered() {
+		// a fresh install: no user is kept yet
+		int[] answers = new int[1];
+		HomeTaskManager.getInstance(mApp).requestThirdTaskData(answered(answers));
+		HomeTaskManager.getInstance(mApp).requestTaskData(answered(answers));
+		Idle.until(() -> answers[0] == 2);
+	}
+
+	@Test
+	public void pendingScreenshotTaskWithoutStoredDataIsLeftOut() throws Exception {
+		JSONObject kept = main(id("up"), "晒截图", 80, 0.4, side(id("s"), "100", "0.40", "上传截图", intent(null)));
+		TaskFlowManager.getInstance(mApp).writeTaskJson(mApp, kept.getString("task_id"), kept.toString());
+		mApp.getSharedPreferences("spf_task_info", 0).edit()
+				.putString("upload_image_task_id", "gone," + kept.getString("task_id")).commit();
+		TaskJobs.catalogue(web("看新闻", "0.20"));
+		assertEquals("[看新闻, 晒截图]", names(TaskJobs.load(mApp)));
+	}
+
+	@Test
+	public void duoMengWallAnswersEveryLoad() {
+		StartUpChainTest.login(mApp);
+		int[] answers = new int[1];
+		DataResponse<Boolean> counted = answered(answers);
 		DuoMengTaskTuis wall = new DuoMengTaskTuis(mApp);
 		wall.init(mApp, counted);
 		Idle.until(() -> answers[0] == 1);

@@ -76,7 +76,9 @@ class HomeTaskImpl {
         }
         url += "?imei=" + imei;
         url += "&appKey=" + LocalConsts.APP_KEY;
-        url += "&user_id=" + user.getUserId();
+        if (user != null) {
+            url += "&user_id=" + user.getUserId();
+        }
 
         DownloadTask task = new DownloadTask();
         task.mIsSimple = true;
@@ -160,7 +162,9 @@ class HomeTaskImpl {
         url += "&start_page=1&size=" + 50 + "&codeversion=" + 99;
 
 
-        url += "&user_id=" + user.getUserId();
+        if (user != null) {
+            url += "&user_id=" + user.getUserId();
+        }
         url += "&appKey=" + LocalConsts.APP_KEY;
 
         DownloadTask task = new DownloadTask();
@@ -295,6 +299,11 @@ class HomeTaskImpl {
                                 }
                                 if (need) {
                                     String taskString = TaskFlowManager.getInstance(context).readTaskById(context, s);
+                                    // A task with no stored JSON cannot be rebuilt, so it is left
+                                    // out, as above.
+                                    if (taskString == null || taskString.length() == 0) {
+                                        continue;
+                                    }
                                     Map<String, List<Long>> finishedMainTaskMap = map.get(s);
                                     JSONObject json = new JSONObject(taskString);
                                     MainTask mainTask;
@@ -367,7 +376,9 @@ class HomeTaskImpl {
         url += "&codeversion=" + 99;
 
 
-        url += "&user_id=" + user.getUserId();
+        if (user != null) {
+            url += "&user_id=" + user.getUserId();
+        }
         url += "&appKey=" + LocalConsts.APP_KEY;
 
 
@@ -476,7 +487,9 @@ class HomeTaskImpl {
         url += "&codeversion=" + 99;
 
 
-        url += "&user_id=" + user.getUserId();
+        if (user != null) {
+            url += "&user_id=" + user.getUserId();
+        }
         url += "&appKey=" + LocalConsts.APP_KEY;
 
 
