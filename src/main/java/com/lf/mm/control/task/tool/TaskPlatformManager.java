@@ -499,6 +499,7 @@ public class TaskPlatformManager implements Handler.Callback {
 
 			// 2.按优先级遍历平台，从每个平台中： a) 抓取任务列表 b) 过滤掉一些不符合规则的任务，c)符合规则的统一放到一个list
 			List<TuisFactory> platformList = sortAdPlatformByPriority();
+			todayFinishedTaskCount = 0;
 			for (TuisFactory platformFactory : platformList) {
 				List<MainTask> taskList = platformFactory.getDataSource();
 				if (taskList == null || taskList.size() <= 0) {
@@ -509,7 +510,6 @@ public class TaskPlatformManager implements Handler.Callback {
 				SaveTime saveTime = SaveTime.getInstance(context);
 				String strCurrentTime = sdf.format(new Date(saveTime
 						.currentTimeMillis()));
-				todayFinishedTaskCount = 0;
 				for (MainTask mainTask : taskList) {
 					boolean isNeedFilter = isNeedFilter(mainTask);
 					if (isNeedFilter) {
