@@ -50,14 +50,14 @@ public class TaskLooperUtil implements Runnable {
 	}
 
 	private String[] getTopAppPkg() {
-		// API 21 and up treats the first running process's package list as foreground; older
-		// versions use the first running task's top activity. Both paths return an empty array
-		// when nothing is found.
+		// From API 21 the system lists only this app's own processes, so the foreground app is the
+		// one the accessibility service last saw (none without that permission); older versions
+		// use the first running task's top activity. Both paths return an empty array when
+		// nothing is found.
 		if (Build.VERSION.SDK_INT >= 21) {
-			List<ActivityManager.RunningAppProcessInfo> processInfos = manager.getRunningAppProcesses();
-			if (processInfos != null && processInfos.size() > 0) {
-				ActivityManager.RunningAppProcessInfo topApp = processInfos.get(0);
-				return topApp.pkgList;
+			String pkg = CurPackageMsg.getInstance().getCurPackageName();
+			if (pkg != null) {
+				return new String[] { pkg };
 			}
 		} else {
 			List<ActivityManager.RunningTaskInfo> tasksInfo = manager.getRunningTasks(1);
