@@ -15,8 +15,12 @@ import android.widget.TextView;
 import com.lf.app.App;
 import com.lf.controler.tools.SaveTime;
 import com.lf.mm.control.TaskControlManager;
+import com.lf.mm.control.TaskFlowManager;
 import com.lf.mm.control.task.TaskJobs;
 import com.lf.mm.control.task.bean.MainTask;
+import com.lf.mm.control.task.tool.DuoMengTaskTuis;
+import com.lf.mm.control.task.tool.HomeTaskManager;
+import com.lf.mm.control.tool.DataResponse;
 import com.lf.mm.control.user.StartUpChainTest;
 import com.lf.mm.view.tools.RequestFailView;
 import com.zq.xiaobing.Idle;
@@ -46,6 +50,7 @@ import static com.lf.mm.control.task.TaskJobs.main;
 import static com.lf.mm.control.task.TaskJobs.page;
 import static com.lf.mm.control.task.TaskJobs.side;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -249,6 +254,71 @@ public class TaskListScreenTest {
 		NewTaskListActivity a = openList();
 		assertEquals("[每日签到]", rowNames(a).toString());
 		assertEquals("¥0.10 >", ((TextView) a.findViewById(App.id("layout_text_task_income"))).getText().toString());
+	}
+
+	@Test
+	public void failedOnlineParamsFailTheLoadAndTheNextLoadRuns() throws Exception {
+		TaskJobs.catalogue(web("看新闻", "0.20"));
+		Object online = StubServer.state().config.remove("online");
+		try {
+			TaskJobs.load(mApp);
+			throw new IllegalStateException("loaded");
+		} catch (AssertionError e) {
+			assertEquals("task load failed", e.getMessage());
+		} finally {
+			StubServer.state().config.put("online", online);
+		}
+		assertEquals("[看新闻]", names(TaskJobs.load(mApp)));
+	}
+
+	private static <T> DataResponse<T> answered(final int[] count) {
+		return new DataResponse<T>() {
+			@Override
+			public void onSuccess(T t) {
+				count[0]++;
+			}
+
+			@Override
+			public void onErr(int status, String err) {
+				count[0]++;
+			}
+		};
+	}
+
+	@Test
+	public void taskRequestsWithoutAUserAreAnswered() {
+		// a fresh install: no user is kept yet
+		int[] answers = new int[1];
+		HomeTaskManager.getInstance(mApp).requestThirdTaskData(answered(answers));
+		HomeTaskManager.getInstance(mApp).requestTaskData(answered(answers));
+		Idle.until(() -> answers[0] == 2);
+	}
+
+	@Test
+	public void pendingScreenshotTaskWithoutStoredDataIsLeftOut() throws Exception {
+		JSONObject kept = main(id("up"), "晒截图", 80, 0.4, side(id("s"), "100", "0.40", "上传截图", intent(null)));
+		TaskFlowManager.getInstance(mApp).writeTaskJson(mApp, kept.getString("task_id"), kept.toString());
+		mApp.getSharedPreferences("spf_task_info", 0).edit()
+				.putString("upload_image_task_id", "gone," + kept.getString("task_id")).commit();
+		TaskJobs.catalogue(web("看新闻", "0.20"));
+		assertEquals("[看新闻, 晒截图]", names(TaskJobs.load(mApp)));
+	}
+
+	@Test
+	public void duoMengWallAnswersEveryLoad() {
+		StartUpChainTest.login(mApp);
+		int[] answers = new int[1];
+		DataResponse<Boolean> counted = answered(answers);
+		DuoMengTaskTuis wall = new DuoMengTaskTuis(mApp);
+		wall.init(mApp, counted);
+		Idle.until(() -> answers[0] == 1);
+		// the list reloaded later, and by a new task source
+		wall.init(mApp, counted);
+		Idle.until(() -> answers[0] == 2);
+		DuoMengTaskTuis again = new DuoMengTaskTuis(mApp);
+		again.init(mApp, counted);
+		Idle.until(() -> answers[0] == 3);
+		assertNotNull(again.getDataSource());
 	}
 
 	@Test
