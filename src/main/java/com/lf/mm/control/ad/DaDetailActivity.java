@@ -64,7 +64,7 @@ public class DaDetailActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		// R.layout, R.id and R.string look resources up by name at run time, not through generated
 		// constants.
-		setContentView(R.layout(mContext, "ad_activity_ad_detail"));
+		setContentView(R.layout(this, "ad_activity_ad_detail"));
 		mContext = this;
 		ad_id = getIntent().getStringExtra("ad_id");
 		// A null or empty "ad_id" finishes the activity before the loader or receiver exists, so
@@ -163,10 +163,14 @@ public class DaDetailActivity extends Activity {
 		mDaView.getView().findViewById(R.id(mContext, "ad_bottom"))
 				.setOnClickListener(listener);
 		// For example "15.3MB" splits to "15.3", and 15.3 > 12 sets isBigAPK. The click listener
-		// reads it later, at tap time. A size with no number before "MB" makes parseFloat throw.
+		// reads it later, at tap time. A size in another unit or with no number before "MB" leaves
+		// isBigAPK as it is.
 		String[] sizeParts = adBean.getApk_size().split("MB");
-		float daSpace = Float.parseFloat(sizeParts[0]);
-		isBigAPK = daSpace > 12;
+		try {
+			float daSpace = Float.parseFloat(sizeParts[0]);
+			isBigAPK = daSpace > 12;
+		} catch (Exception e) {
+		}
 	}
 
 	/**
@@ -243,6 +247,7 @@ public class DaDetailActivity extends Activity {
 		// action is tested first, and every other action goes to changeDownloadStatue.
 		IntentFilter mFilter = new IntentFilter(mAdDataLoader.getAction());
 		mFilter.addAction("do.task.start");
+		mFilter.addAction("do.task.pause");
 		mFilter.addAction("do.task.install");
 		mFilter.addAction("do.task.refresh");
 		mFilter.addAction("do.task.over");

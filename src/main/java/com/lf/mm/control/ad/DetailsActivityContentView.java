@@ -76,7 +76,10 @@ public class DetailsActivityContentView {
 	}
 
 	public void relase() {
-		mContext.unregisterReceiver(mReceiver);
+		if (mReceiver != null) {
+			mContext.unregisterReceiver(mReceiver);
+			mReceiver = null;
+		}
 	}
 
 	private void fitScreen() {

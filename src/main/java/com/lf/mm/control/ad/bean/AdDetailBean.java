@@ -47,8 +47,8 @@ public class AdDetailBean {
 		setPrice(Double.parseDouble(tool.getString("price", "0")));
 		setCode_version(tool.getString("code_version", ""));
 		setInfo(tool.getString("info", ""));
-		setStatus(Integer.parseInt(tool.getString("status", "")));
-		setAd_type(Integer.parseInt(tool.getString("ad_status", "")));
+		setStatus(Integer.parseInt(tool.getString("status", "0")));
+		setAd_type(Integer.parseInt(tool.getString("ad_status", "0")));
 	}
 
 	public String getId() {

@@ -6,6 +6,9 @@ import android.widget.TextView;
 
 import com.lf.app.App;
 import com.lf.mm.control.ad.DaDetailActivity;
+import com.lf.mm.control.ad.DetailsActivityContentView;
+import com.lf.mm.control.ad.bean.AdDetailBean;
+import com.lf.mm.control.task.TaskJobs;
 import com.zq.xiaobing.Idle;
 import com.zq.xiaobing.server.StubServer;
 
@@ -39,6 +42,7 @@ public class AdDetailTest {
 	public void setUp() {
 		StubServer.start();
 		mApp = RuntimeEnvironment.getApplication();
+		TaskJobs.freshProcess();
 	}
 
 	private static String text(DaDetailActivity a, String id) {
@@ -68,5 +72,24 @@ public class AdDetailTest {
 		assertTrue(Arrays.equals(Files.readAllBytes(new File("stubs/server/files/jizhang.apk").toPath()), Files.readAllBytes(apk.toPath())));
 		Idle.settle(200);
 		assertNotEquals(before, text(a, "ad_app_down"));
+	}
+
+	@Test
+	public void anAdWithoutStatusAndSizedInKbShowsAndAPauseTakesThePercentAway() throws Exception {
+		JSONObject ad = new JSONObject(StubServer.state().ads.getJSONObject(0).toString()).put("ad_key", "902")
+				.put("apk_url_size", "850KB");
+		ad.remove("status");
+		ad.remove("ad_status");
+		StubServer.state().ads.put(ad);
+		Intent intent = new Intent(mApp, DaDetailActivity.class).putExtra("ad_id", "902");
+		DaDetailActivity a = Robolectric.buildActivity(DaDetailActivity.class, intent).setup().get();
+		Idle.until(() -> a.findViewById(App.id("ad_app_size")) != null);
+		assertEquals("850KB", text(a, "ad_app_size"));
+		new DetailsActivityContentView(a, new AdDetailBean(ad)).relase();
+
+		mApp.sendBroadcast(new Intent("do.task.refresh").putExtra("id", "902".hashCode()).putExtra("progress", 40));
+		Idle.until(() -> text(a, "ad_app_down").contains("40%"));
+		mApp.sendBroadcast(new Intent("do.task.pause").putExtra("id", "902".hashCode()));
+		Idle.until(() -> !text(a, "ad_app_down").contains("40%"));
 	}
 }
