@@ -129,14 +129,18 @@ public class DownFullVisionManager {
                  * 更新下载进度
                  */
                 case HAND_DOWNLOAD_PROCESS:
-                    mUpdateDialog.updateProcess(msg.arg1);
+                    if (mUpdateDialog != null) {
+                        mUpdateDialog.updateProcess(msg.arg1);
+                    }
                     break;
                 /**
                  * 下载完成后
                  */
                 case HAND_DOWNLOAD_OVER:
-                    mUpdateDialog.updateProcess(msg.arg1);
-                    mUpdateDialog.dississ();
+                    if (mUpdateDialog != null) {
+                        mUpdateDialog.updateProcess(msg.arg1);
+                        mUpdateDialog.dississ();
+                    }
                     break;
                 default:
 

@@ -1,5 +1,6 @@
 package com.lf.mm.activity.content.main;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
@@ -7,6 +8,8 @@ import android.view.View;
 
 import com.lf.app.App;
 import com.lf.mm.activity.content.NewTaskListActivity;
+import com.lf.mm.control.DownFullVisionManager;
+import com.lf.mm.control.task.TaskJobs;
 import com.lf.mm.view.tools.DownFullVersionDialog;
 import com.zq.xiaobing.Idle;
 import com.zq.xiaobing.server.StubServer;
@@ -41,6 +44,7 @@ public class FullVersionTest {
 	public void setUp() {
 		StubServer.start();
 		mApp = RuntimeEnvironment.getApplication();
+		TaskJobs.freshProcess();
 	}
 
 	@Test
@@ -68,5 +72,15 @@ public class FullVersionTest {
 		assertEquals("full.apk", apk.getName());
 		assertTrue(Arrays.equals(Files.readAllBytes(new File("stubs/server/files/full.apk").toPath()), Files.readAllBytes(apk.toPath())));
 		assertFalse(dialog.isShowing());
+	}
+
+	@Test
+	public void aManagerReleasedWhileDownloadingLetsTheDownloadFinish() {
+		DownFullVisionManager manager = new DownFullVisionManager(Robolectric.buildActivity(Activity.class).setup().get());
+		manager.downFullVersion();
+		Idle.until(() -> ShadowDialog.getLatestDialog() instanceof DownFullVersionDialog);
+		ShadowDialog.getLatestDialog().findViewById(App.id("dialog_btn_sure")).performClick();
+		manager.onRelease();
+		Idle.until(() -> shadowOf(mApp).peekNextStartedActivity() != null);
 	}
 }
