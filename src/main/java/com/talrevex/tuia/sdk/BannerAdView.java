@@ -190,10 +190,8 @@ public class BannerAdView extends RelativeLayout implements View.OnClickListener
 	 */
 	@Override
 	public void loadAd(int adslotId) {
-		if (mAdRequest == null) {
-			mAdRequest = new AdRequest.Builder(mContext).adslotId(adslotId)
-					.builder();
-		}
+		mAdRequest = new AdRequest.Builder(mContext).adslotId(adslotId)
+				.builder();
 		if (TextUtils.isEmpty(mAdRequest.getAdslot_id())
 				|| TextUtils.isEmpty(mAdRequest.getApp_key())) {
 			throw new IllegalStateException("app_key or adslot_id not set");
@@ -240,8 +238,8 @@ public class BannerAdView extends RelativeLayout implements View.OnClickListener
 							setVisibility(View.GONE);// 广告请求前隐藏，防止广告闪白
 						}
 					}, mContext);
-			mAdLoader.loadAd(mAdRequest);
 		}
+		mAdLoader.loadAd(mAdRequest);
 	}
 
 	/**

@@ -137,10 +137,8 @@ public class InterstitialAd implements AdViewControll {
 	 */
 	@Override
 	public void loadAd(int adslotId) {
-		if (mAdRequest == null) {
-			mAdRequest = new AdRequest.Builder(mContext).adslotId(adslotId)
-					.builder();
-		}
+		mAdRequest = new AdRequest.Builder(mContext).adslotId(adslotId)
+				.builder();
 		if (TextUtils.isEmpty(mAdRequest.getAdslot_id())
 				|| TextUtils.isEmpty(mAdRequest.getApp_key())) {
 			throw new IllegalStateException("app_key or adslot_id not set");
@@ -187,8 +185,8 @@ public class InterstitialAd implements AdViewControll {
 
 						}
 					}, mContext);
-			mAdLoader.loadAd(mAdRequest);
 		}
+		mAdLoader.loadAd(mAdRequest);
 	}
 
 	/**

@@ -60,6 +60,18 @@ public class InterstitialAdTest {
 	}
 
 	@Test
+	public void aSecondLoadShowsTheAdAgain() {
+		InterstitialAd ad = new InterstitialAd(Robolectric.buildActivity(Activity.class).setup().get());
+		ad.loadAd(1);
+		Idle.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		dialog.findViewById(R.id.close_button).performClick();
+
+		ad.loadAd(2);
+		Idle.until(dialog::isShowing);
+	}
+
+	@Test
 	public void adPageLoadsTheUrlAndBackClosesIt() {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), AdActivity.class)
 				.putExtra("url", "http://api.example/tuia/ad.html");
