@@ -279,10 +279,21 @@ public class UserManager
 					userImpl.addInvitationCode(user, invitationCode, new DataResponse<Boolean>()
 					{
 						@Override
-						public void onSuccess(Boolean t)
+						public void onSuccess(final Boolean t)
 						{
-							// A false result stops the later steps without any call to response.
+							// A false result stops the later steps and is handed to response.
 							step1IsFail = !t;
+							if (!t)
+							{
+								handler.post(new Runnable()
+								{
+									@Override
+									public void run()
+									{
+										response.onSuccess(t);
+									}
+								});
+							}
 						}
 
 						@Override
@@ -310,11 +321,19 @@ public class UserManager
 						userImpl.uploadUserPortrait(user, headPortrait, 220, 220, new DataResponse<Boolean>()
 						{
 							@Override
-							public void onSuccess(Boolean t)
+							public void onSuccess(final Boolean t)
 							{
 								if (!t)
 								{
 									step2IsFail = true;
+									handler.post(new Runnable()
+									{
+										@Override
+										public void run()
+										{
+											response.onSuccess(t);
+										}
+									});
 								}
 							}
 
@@ -337,8 +356,8 @@ public class UserManager
 					// 第三步、其他信息
 					if (!step2IsFail)
 					{
-						// Only this step reports success, so response gets onSuccess only after
-						// every earlier step has passed.
+						// Only this step reports a true success, so response gets onSuccess(true)
+						// only after every earlier step has passed.
 						userImpl.requestModify(user, new DataResponse<Boolean>()
 						{
 							@Override
