@@ -231,12 +231,14 @@ public class GeneralManager {
             public void onSuccess(IncomeSnapshot result) {
                 Intent intent = new Intent("com.lf.linghua.income.data.refresh");
                 mContext.sendBroadcast(intent);
+                mRequestIncome.taskFinished();
             }
 
             @Override
             public void onErr(int status, String msg) {
                 Intent intent = new Intent("com.lf.linghua.income.data.refresh.fail");
                 mContext.sendBroadcast(intent);
+                mRequestIncome.setStatue(1);
             }
         });
     }
