@@ -19,6 +19,7 @@ public class AdListDataLoader extends FenYeLoader<AdDetailBean> {
 	
 	public AdListDataLoader(Context context, String type) {
 		super(context);
+		this.typeName=type;
 	}
 	
 	public void init(String typeNme){
