@@ -124,6 +124,11 @@ public abstract class ITaskApi {
 	 */
 	public final static long DEFAULT_TAKSTIME = 1 * 60 * 1000;
 
+	/**
+	 * 任务广播的签名级权限(包名加此后缀, 清单中声明), 接收时要求发送方持有, 别的应用发不进来
+	 */
+	public final static String PERMISSION_TASK_BROADCAST = ".permission.TASK_BROADCAST";
+
 	public static final int STATUS_UPLOAD_BEGIN = 0;// 上传图片开始
 	public static final int STATUS_UPLOAD_CHECKING = 1;
 	public static final int STATUS_UPLOAD_SUCCESS = 2;// 上传成功

@@ -133,11 +133,12 @@ public class TaskDownload extends ITaskApi {
             fil.addAction("do.task.startactivity");
             fil.addAction("do.task.package.add");
             // From API 33 a receiver for app-defined actions must declare whether it is exported.
-            // Not exported means only this app can send these do.task.* actions.
+            // Not exported means only this app can send these do.task.* actions; before 33 the
+            // app's signature-level permission does the same.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 context.getApplicationContext().registerReceiver(downloadReceiver, fil, Context.RECEIVER_NOT_EXPORTED);
             } else {
-                context.getApplicationContext().registerReceiver(downloadReceiver, fil);
+                context.getApplicationContext().registerReceiver(downloadReceiver, fil, context.getPackageName() + PERMISSION_TASK_BROADCAST, null);
             }
 
             // 模拟还原没有入激活的任务。

@@ -58,7 +58,7 @@ public abstract class TaskHomeDownload extends ITaskApi {
 			filter.addAction("do.task.start");
 			filter.addAction("do.task.startactivity");
 			filter.addAction("do.task.package.add");
-			context.getApplicationContext().registerReceiver(downloadReceiver, filter);
+			context.getApplicationContext().registerReceiver(downloadReceiver, filter, context.getPackageName() + PERMISSION_TASK_BROADCAST, null);
 
 			List<SideTask> temp = RecordOmissionsHelp.getOmissionsRecord(context);
 			if (temp != null) {

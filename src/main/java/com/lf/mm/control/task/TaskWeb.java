@@ -67,7 +67,7 @@ public class TaskWeb extends ITaskApi {
 			filter.addAction("COM.LF.MM.CONTROL.TASK.TOOL_WEBTASKACTIVITY_BROADCAST_ACTIVITY");
 			filter.addAction("COM.LF.MM.CONTROL.TASK.TOOL_BROADCAST_HTML_SOURCE");
 			context.getApplicationContext().registerReceiver(receiver,
-					filter);
+					filter, context.getPackageName() + PERMISSION_TASK_BROADCAST, null);
 		}
 
 		Intent intent = new Intent(context, WebTaskActivity.class);
