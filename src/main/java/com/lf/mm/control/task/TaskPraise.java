@@ -392,7 +392,7 @@ public class TaskPraise extends ITaskApi{
 
 								@Override
 								public void run() {
-									taskListener.onFinished(taskCacheHolder.sideTask);
+									taskListener.onFinished(sideTask);
 								}
 							});
 						}
@@ -405,7 +405,7 @@ public class TaskPraise extends ITaskApi{
 
 								@Override
 								public void run() {
-									taskListener.onFail(taskCacheHolder.sideTask,err);
+									taskListener.onFail(sideTask,err);
 								}
 							});
 						}
@@ -422,7 +422,8 @@ public class TaskPraise extends ITaskApi{
 					}
 				});
 			}
-			
+			// Judged once per trip to the market: later resumes ask nothing until a new tap.
+			taskCacheHolder = null;
 			
 		}
 		

@@ -225,10 +225,17 @@ public class TaskActivityTest {
 		c.pause().resume();
 		untilToast("写完评论才能给收益");
 
+		// back to the market for the review: judged once, on the return
+		click(a, "ssmm_task_layout_bottom");
+		nextStarted();
 		Idle.settle(20500);
 		c.pause().resume();
 		Idle.until(() -> TaskJobs.balance(mApp) > before);
 		assertEquals(before + 0.3, TaskJobs.balance(mApp), 0.001);
+		String shown = ShadowToast.getTextOfLatestToast();
+		c.pause().resume();
+		Idle.settle(2000);
+		assertEquals(shown, ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
