@@ -428,7 +428,9 @@ public class TaskWapsWall extends ITaskApi {
 
 		@Override
 		public void getUpdatePoints(String arg0, int arg1) {
-			if (pkgReceiver != null) {
+			// Needs the baseline read; it also counts after the wall closed and dropped its
+			// receiver, as the delayed recovery query does.
+			if (initPoint != -1) {
 				// Points are a difference from the baseline, e.g. initPoint 100 and a balance of
 				// 250 give an award of 150.
 				int awardPoint = arg1 - initPoint;
