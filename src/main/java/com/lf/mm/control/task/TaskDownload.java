@@ -1493,18 +1493,25 @@ public class TaskDownload extends ITaskApi {
                     }
                 }
             } else if ("do.task.package.add".equals(action)) {
-                // This branch uses the sideTask of the instance that created this receiver, not
-                // the one named in a broadcast.
-                if (sideTask.getAppPackage().equals(tag)) {
+                // The task bound for the installed package, whichever instance bound it; the
+                // receiver belongs to the first instance, whose own sideTask may be another one.
+                SideTask sideTask = null;
+                for (DataHolder bound : bindData.values()) {
+                    if (tag.equals(bound.sideTask.getAppPackage())) {
+                        sideTask = bound.sideTask;
+                        break;
+                    }
+                }
+                if (sideTask != null) {
                     // Only installs that came through the market route count: the jump must
                     // contain "platform" and the main id must carry the mark 1.
-                    if (TaskDownload.this.sideTask.getJump() != null && TaskDownload.this.sideTask.getJump().contains("platform")) {
+                    if (sideTask.getJump() != null && sideTask.getJump().contains("platform")) {
                         // 判断是否是我点击保存的渠道
                         SharedPreferences taskProgress = context.getSharedPreferences("spf_task_progress", Context.MODE_PRIVATE);
-                        int taskStatue = taskProgress.getInt(TaskDownload.this.sideTask.getMainId(), -1);
+                        int taskStatue = taskProgress.getInt(sideTask.getMainId(), -1);
                         if (taskStatue == 1) {
-                            DataHolder dataHolder = bindData.get(TaskDownload.this.sideTask.getEntry().hashCode());
-                            doFollowTask(TaskDownload.this.sideTask, dataHolder != null ? dataHolder.listener : null, context);
+                            DataHolder dataHolder = bindData.get(sideTask.getEntry().hashCode());
+                            doFollowTask(sideTask, dataHolder != null ? dataHolder.listener : null, context);
 
                             if (dataHolder != null) {
                                 String appName = dataHolder.sideTask.getTitle();

@@ -324,7 +324,15 @@ public abstract class TaskHomeDownload extends ITaskApi {
 				}
 			} else {
 				if ("do.task.package.add".equals(action)) {
-					if (sideTask.getAppPackage().equals(tag) && sideTask.getJump() != null && sideTask.getJump().contains("platform")) {
+					// 找安装的包所绑定的任务(接收器属于第一个实例, 它自己的任务可能是别的)
+					SideTask sideTask = null;
+					for (DataHolder bound : bindData.values()) {
+						if (tag.equals(bound.sideTask.getAppPackage())) {
+							sideTask = bound.sideTask;
+							break;
+						}
+					}
+					if (sideTask != null && sideTask.getJump() != null && sideTask.getJump().contains("platform")) {
 						SharedPreferences taskProgress = context.getSharedPreferences("spf_task_progress", Context.MODE_PRIVATE);
 						int taskStatue = taskProgress.getInt(sideTask.getMainId(), -1);
 						if (taskStatue == 1) {

@@ -123,6 +123,31 @@ public class TaskActivityTest {
 	}
 
 	@Test
+	public void marketRouteCreditsTheTaskThatSentTheUserThere() throws Exception {
+		TaskJobs.install(mApp, "com.tencent.android.qqdownloader");
+		String pkg = "com.example.market";
+		JSONObject other = main(id("dl"), "天天记账", 30, 0.5, side(id("s"), "10", "0.50", "下载", intent("com.example.jizhang")));
+		JSONObject t = main(id("dl"), "市场下载", 30, 0.4, side(id("s"), "10", "0.40", "去市场下载并体验",
+				intent(pkg, "platform", "qq").put("action", "platform")));
+		TaskJobs.catalogue(other, t);
+		List<MainTask> list = TaskJobs.load(mApp);
+		// another download task was chosen first in this process
+		TaskControlManager.getInstance(mApp).setSideTask(TaskJobs.find(list, other.getString("task_id")).getSideTasks().get(0));
+		MainTask task = TaskJobs.find(list, t.getString("task_id"));
+		double before = TaskJobs.balance(mApp);
+		TaskActivity a = open(task);
+		TaskJobs.foreground(mApp.getPackageName());
+		click(a, "ssmm_task_layout_bottom");
+		assertEquals("market://details?id=" + pkg, nextStarted().getDataString());
+
+		TaskJobs.install(mApp, pkg);
+		TaskJobs.packageAdded(mApp, pkg);
+		TaskJobs.foreground(pkg);
+		Idle.until(task.getSideTasks().get(0)::isFinished);
+		assertEquals(before + 0.4, TaskJobs.balance(mApp), 0.001);
+	}
+
+	@Test
 	public void signInCreditsOncePerDay() throws Exception {
 		String pkg = "com.example.sign";
 		TaskJobs.install(mApp, pkg);
@@ -307,6 +332,29 @@ public class TaskActivityTest {
 		SideTask shot = task.getSideTasks().get(0);
 		Idle.until(shot::isFinished);
 		assertEquals(before + 0.4, TaskJobs.balance(mApp), 0.001);
+	}
+
+	@Test
+	public void screenshotTaskAppFromTheMarketReportsItsOwnInstall() throws Exception {
+		TaskJobs.install(mApp, "com.tencent.android.qqdownloader");
+		JSONObject[] t = new JSONObject[2];
+		for (int i = 0; i < 2; i++) {
+			t[i] = main(id("up"), "晒截图" + i, 80, 0.4, side(id("s"), "100", "0.40", "市场下载后截图",
+					intent("com.example.shot" + i, "platform", "qq").put("action", "platform").put("match", "down")));
+		}
+		TaskJobs.catalogue(t);
+		List<MainTask> list = TaskJobs.load(mApp);
+		for (int i = 0; i < 2; i++) {
+			TaskActivity a = open(TaskJobs.find(list, t[i].getString("task_id")));
+			untilText(a, "ssmm_task_layout_bottom_upload", "上传截图");
+			click(a, "ssmm_task_layout_bottom");
+			assertEquals("market://details?id=com.example.shot" + i, nextStarted().getDataString());
+		}
+		// the second app is installed: its activation is reported
+		TaskJobs.install(mApp, "com.example.shot1");
+		TaskJobs.packageAdded(mApp, "com.example.shot1");
+		String second = t[1].getString("task_id");
+		Idle.until(() -> StubServer.state().installs.stream().anyMatch(i -> second.equals(i.optString("task_id"))));
 	}
 
 	private static JSONObject upload(JSONObject task) throws Exception {
