@@ -394,17 +394,17 @@ public class TaskDownload extends ITaskApi {
                 @Override
                 public void onFinished(SideTask task) {
                     // Tasks whose platform name matches here report through the wall-task request.
-                    // Its callbacks go to the field taskListener and are not posted to the
-                    // handler, unlike the other branch.
+                    // Its callbacks go to the passed listener and are not posted to the handler,
+                    // unlike the other branch.
                     if (sideTask.getMainTask().getPlatformName().equals("晒铂")) {
                         incomeManager.requestCompletedWallTasks(sideTask, sideTask.getIncomeNumber(),
                                 "10".equals(sideTask.getTaskTypeId()), sideTask.getMainTask().getPlatformName(),
                                 new DataResponse<Boolean>() {
                                     @Override
                                     public void onErr(int status, String err) {
-                                        if (taskListener != null) {
+                                        if (listener != null) {
                                             Toast.makeText(context, err, Toast.LENGTH_LONG).show();
-                                            taskListener.onFail(sideTask, err);
+                                            listener.onFail(sideTask, err);
                                         }
                                     }
 
@@ -414,8 +414,8 @@ public class TaskDownload extends ITaskApi {
                                         sideTask.setFinished(true);
                                         MobclickAgent.onEvent(context, context.getString(R.string(context, "platform_exp")),
                                                 sideTask.getMainTask().getPlatformName());
-                                        if (taskListener != null) {
-                                            taskListener.onFinished(sideTask);
+                                        if (listener != null) {
+                                            listener.onFinished(sideTask);
                                         }
                                     }
                                 });
@@ -1085,7 +1085,7 @@ public class TaskDownload extends ITaskApi {
 
                 });
             }
-            downloaddata.put(url, new DataHolder(listener, sideTask));
+            downloaddata.put(sideTask.getDownloadUrl(), new DataHolder(listener, sideTask));
             // The folder name is the downloadUrl JSON with ':', '/' and '.' removed, so each task
             // gets its own folder for download.apk.
             String savePath = AppPath.getTaskDataFolder(context) + "/cpc/" + dealWidthTask(sideTask.getDownloadUrl()) + "/download.apk";
@@ -1156,11 +1156,15 @@ public class TaskDownload extends ITaskApi {
 
                     // The downloaded-event key is sent from here and not from the start-time
                     // checks above.
-                    DataHolder dataHolder = downloaddata.remove(sideTask.getId());
-                    if (dataHolder != null) {
+                    // Only a completed download (flag -3) counts; a failed one is just dropped.
+                    DataHolder dataHolder = downloaddata.remove(sideTask.getDownloadUrl());
+                    if (dataHolder != null && flag == -3) {
                         if (dataHolder.sideTask != null) {
                             MobclickAgent.onEvent(context, context.getString(R.string(context, "platform_download_over")), "晒铂");
                             dataHolder.sideTask.setTaskStatus(-3);
+                        }
+                        if (dataHolder.listener != null) {
+                            dataHolder.listener.onFinished(dataHolder.sideTask);
                         }
                     }
                 }

@@ -23,12 +23,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import static com.lf.mm.control.task.TaskJobs.intent;
 import static com.lf.mm.control.task.TaskJobs.main;
 import static com.lf.mm.control.task.TaskJobs.page;
 import static com.lf.mm.control.task.TaskJobs.side;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -81,6 +85,42 @@ public class TaskDispatchTest {
 		Intent page = shadowOf(mApp).getNextStartedActivity();
 		assertEquals(WebTaskActivity.class.getName(), page.getComponent().getClassName());
 		assertEquals("https://api.example/help/earn.html", page.getStringExtra("showUri"));
+	}
+
+	@Test
+	public void cpcDownloadTellsItsListenerOfProgressFinishAndCredit() throws Exception {
+		StartUpChainTest.login(mApp);
+		String pkg = "com.example.cpc";
+		// another download task got this process's first download handler
+		TaskControlManager.getInstance(mApp).setSideTask(first(new MainTask(mApp, main("h1", "天天记账", 30, 0.5,
+				side("h1s", "10", "0.50", "下载", intent("com.example.jizhang"))))));
+		MainTask task = new MainTask(mApp, main("cpc2", "晒铂下载", 30, 0.3, side("cpc2s", "10", "0.30", "下载体验",
+				intent(pkg, "down_x", 12)).put("src_url", new JSONObject().put("landing_url", "https://api.example/files/jizhang.apk")
+						.put("click_url", "https://api.example/files/click"))));
+		task.setPushFactory(new CPCTaskTuis(mApp));
+		List<String> heard = new ArrayList<>();
+		TaskControlManager.getInstance(mApp).setSideTask(first(task));
+		TaskControlManager.getInstance(mApp).setTaskListener(new ITaskListener() {
+			public void onProgress(SideTask t, int progress) {
+				heard.add("progress");
+			}
+
+			public void onFinished(SideTask t) {
+				heard.add(t.isFinished() ? "credited" : "downloaded");
+			}
+
+			public void onFail(SideTask t, String msg) {
+				heard.add(msg);
+			}
+		});
+		TaskControlManager.getInstance(mApp).doTask(mActivity);
+		Idle.until(() -> heard.contains("downloaded"));
+		assertTrue(heard.contains("progress"));
+
+		TaskJobs.install(mApp, pkg);
+		TaskJobs.packageAdded(mApp, pkg);
+		TaskJobs.foreground(pkg);
+		Idle.until(() -> heard.contains("credited"));
 	}
 
 	@Test
