@@ -1033,6 +1033,11 @@ public class TaskDownload extends ITaskApi {
                 click_url = jsonObject.getString("click_url");
             } catch (JSONException e) {
                 e.printStackTrace();
+                // Without its landing and click addresses the task cannot be done.
+                if (listener != null) {
+                    listener.onFail(sideTask, "下载失败");
+                }
+                return;
             }
             //任务点击数组
             String[] clickUrlArray = click_url.split(",");

@@ -81,6 +81,13 @@ public class TaskWeb extends ITaskApi {
 				click_url = jsonObject.getString("click_url");
 			} catch (JSONException e) {
 			    e.printStackTrace();
+				// 没有落地页和点击地址, 任务做不了
+				context.getApplicationContext().unregisterReceiver(receiver);
+				receiver = null;
+				if (taskListener != null) {
+					taskListener.onFail(sideTask, "任务失败");
+				}
+				return;
 			}
 			
 			String[] clickUrlArray = click_url.split(",");

@@ -24,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import static com.lf.mm.control.task.TaskJobs.intent;
@@ -65,6 +66,25 @@ public class TaskDispatchTest {
 		TaskControlManager.getInstance(mApp).doTask(mActivity);
 	}
 
+	/** Does the task with a listener that notes what it hears. */
+	private void doTask(SideTask side, List<String> heard) {
+		TaskControlManager.getInstance(mApp).setSideTask(side);
+		TaskControlManager.getInstance(mApp).setTaskListener(new ITaskListener() {
+			public void onProgress(SideTask t, int progress) {
+				heard.add("progress");
+			}
+
+			public void onFinished(SideTask t) {
+				heard.add(t.isFinished() ? "credited" : "downloaded");
+			}
+
+			public void onFail(SideTask t, String msg) {
+				heard.add(msg);
+			}
+		});
+		TaskControlManager.getInstance(mApp).doTask(mActivity);
+	}
+
 	@Test
 	public void thirdPartyTaskOpensItsPlatformsWall() throws Exception {
 		MainTask task = new MainTask(mApp, main("dr1", "点入任务", 30, 0.2, side("dr1s", "120", "0.20", "下载", intent(null))));
@@ -88,6 +108,19 @@ public class TaskDispatchTest {
 	}
 
 	@Test
+	public void cpcTasksWithoutTheirClickDataFailInsteadOfCrashing() throws Exception {
+		List<String> heard = new ArrayList<>();
+		for (String type : new String[] { "60", "10" }) {
+			MainTask task = new MainTask(mApp, main("cpc3" + type, "晒铂广告", 40, 0.1, side("cpc3s" + type, type, "0.10",
+					"看广告", intent("com.example.cpc", "down_x", 12)).put("src_url", "https://api.example/help/earn.html")));
+			task.setPushFactory(new CPCTaskTuis(mApp));
+			doTask(first(task), heard);
+		}
+		assertEquals(Arrays.asList("任务失败", "下载失败"), heard);
+		assertNull(shadowOf(mApp).getNextStartedActivity());
+	}
+
+	@Test
 	public void cpcDownloadTellsItsListenerOfProgressFinishAndCredit() throws Exception {
 		StartUpChainTest.login(mApp);
 		String pkg = "com.example.cpc";
@@ -99,21 +132,7 @@ public class TaskDispatchTest {
 						.put("click_url", "https://api.example/files/click"))));
 		task.setPushFactory(new CPCTaskTuis(mApp));
 		List<String> heard = new ArrayList<>();
-		TaskControlManager.getInstance(mApp).setSideTask(first(task));
-		TaskControlManager.getInstance(mApp).setTaskListener(new ITaskListener() {
-			public void onProgress(SideTask t, int progress) {
-				heard.add("progress");
-			}
-
-			public void onFinished(SideTask t) {
-				heard.add(t.isFinished() ? "credited" : "downloaded");
-			}
-
-			public void onFail(SideTask t, String msg) {
-				heard.add(msg);
-			}
-		});
-		TaskControlManager.getInstance(mApp).doTask(mActivity);
+		doTask(first(task), heard);
 		Idle.until(() -> heard.contains("downloaded"));
 		assertTrue(heard.contains("progress"));
 
