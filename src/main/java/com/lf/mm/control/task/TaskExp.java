@@ -97,10 +97,10 @@ public class TaskExp extends ITaskApi {
 						}
 					} else {
 						String pkg = CurPackageMsg.getInstance().getCurPackageName();
-						// On newer versions a null package counts as a hit, so an unknown
-						// foreground app is never counted as a miss.
-						if (null == pkg || pkg.equals(src) || pkg.equals("com.tencent.mobileqq")
-								|| pkg.equals("com.tencent.mm")) {
+						// On newer versions an unknown (null) foreground app counts as a miss,
+						// as an empty list does on older ones.
+						if (null != pkg && (pkg.equals(src) || pkg.equals("com.tencent.mobileqq")
+								|| pkg.equals("com.tencent.mm"))) {
 							isBinGo = true;
 						}
 					}

@@ -270,9 +270,9 @@ public class TaskSignIn extends ITaskApi{
 							e.printStackTrace();
 						}
 					
-					// Below API 21 any listed top package may match. From 21 on, a null current
-					// package also counts as a hit. QQ and WeChat in front count as the target
-					// too.
+					// Below API 21 any listed top package may match. From 21 on, an unknown (null)
+					// current package counts as a miss, as an empty list does below 21. QQ and
+					// WeChat in front count as the target too.
 					if(Build.VERSION.SDK_INT<21){
 						String[] pkgs = getTopAppPackage();
 						for (String pkg : pkgs) {
@@ -283,7 +283,7 @@ public class TaskSignIn extends ITaskApi{
 						}
 					}else{
 						String pkg = CurPackageMsg.getInstance().getCurPackageName();
-						if(pkg==null||pkg.equals(src)||pkg.equals("com.tencent.mobileqq")||pkg.equals("com.tencent.mm"))
+						if(pkg!=null&&(pkg.equals(src)||pkg.equals("com.tencent.mobileqq")||pkg.equals("com.tencent.mm")))
 							isBinGo=true;
 					}
 					

@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import static com.lf.mm.control.task.TaskJobs.intent;
 import static com.lf.mm.control.task.TaskJobs.main;
@@ -118,6 +119,20 @@ public class TaskDispatchTest {
 		}
 		assertEquals(Arrays.asList("任务失败", "下载失败"), heard);
 		assertNull(shadowOf(mApp).getNextStartedActivity());
+	}
+
+	@Test
+	public void signInAndTryWithTheForegroundUnknownEndInAFailure() throws Exception {
+		TaskJobs.install(mApp, "com.example.sign");
+		List<String> heard = new CopyOnWriteArrayList<>();
+		for (String type : new String[] { "20", "5" }) {
+			MainTask task = new MainTask(mApp, main("sg" + type, "晒铂签到", 30, 0.1,
+					side("sgs" + type, type, "0.10", "打开体验", intent("com.example.sign")).put("task_time", 60)));
+			task.setPushFactory(new CPCTaskTuis(mApp));
+			doTask(first(task), heard);
+		}
+		String tip = "需要体验满1分钟才能获取到收益";
+		Idle.until(() -> heard.contains(tip) && tip.equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	@Test
