@@ -72,8 +72,8 @@ import org.json.JSONObject;
 /**
  * Starts and tracks APK download tasks for several ad platforms and reports download, install and
  * activation. The holders and receivers are static and created only by the first instance, so
- * their inner-class code always uses that first instance's context, handler, income manager and
- * sideTask.
+ * their inner-class code always uses that first instance's context, handler and income manager;
+ * the task and listener they report on are the ones each call bound.
  */
 public class TaskDownload extends ITaskApi {
     private static final String TAG = "TaskDownload";
