@@ -72,8 +72,8 @@ import org.json.JSONObject;
 /**
  * Starts and tracks APK download tasks for several ad platforms and reports download, install and
  * activation. The holders and receivers are static and created only by the first instance, so
- * their inner-class code always uses that first instance's context, handler, income manager and
- * sideTask.
+ * their inner-class code always uses that first instance's context, handler and income manager;
+ * the task and listener they report on are the ones each call bound.
  */
 public class TaskDownload extends ITaskApi {
     private static final String TAG = "TaskDownload";
@@ -133,11 +133,12 @@ public class TaskDownload extends ITaskApi {
             fil.addAction("do.task.startactivity");
             fil.addAction("do.task.package.add");
             // From API 33 a receiver for app-defined actions must declare whether it is exported.
-            // Not exported means only this app can send these do.task.* actions.
+            // Not exported means only this app can send these do.task.* actions; before 33 the
+            // app's signature-level permission does the same.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 context.getApplicationContext().registerReceiver(downloadReceiver, fil, Context.RECEIVER_NOT_EXPORTED);
             } else {
-                context.getApplicationContext().registerReceiver(downloadReceiver, fil);
+                context.getApplicationContext().registerReceiver(downloadReceiver, fil, context.getPackageName() + PERMISSION_TASK_BROADCAST, null);
             }
 
             // 模拟还原没有入激活的任务。
@@ -393,17 +394,17 @@ public class TaskDownload extends ITaskApi {
                 @Override
                 public void onFinished(SideTask task) {
                     // Tasks whose platform name matches here report through the wall-task request.
-                    // Its callbacks go to the field taskListener and are not posted to the
-                    // handler, unlike the other branch.
+                    // Its callbacks go to the passed listener and are not posted to the handler,
+                    // unlike the other branch.
                     if (sideTask.getMainTask().getPlatformName().equals("晒铂")) {
                         incomeManager.requestCompletedWallTasks(sideTask, sideTask.getIncomeNumber(),
                                 "10".equals(sideTask.getTaskTypeId()), sideTask.getMainTask().getPlatformName(),
                                 new DataResponse<Boolean>() {
                                     @Override
                                     public void onErr(int status, String err) {
-                                        if (taskListener != null) {
+                                        if (listener != null) {
                                             Toast.makeText(context, err, Toast.LENGTH_LONG).show();
-                                            taskListener.onFail(sideTask, err);
+                                            listener.onFail(sideTask, err);
                                         }
                                     }
 
@@ -413,8 +414,8 @@ public class TaskDownload extends ITaskApi {
                                         sideTask.setFinished(true);
                                         MobclickAgent.onEvent(context, context.getString(R.string(context, "platform_exp")),
                                                 sideTask.getMainTask().getPlatformName());
-                                        if (taskListener != null) {
-                                            taskListener.onFinished(sideTask);
+                                        if (listener != null) {
+                                            listener.onFinished(sideTask);
                                         }
                                     }
                                 });
@@ -1032,6 +1033,11 @@ public class TaskDownload extends ITaskApi {
                 click_url = jsonObject.getString("click_url");
             } catch (JSONException e) {
                 e.printStackTrace();
+                // Without its landing and click addresses the task cannot be done.
+                if (listener != null) {
+                    listener.onFail(sideTask, "下载失败");
+                }
+                return;
             }
             //任务点击数组
             String[] clickUrlArray = click_url.split(",");
@@ -1084,7 +1090,7 @@ public class TaskDownload extends ITaskApi {
 
                 });
             }
-            downloaddata.put(url, new DataHolder(listener, sideTask));
+            downloaddata.put(sideTask.getDownloadUrl(), new DataHolder(listener, sideTask));
             // The folder name is the downloadUrl JSON with ':', '/' and '.' removed, so each task
             // gets its own folder for download.apk.
             String savePath = AppPath.getTaskDataFolder(context) + "/cpc/" + dealWidthTask(sideTask.getDownloadUrl()) + "/download.apk";
@@ -1155,11 +1161,15 @@ public class TaskDownload extends ITaskApi {
 
                     // The downloaded-event key is sent from here and not from the start-time
                     // checks above.
-                    DataHolder dataHolder = downloaddata.remove(sideTask.getId());
-                    if (dataHolder != null) {
+                    // Only a completed download (flag -3) counts; a failed one is just dropped.
+                    DataHolder dataHolder = downloaddata.remove(sideTask.getDownloadUrl());
+                    if (dataHolder != null && flag == -3) {
                         if (dataHolder.sideTask != null) {
                             MobclickAgent.onEvent(context, context.getString(R.string(context, "platform_download_over")), "晒铂");
                             dataHolder.sideTask.setTaskStatus(-3);
+                        }
+                        if (dataHolder.listener != null) {
+                            dataHolder.listener.onFinished(dataHolder.sideTask);
                         }
                     }
                 }
@@ -1492,18 +1502,25 @@ public class TaskDownload extends ITaskApi {
                     }
                 }
             } else if ("do.task.package.add".equals(action)) {
-                // This branch uses the sideTask of the instance that created this receiver, not
-                // the one named in a broadcast.
-                if (sideTask.getAppPackage().equals(tag)) {
+                // The task bound for the installed package, whichever instance bound it; the
+                // receiver belongs to the first instance, whose own sideTask may be another one.
+                SideTask sideTask = null;
+                for (DataHolder bound : bindData.values()) {
+                    if (tag.equals(bound.sideTask.getAppPackage())) {
+                        sideTask = bound.sideTask;
+                        break;
+                    }
+                }
+                if (sideTask != null) {
                     // Only installs that came through the market route count: the jump must
                     // contain "platform" and the main id must carry the mark 1.
-                    if (TaskDownload.this.sideTask.getJump() != null && TaskDownload.this.sideTask.getJump().contains("platform")) {
+                    if (sideTask.getJump() != null && sideTask.getJump().contains("platform")) {
                         // 判断是否是我点击保存的渠道
                         SharedPreferences taskProgress = context.getSharedPreferences("spf_task_progress", Context.MODE_PRIVATE);
-                        int taskStatue = taskProgress.getInt(TaskDownload.this.sideTask.getMainId(), -1);
+                        int taskStatue = taskProgress.getInt(sideTask.getMainId(), -1);
                         if (taskStatue == 1) {
-                            DataHolder dataHolder = bindData.get(TaskDownload.this.sideTask.getEntry().hashCode());
-                            doFollowTask(TaskDownload.this.sideTask, dataHolder != null ? dataHolder.listener : null, context);
+                            DataHolder dataHolder = bindData.get(sideTask.getEntry().hashCode());
+                            doFollowTask(sideTask, dataHolder != null ? dataHolder.listener : null, context);
 
                             if (dataHolder != null) {
                                 String appName = dataHolder.sideTask.getTitle();

@@ -67,7 +67,7 @@ public class TaskWeb extends ITaskApi {
 			filter.addAction("COM.LF.MM.CONTROL.TASK.TOOL_WEBTASKACTIVITY_BROADCAST_ACTIVITY");
 			filter.addAction("COM.LF.MM.CONTROL.TASK.TOOL_BROADCAST_HTML_SOURCE");
 			context.getApplicationContext().registerReceiver(receiver,
-					filter);
+					filter, context.getPackageName() + PERMISSION_TASK_BROADCAST, null);
 		}
 
 		Intent intent = new Intent(context, WebTaskActivity.class);
@@ -81,6 +81,13 @@ public class TaskWeb extends ITaskApi {
 				click_url = jsonObject.getString("click_url");
 			} catch (JSONException e) {
 			    e.printStackTrace();
+				// 没有落地页和点击地址, 任务做不了
+				context.getApplicationContext().unregisterReceiver(receiver);
+				receiver = null;
+				if (taskListener != null) {
+					taskListener.onFail(sideTask, "任务失败");
+				}
+				return;
 			}
 			
 			String[] clickUrlArray = click_url.split(",");

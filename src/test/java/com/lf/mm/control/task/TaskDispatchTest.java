@@ -23,12 +23,18 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
 import static com.lf.mm.control.task.TaskJobs.intent;
 import static com.lf.mm.control.task.TaskJobs.main;
 import static com.lf.mm.control.task.TaskJobs.page;
 import static com.lf.mm.control.task.TaskJobs.side;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -61,6 +67,25 @@ public class TaskDispatchTest {
 		TaskControlManager.getInstance(mApp).doTask(mActivity);
 	}
 
+	/** Does the task with a listener that notes what it hears. */
+	private void doTask(SideTask side, List<String> heard) {
+		TaskControlManager.getInstance(mApp).setSideTask(side);
+		TaskControlManager.getInstance(mApp).setTaskListener(new ITaskListener() {
+			public void onProgress(SideTask t, int progress) {
+				heard.add("progress");
+			}
+
+			public void onFinished(SideTask t) {
+				heard.add(t.isFinished() ? "credited" : "downloaded");
+			}
+
+			public void onFail(SideTask t, String msg) {
+				heard.add(msg);
+			}
+		});
+		TaskControlManager.getInstance(mApp).doTask(mActivity);
+	}
+
 	@Test
 	public void thirdPartyTaskOpensItsPlatformsWall() throws Exception {
 		MainTask task = new MainTask(mApp, main("dr1", "点入任务", 30, 0.2, side("dr1s", "120", "0.20", "下载", intent(null))));
@@ -81,6 +106,55 @@ public class TaskDispatchTest {
 		Intent page = shadowOf(mApp).getNextStartedActivity();
 		assertEquals(WebTaskActivity.class.getName(), page.getComponent().getClassName());
 		assertEquals("https://api.example/help/earn.html", page.getStringExtra("showUri"));
+	}
+
+	@Test
+	public void cpcTasksWithoutTheirClickDataFailInsteadOfCrashing() throws Exception {
+		List<String> heard = new ArrayList<>();
+		for (String type : new String[] { "60", "10" }) {
+			MainTask task = new MainTask(mApp, main("cpc3" + type, "晒铂广告", 40, 0.1, side("cpc3s" + type, type, "0.10",
+					"看广告", intent("com.example.cpc", "down_x", 12)).put("src_url", "https://api.example/help/earn.html")));
+			task.setPushFactory(new CPCTaskTuis(mApp));
+			doTask(first(task), heard);
+		}
+		assertEquals(Arrays.asList("任务失败", "下载失败"), heard);
+		assertNull(shadowOf(mApp).getNextStartedActivity());
+	}
+
+	@Test
+	public void signInAndTryWithTheForegroundUnknownEndInAFailure() throws Exception {
+		TaskJobs.install(mApp, "com.example.sign");
+		List<String> heard = new CopyOnWriteArrayList<>();
+		for (String type : new String[] { "20", "5" }) {
+			MainTask task = new MainTask(mApp, main("sg" + type, "晒铂签到", 30, 0.1,
+					side("sgs" + type, type, "0.10", "打开体验", intent("com.example.sign")).put("task_time", 60)));
+			task.setPushFactory(new CPCTaskTuis(mApp));
+			doTask(first(task), heard);
+		}
+		String tip = "需要体验满1分钟才能获取到收益";
+		Idle.until(() -> heard.contains(tip) && tip.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void cpcDownloadTellsItsListenerOfProgressFinishAndCredit() throws Exception {
+		StartUpChainTest.login(mApp);
+		String pkg = "com.example.cpc";
+		// another download task got this process's first download handler
+		TaskControlManager.getInstance(mApp).setSideTask(first(new MainTask(mApp, main("h1", "天天记账", 30, 0.5,
+				side("h1s", "10", "0.50", "下载", intent("com.example.jizhang"))))));
+		MainTask task = new MainTask(mApp, main("cpc2", "晒铂下载", 30, 0.3, side("cpc2s", "10", "0.30", "下载体验",
+				intent(pkg, "down_x", 12)).put("src_url", new JSONObject().put("landing_url", "https://api.example/files/jizhang.apk")
+						.put("click_url", "https://api.example/files/click"))));
+		task.setPushFactory(new CPCTaskTuis(mApp));
+		List<String> heard = new ArrayList<>();
+		doTask(first(task), heard);
+		Idle.until(() -> heard.contains("downloaded"));
+		assertTrue(heard.contains("progress"));
+
+		TaskJobs.install(mApp, pkg);
+		TaskJobs.packageAdded(mApp, pkg);
+		TaskJobs.foreground(pkg);
+		Idle.until(() -> heard.contains("credited"));
 	}
 
 	@Test
