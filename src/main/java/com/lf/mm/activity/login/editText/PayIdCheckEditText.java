@@ -146,7 +146,8 @@ public class PayIdCheckEditText extends BaseEditText{
 	 * @return ture or false
 	 */
     private boolean checkEmailNum() {
-    	String check = "^([a-z0-9A-Z]+[_-|\\.]?)+[a-z0-9A-Z]@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$";
+    	// Before the @: runs of letters and digits joined by single _, |, . or -, two characters at least.
+    	String check = "^(?![a-z0-9A-Z]@)[a-z0-9A-Z]+([_|.-][a-z0-9A-Z]+)*@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$";
     	Pattern regex = Pattern.compile(check);
     	Matcher matcher = regex.matcher(getEditableText().toString());
 		

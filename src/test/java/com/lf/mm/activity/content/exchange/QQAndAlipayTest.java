@@ -40,8 +40,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * QQ coins and the Alipay cash-out: account (QQ number; Alipay phone or e-mail plus the holder's
- * name), confirm, order recorded and balance lowered; the Alipay dialog shows the fee.
+ * QQ coins and the Alipay cash-out: account (QQ number; Alipay phone or e-mail, a hyphen in it too,
+ * plus the holder's name), confirm, order recorded and balance lowered; the Alipay dialog shows the fee.
  */
 @RunWith(RobolectricTestRunner.class)
 public class QQAndAlipayTest {
@@ -104,7 +104,7 @@ public class QQAndAlipayTest {
 		}
 		mGrid.performItemClick(null, withFee, withFee);
 		GoodsSelectorElementBean option = item(withFee);
-		type("exchange_alipay_phone", "pay@example.com");
+		type("exchange_alipay_phone", "pay-out@example.com");
 		type("exchange_alipay_name", "张三");
 		mPage.findViewById(App.id("lexchange_alipay_sure")).performClick();
 		Dialog dialog = confirm();
@@ -114,7 +114,7 @@ public class QQAndAlipayTest {
 		assertEquals("张三", ((TextView) dialog.findViewById(App.id("order_confirm_three_value"))).getText().toString());
 		JSONObject placed = orders(user).get(0);
 		assertEquals("6", placed.getString("type"));
-		assertTrue(placed.getString("address").contains("pay@example.com"));
+		assertTrue(placed.getString("address").contains("pay-out@example.com"));
 		assertEquals(100 - Double.parseDouble(option.getmPayPrice()), balance(mApp), 0.001);
 	}
 
