@@ -72,6 +72,12 @@ public class UserScreensTest {
 		phone.setText("abc");
 		assertEquals("手机号只能输入数字", ShadowToast.getTextOfLatestToast());
 		assertEquals("", phone.getText().toString());
+		// a paste that runs past 11 digits is refused and the number typed so far kept
+		phone.setText("1380013");
+		phone.setSelection(7);
+		phone.getText().insert(7, "88888");
+		assertEquals("1380013", phone.getText().toString());
+		phone.setText("");
 		click(a, "login_btn_sure");
 		assertEquals("请输入手机号", ShadowToast.getTextOfLatestToast());
 

@@ -54,8 +54,11 @@ public class PhoneCheckEditText extends BaseEditText{
 			if(s.length() > PHONE_LEGTH){
 				CustomToastShow.showToast(getContext(),getContext().getString(R.string(getContext(),"login_input_length_err")), 0);
 				if(mLastTelePhone != null){
+					// setText runs beforeTextChanged again, which moves mLastIndex past the
+					// restored text, so the caret is taken before it.
+					int lastIndex = mLastIndex;
 					setText(mLastTelePhone);
-					setSelection(mLastIndex);
+					setSelection(lastIndex);
 				}
 			}else {
 				
@@ -69,8 +72,9 @@ public class PhoneCheckEditText extends BaseEditText{
     				if(s.length() != 0){
     					CustomToastShow.showToast(getContext(),getContext().getString(R.string(getContext(),"login_input_number_err")), 0);
         				if(mLastTelePhone != null){
+        					int lastIndex = mLastIndex;
         					setText(mLastTelePhone);
-        					setSelection(mLastIndex);
+        					setSelection(lastIndex);
         				} else {
         					setText(null);
         				}
