@@ -18,8 +18,8 @@ import java.text.SimpleDateFormat;
 import java.util.List;
 
 /**
- * Rows for exchange records, with two layouts chosen by type. Types "5", "6", "电子券" and "7" use
- * the recharge layout, and type "3" uses the store layout.
+ * Rows for exchange records, with two layouts chosen by type. Type "3" uses the store layout; "5",
+ * "6", "电子券", "7" and any other type use the recharge layout.
  */
 public class ExchangeHistoryAdapter extends ArrayAdapter<ExchangeDetailBean> {
 
@@ -55,12 +55,9 @@ public class ExchangeHistoryAdapter extends ArrayAdapter<ExchangeDetailBean> {
 
 		}
 
-		// The same type grouping as in createViewByExchangeHistory and getItemViewType. A row of
-		// any other type gets no data bound.
-		if ("5".equals(lDetailBean.getType())
-				|| "6".equals(lDetailBean.getType())
-				|| "电子券".equals(lDetailBean.getType())
-				|| "7".equals(lDetailBean.getType())) {// 5表示充值
+		// The same type grouping as in createViewByExchangeHistory: every type but the store's "3"
+		// ("5", "6", "电子券", "7" and any other) is bound as a recharge record.
+		if (!"3".equals(lDetailBean.getType())) {// 5表示充值
 			// 6表示Q币
 			showExchangePrice(lCache, lDetailBean);
 		} else if ("3".equals(lDetailBean.getType())) {// 表示商城的商品兑换
@@ -79,10 +76,8 @@ public class ExchangeHistoryAdapter extends ArrayAdapter<ExchangeDetailBean> {
 		
 		View lView = null;
 		
-		if ("5".equals(bean.getType())
-				|| "6".equals(bean.getType())
-				|| "电子券".equals(bean.getType())
-				|| "7".equals(bean.getType())) {// 5表示充值
+		// "5", "6", "电子券", "7" and any type other than "3", which would otherwise get no view.
+		if (!"3".equals(bean.getType())) {// 5表示充值
 			// 6表示Q币
 
 			lView = LayoutInflater.from(getContext()).inflate(

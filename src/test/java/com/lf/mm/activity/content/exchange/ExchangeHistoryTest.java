@@ -80,16 +80,18 @@ public class ExchangeHistoryTest {
 	public void listsOrdersWithStateAndRefreshes() throws Exception {
 		order("5", "兑换成功", "2016-05-01 10:00:00");
 		order("3", "兑换失败", "2016-05-02 10:00:00");
+		// a type with no page in this version shows as a recharge record
+		order("8", "兑换成功", "2016-05-02 12:00:00");
 		ExchangeHistory history = Robolectric.buildActivity(ExchangeHistory.class).setup().get();
 		AutoListView list = (AutoListView) history.findViewById(App.id("exchange_history_list"));
-		Idle.until(() -> ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount() == 2);
-		assertEquals(Arrays.asList("兑换失败", "兑换成功"), states(list));
+		Idle.until(() -> ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount() == 3);
+		assertEquals(Arrays.asList("兑换成功", "兑换失败", "兑换成功"), states(list));
 
 		// a new order shows after pulling the list down
 		order("7", "审核中", "2016-05-03 10:00:00");
 		pull(list);
-		Idle.until(() -> ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount() == 3);
-		assertEquals(Arrays.asList("审核中", "兑换失败", "兑换成功"), states(list));
+		Idle.until(() -> ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount() == 4);
+		assertEquals(Arrays.asList("审核中", "兑换成功", "兑换失败", "兑换成功"), states(list));
 	}
 
 	private static void pull(AutoListView list) {
