@@ -3,7 +3,10 @@ package com.lf.mm.activity.content.exchange;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -43,6 +46,7 @@ import static com.lf.mm.activity.content.exchange.ExchangeFragmentTest.page;
 import static com.lf.mm.activity.content.exchange.ExchangeFragmentTest.userWithMoney;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -101,12 +105,62 @@ public class StoreTest {
 			int firstPage = rows(list).size();
 
 			// scrolled to its end the list asks for the next page
-			list.setSelection(list.getCount() - 1);
-			shadowOf(Looper.getMainLooper()).idle();
-			shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+			scrollToEnd(list);
 			Idle.until(() -> rows(list).size() > firstPage);
 			assertEquals(given + 80, ExchangeManager.getInstance(mApp).getAllGoods().size());
 			assertEquals(storeGoods(), rows(list));
+		} finally {
+			while (goods.length() > given) {
+				goods.remove(given);
+			}
+		}
+	}
+
+	/** Scrolls to the last goods row, the loading row below it, and lets the list ask for more. */
+	private static void scrollToEnd(ListView list) {
+		list.setSelection(list.getCount() - 2);
+		Idle.settle(200);
+		shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+	}
+
+	@Test
+	public void aStoreShownAgainPagesOnAndATapOnItsLoadingRowOpensNothing() throws Exception {
+		JSONArray goods = StubServer.state().goods;
+		int given = goods.length();
+		for (int i = 0; i < 120; i++) {
+			goods.put(new JSONObject(goods.getJSONObject(given - 1).toString()).put("id", "p" + i).put("name", "商品" + i));
+		}
+		try {
+			StartUpChainTest.login(mApp);
+			ListView first = openStore();
+			// a pager that keeps fewer pages lets the store go, and makes its view anew when it is
+			// shown again
+			ViewPager pager = (ViewPager) mExchange.getView().findViewById(App.id("tab_viewpager"));
+			pager.setOffscreenPageLimit(1);
+			pager.setCurrentItem(0, false);
+			Idle.until(() -> !first.isAttachedToWindow());
+			pager.setCurrentItem(3, false);
+			ListView list = (ListView) page(mExchange, StoreFragment.class).getView().findViewById(App.id("exchange_store_list"));
+			Idle.until(() -> list.getAdapter() != null);
+			int firstPage = rows(list).size();
+			scrollToEnd(list);
+			Idle.until(() -> rows(list).size() > firstPage);
+
+			// a full page came, so the loading row stays at the end; a tap on it opens nothing
+			assertEquals(1, list.getFooterViewsCount());
+			list.setSelection(list.getCount() - 2);
+			Idle.settle(200);
+			View footer = list.getChildAt(list.getChildCount() - 1);
+			long now = SystemClock.uptimeMillis();
+			float y = footer.getTop() + footer.getHeight() / 2f;
+			list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, y, 0));
+			list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 10, y, 0));
+			Idle.settle(500);
+			assertNull(shadowOf(mExchange.getActivity()).getNextStartedActivity());
+
+			// and the list pages on to its end
+			scrollToEnd(list);
+			Idle.until(() -> rows(list).size() == storeGoods().size() && storeGoods().size() > firstPage + 36);
 		} finally {
 			while (goods.length() > given) {
 				goods.remove(given);

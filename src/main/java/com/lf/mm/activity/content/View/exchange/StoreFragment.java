@@ -101,8 +101,8 @@ public class StoreFragment extends Fragment {
         this.mStoreAdapter = new StoreAdapter(context, goodsList);
         this.mStoreView.setAdapter(this.mStoreAdapter);
         IntentFilter filter = new IntentFilter();
-        // Both actions are handled by mBroadcastReceiver. Only these broadcasts clear
-        // mIsLoadingNext after loadNextData sets it.
+        // Both actions are handled by mBroadcastReceiver, until onDestroyView. Only these
+        // broadcasts clear mIsLoadingNext after loadNextData sets it (and onDestroyView).
         filter.addAction("com.lf.get.allgoods.success");
         filter.addAction("com.lf.get.allgoods.fail");
         this.getContext().registerReceiver(this.mBroadcastReceiver, filter);
@@ -214,8 +214,8 @@ public class StoreFragment extends Fragment {
             this.mFooterErrView.setOnClickListener(onClickListener);
         }
         // initView adds the footer before initData calls setAdapter, which older ListView versions
-        // require.
-        listView.addFooterView(this.mFooterView);
+        // require. It is no goods row, so it takes no item clicks (its retry text has its own).
+        listView.addFooterView(this.mFooterView, null, false);
         this.mFooterView.setVisibility(View.GONE);
     }
     private void showNogoodsView() {
@@ -258,4 +258,14 @@ public class StoreFragment extends Fragment {
             StoreFragment.this.mFailView.setVisibility(View.GONE);
         }
     };
+
+    /**
+     * initData registers the receiver again for each new view, so it goes with the view. A page in
+     * flight no longer reports back, so the next view may ask again.
+     */
+    @Override public void onDestroyView() {
+        this.getContext().unregisterReceiver(this.mBroadcastReceiver);
+        this.mIsLoadingNext = false;
+        super.onDestroyView();
+    }
 }
