@@ -1,9 +1,13 @@
 package com.lf.mm.activity.content.exchange;
 
 import android.app.Application;
+import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -13,6 +17,7 @@ import com.lf.mm.activity.content.View.exchange.AliPayFragment;
 import com.lf.mm.activity.content.View.exchange.QQFragment;
 import com.lf.mm.activity.content.View.exchange.StoreFragment;
 import com.lf.mm.activity.content.View.exchange.TelChargeFragment;
+import com.lf.mm.control.GeneralManager;
 import com.lf.mm.control.exchange.ExchangeManager;
 import com.lf.mm.control.exchange.bean.GoodsBean;
 import com.lf.mm.control.money.IncomeManager;
@@ -40,10 +45,13 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The Exchange tab: goods from the server replacement, one tab per goods type, and the help view
- * of a failed load whose tap retries. Its static helpers serve the other exchange tests.
+ * of a failed load whose tap retries; its pages made anew by the pager, or left before their
+ * options come, and a page's failed options asked again on a tap. Its static helpers serve the
+ * other exchange tests.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ExchangeFragmentTest {
@@ -156,6 +164,77 @@ public class ExchangeFragmentTest {
 			}
 		}
 		return null;
+	}
+
+	/** The view of a page ("telcharge", "alipay", "qq") once its options are shown. */
+	private static View loaded(ExchangeFragment fragment, Class<? extends Fragment> type, String page) {
+		View v = page(fragment, type).getView();
+		Idle.until(() -> ((GridView) v.findViewById(App.id("exchange_" + page + "_grid"))).getAdapter() != null);
+		return v;
+	}
+
+	/** Orders the cheapest option of a page: the success page opens. */
+	private static void order(ExchangeFragment fragment, Class<? extends Fragment> type, String page, String account) {
+		View v = loaded(fragment, type, page);
+		((EditText) v.findViewById(App.id("exchange_" + page + "_phone"))).setText(account);
+		if (v.findViewById(App.id("exchange_" + page + "_name")) != null) {
+			((EditText) v.findViewById(App.id("exchange_" + page + "_name"))).setText("张三");
+		}
+		v.findViewById(App.id("lexchange_" + page + "_sure")).performClick();
+		ShadowDialog.getLatestDialog().findViewById(App.id("order_confirm_ok")).performClick();
+		Intent[] next = { null };
+		Idle.until(() -> (next[0] = shadowOf(fragment.getActivity()).getNextStartedActivity()) != null);
+		assertEquals(ExchangeSuccessActivity.class.getName(), next[0].getComponent().getClassName());
+	}
+
+	@Test
+	public void pagesMadeAgainOrderAndLeavingBeforeTheirOptionsShowIsNoCrash() throws Exception {
+		userWithMoney(mApp, 100);
+		ExchangeFragment fragment = openExchange();
+		loaded(fragment, TelChargeFragment.class, "telcharge");
+		loaded(fragment, AliPayFragment.class, "alipay");
+		loaded(fragment, QQFragment.class, "qq");
+		// a pager that keeps fewer pages lets pages go, and makes their views anew when shown again
+		ViewPager pager = (ViewPager) fragment.getView().findViewById(App.id("tab_viewpager"));
+		pager.setOffscreenPageLimit(1);
+		pager.setCurrentItem(3, false);
+		pager.setCurrentItem(0, false);
+		order(fragment, TelChargeFragment.class, "telcharge", "13800138000");
+		order(fragment, AliPayFragment.class, "alipay", "13800138000");
+		pager.setCurrentItem(2, false);
+		order(fragment, QQFragment.class, "qq", "12345678");
+
+		// pages made again ask for their options, and the tab is left before they are shown
+		pager.setCurrentItem(0, false);
+		pager.setCurrentItem(2, false);
+		fragment.getFragmentManager().beginTransaction().remove(fragment).commitNow();
+		Idle.settle(300);
+	}
+
+	@Test
+	public void aPageWhoseOptionsFailedAsksAgainOnATap() throws Exception {
+		StartUpChainTest.login(mApp);
+		GeneralManager.getInstance(mApp).doGetAllGoods();
+		Idle.until(() -> ExchangeManager.getInstance(mApp).getAllGoods().size() > 0);
+		// the server loses the three products for a while: the options of their pages fail
+		JSONArray goods = StubServer.state().goods;
+		for (int i = 0; i < 3; i++) {
+			goods.getJSONObject(i).put("id", "gone" + goods.getJSONObject(i).getString("id"));
+		}
+		ExchangeFragment fragment = openExchange();
+		List<Class<? extends Fragment>> types = Arrays.asList(TelChargeFragment.class, AliPayFragment.class, QQFragment.class);
+		for (Class<? extends Fragment> type : types) {
+			View fail = page(fragment, type).getView().findViewById(App.id("exchange_telcharge_fail"));
+			Idle.until(() -> fail.getVisibility() == View.VISIBLE);
+		}
+		for (int i = 0; i < 3; i++) {
+			goods.getJSONObject(i).put("id", goods.getJSONObject(i).getString("id").substring(4));
+		}
+		String[] names = { "telcharge", "alipay", "qq" };
+		for (int i = 0; i < 3; i++) {
+			page(fragment, types.get(i)).getView().findViewById(App.id("exchange_telcharge_fail")).performClick();
+			assertEquals(View.VISIBLE, loaded(fragment, types.get(i), names[i]).findViewById(App.id("exchange_" + names[i] + "_grid")).getVisibility());
+		}
 	}
 
 	@Test

@@ -77,6 +77,8 @@ public class AliPayFragment extends Fragment {
 		// Arguments must carry "goods_id". With no arguments set, b is null and this line throws.
 		Bundle b = getArguments();
 		mGoodsId = b.getString("goods_id");
+		// A view made again, when the page is shown once more, takes replies again.
+		mIsOnDestory = false;
 		mWaitDialog = new WaitDialog(getActivity(),
 				getActivity().getString(R.string(getActivity(), "exchange_mian_wait_message")), true, false);
 		View view = inflater.inflate(
@@ -135,7 +137,10 @@ public class AliPayFragment extends Fragment {
 				handler.post(new Runnable() {
 					@Override
 					public void run() {
-						initData(bean);
+						// After onDestroyView the page may have left its activity.
+						if (!mIsOnDestory) {
+							initData(bean);
+						}
 					}
 				});
 				mWaitDialog.onCancle();
@@ -339,6 +344,8 @@ public class AliPayFragment extends Fragment {
 		@Override
 		public void refreshDatas() {
 			mFailView.setVisibility(View.GONE);
+			// The options are asked for again, as when the page was made.
+			onActivityCreated(null);
 		}
 	};
 
@@ -399,6 +406,7 @@ public class AliPayFragment extends Fragment {
 	@Override
 	public void onDestroyView() {
 		// The flag is set before super so that replies arriving later skip their UI work.
+		// onCreateView clears it.
 		mIsOnDestory = true;
 		super.onDestroyView();
 	}

@@ -70,6 +70,8 @@ public class QQFragment extends Fragment {
 		Bundle b = getArguments();
 		// Needs arguments containing "goods_id". Without arguments, b is null and this throws.
 		mGoodsId = b.getString("goods_id");
+		// A view made again, when the page is shown once more, takes replies again.
+		mIsOnDestory = false;
 		mWaitDialog = new WaitDialog(getActivity(), getActivity().getString(R.string(getActivity(), "exchange_mian_wait_message")),true, false);
 		View view = inflater.inflate(
 				R.layout(getActivity(), "ssmm_layout_exchange_qq"), null);
@@ -119,7 +121,10 @@ public class QQFragment extends Fragment {
 				handler.post(new Runnable() {
 					@Override
 					public void run() {
-						initData(bean);
+						// After onDestroyView the page may have left its activity.
+						if (!mIsOnDestory) {
+							initData(bean);
+						}
 					}
 				});
 				mWaitDialog.onCancle();
@@ -287,6 +292,8 @@ public class QQFragment extends Fragment {
 		@Override
 		public void refreshDatas() {
 			mFailView.setVisibility(View.GONE);
+			// The options are asked for again, as when the page was made.
+			onActivityCreated(null);
 		}
 	};
 
@@ -347,7 +354,7 @@ public class QQFragment extends Fragment {
 
 	@Override
 	public void onDestroyView() {
-		// The flag is set before super so that later replies see it.
+		// The flag is set before super so that later replies see it. onCreateView clears it.
 		mIsOnDestory = true;
 		super.onDestroyView();
 	}

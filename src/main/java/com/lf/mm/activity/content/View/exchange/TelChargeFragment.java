@@ -59,8 +59,8 @@ public class TelChargeFragment extends Fragment{
     private final int EXCHANGE_NUMBER = 1;
     private String mGoodsId;
     /**
-     * This is set in onDestroyView. The exchange callbacks check it so they do not touch dialogs
-     * or the activity after the view is gone.
+     * This is set in onDestroyView and cleared in onCreateView. The exchange callbacks check it so
+     * they do not touch dialogs or the activity after the view is gone.
      */
     private boolean mIsOnDestory;
 
@@ -68,6 +68,8 @@ public class TelChargeFragment extends Fragment{
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // The "goods_id" argument must be present, or the detail request has no id to fetch.
         this.mGoodsId = this.getArguments().getString("goods_id");
+        // A view made again, when the page is shown once more, takes replies again.
+        this.mIsOnDestory = false;
         this.mWaitDialog = new WaitDialog(this.getActivity(), this.getActivity().getString(R.string(this.getActivity(), "exchange_mian_wait_message")), true, false);
         View view = inflater.inflate(R.layout(this.getActivity(), "ssmm_layout_exchange_telcharge"), null);
         this.mPriceGrid = (GridView) view.findViewById(R.id(this.getActivity(), "exchange_telcharge_grid"));
@@ -98,7 +100,10 @@ public class TelChargeFragment extends Fragment{
                 // handler.
                 TelChargeFragment.this.handler.post(new Runnable() {
                     @Override public void run() {
-                        TelChargeFragment.this.initData(goodsDetailBean);
+                        // After onDestroyView the page may have left its activity.
+                        if (!TelChargeFragment.this.mIsOnDestory) {
+                            TelChargeFragment.this.initData(goodsDetailBean);
+                        }
                     }
                 });
                 TelChargeFragment.this.mWaitDialog.onCancle();
@@ -196,6 +201,8 @@ public class TelChargeFragment extends Fragment{
     RequestFailView.ClickListener clickListener = new RequestFailView.ClickListener() {
         @Override public void refreshDatas() {
             TelChargeFragment.this.mFailView.setVisibility(View.GONE);
+            // The options are asked for again, as when the page was made.
+            TelChargeFragment.this.onActivityCreated(null);
         }
     };
 
