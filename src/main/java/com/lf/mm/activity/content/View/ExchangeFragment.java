@@ -36,7 +36,7 @@ public class ExchangeFragment extends MyTabFragment implements View.OnClickListe
 
     /**
      * Keeps the balance text and the tab pages in step with income and goods-loading broadcasts.
-     * It is registered in onActivityCreated and unregistered in onDestroy.
+     * It is registered in onActivityCreated and unregistered in onDestroyView.
      */
     private BroadcastReceiver mBroadcastReceiver = new BroadcastReceiver() {
         @Override
@@ -169,8 +169,8 @@ public class ExchangeFragment extends MyTabFragment implements View.OnClickListe
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         getContext().unregisterReceiver(mBroadcastReceiver);
     }
 }

@@ -62,7 +62,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
 		SwipeRefreshLayout.OnRefreshListener, AdapterView.OnItemClickListener {
 	/**
 	 * True from a swipe-triggered income request until its success or failure broadcast arrives,
-	 * so repeated swipes send only one request.
+	 * or the view goes, so repeated swipes send only one request.
 	 */
 	private boolean isRefresh;
 	/**
@@ -170,7 +170,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
 		filter.addAction(TopListManager.INTENT_RANKLIST_DATA_SUCCESS);
 		filter.addAction(TopListManager.INTENT_RANKLIST_DATA_FAIL);
 		filter.addAction(EntryManager.getInstance(App.mContext).getAction());
-		// Registered here and unregistered in onDestroy; every handler calls getView(), so the
+		// Registered here and unregistered in onDestroyView; every handler calls getView(), so the
 		// view must exist while broadcasts can arrive.
 		getContext().registerReceiver(mBroadcastReceiver, filter);
 
@@ -427,9 +427,11 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
 	}
 
 	@Override
-	public void onDestroy() {
-		super.onDestroy();
+	public void onDestroyView() {
+		super.onDestroyView();
 		getContext().unregisterReceiver(mBroadcastReceiver);
+		// The answer to a pending swipe no longer reaches this fragment.
+		isRefresh = false;
 	}
 
 	@Override

@@ -84,7 +84,8 @@ public class UserInfoFragment extends Fragment implements View.OnClickListener
 		
 		IntentFilter inflater = new IntentFilter();
 		inflater.addAction("com.lf.linghua.user.data.refresh");
-		// This registration is paired with the unregister in onDestroy.
+		// This registration is paired with the unregister in onDestroyView, as the view it
+		// refreshes is made again with each registration.
 		getContext().registerReceiver(mBroadcastReceiver, inflater);
 		{// 判断开关是否开启
 			String ss_switch = SoftwareData.getMetaData("screensaver_function_switch", getContext());
@@ -436,11 +437,11 @@ public class UserInfoFragment extends Fragment implements View.OnClickListener
 	}
 	
 	@Override
-	public void onDestroy()
+	public void onDestroyView()
 	{
-		super.onDestroy();
-		// The receiver is unregistered after super.onDestroy, using the context it was registered
-		// on.
+		super.onDestroyView();
+		// The receiver is unregistered after super.onDestroyView, using the context it was
+		// registered on.
 		getContext().unregisterReceiver(mBroadcastReceiver);
 	}
 }

@@ -1,6 +1,7 @@
 package com.lf.mm.activity.content.main;
 
 import android.app.Application;
+import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.widget.LinearLayout;
@@ -32,7 +33,8 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * The app's start: MainActivity with its three tabs, the start-up income request that creates the
- * device's user on the server, and the home tab's balance refreshed by a pull, or a refused pull.
+ * device's user on the server, and the home tab's balance refreshed by a pull, or a refused pull;
+ * tabs the pager lets go and makes again.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -94,5 +96,22 @@ public class MainActivityTest {
 		Idle.until(() -> "数据获取失败".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(swipe.isRefreshing());
 		assertEquals(1.5, Double.parseDouble(text(a, "text_cur_balance")), 0.001);
+	}
+
+	@Test
+	public void tabsLetGoByThePagerTakeNoBroadcastsTillTheyAreShownAgain() throws Exception {
+		MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+		Idle.until(() -> UserManager.getInstance(mApp).getUser() != null && !text(a, "text_cur_balance").startsWith("--"));
+		String balance = text(a, "text_cur_balance");
+		// a pager that keeps fewer pages lets the home tab go, then the account tab
+		ViewPager pager = a.getViewPager();
+		pager.setOffscreenPageLimit(1);
+		pager.setCurrentItem(2, false);
+		mApp.sendBroadcast(new Intent("com.lf.linghua.user.data.refresh"));
+		Idle.settle(300);
+		pager.setCurrentItem(0, false);
+		mApp.sendBroadcast(new Intent("com.lf.linghua.user.data.refresh"));
+		Idle.settle(300);
+		assertEquals(balance, text(a, "text_cur_balance"));
 	}
 }
