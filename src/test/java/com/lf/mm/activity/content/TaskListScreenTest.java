@@ -18,6 +18,7 @@ import com.lf.mm.control.TaskControlManager;
 import com.lf.mm.control.task.TaskJobs;
 import com.lf.mm.control.task.bean.MainTask;
 import com.lf.mm.control.user.StartUpChainTest;
+import com.lf.mm.control.user.UserManager;
 import com.lf.mm.view.tools.RequestFailView;
 import com.zq.xiaobing.Idle;
 import com.zq.xiaobing.server.StubServer;
@@ -177,6 +178,14 @@ public class TaskListScreenTest {
 		assertEquals(TaskActivity.class.getName(), task.getComponent().getClassName());
 		assertEquals("list", task.getStringExtra("from"));
 		assertEquals("看新闻", TaskControlManager.getInstance(mApp).getTask().getName());
+
+		// the user binds a phone and QQ (the kept user changes in place): the first row, drawn
+		// again into the recycled view of another row, opens nothing
+		UserManager.getInstance(mApp).getUser().setAccount("13800138000");
+		UserManager.getInstance(mApp).getUser().setQqOpenId("qq-open-id");
+		ListView list = (ListView) a.findViewById(App.id("layout_list"));
+		list.getAdapter().getView(0, row(a, 2), list).performClick();
+		assertNull(nextStarted());
 	}
 
 	@Test

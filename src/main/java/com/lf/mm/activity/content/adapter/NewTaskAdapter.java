@@ -175,6 +175,15 @@ public class NewTaskAdapter extends ArrayAdapter<MainTask> {
                         mContext.startActivity(intent);
                     }
                 });
+            } else {
+                // Phone and QQ/WeChat both bound: nothing is left to do. The empty listener still
+                // replaces one left on a recycled row.
+                convertView.setOnClickListener(new View.OnClickListener() {
+
+                    @Override
+                    public void onClick(View v) {
+                    }
+                });
             }
 
             // Fixed asset icons for tempIds 21, 22 and 23. Other rows load the task's own icon.
