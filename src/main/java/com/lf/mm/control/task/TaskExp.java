@@ -64,6 +64,7 @@ public class TaskExp extends ITaskApi {
 		// stopTaskVerify.
 		Thread thread = new Thread(new Runnable() {
 			int damp = 0;
+			int round = 0;
 			String src = sideTask.getAppPackage();
 
 			@Override
@@ -78,6 +79,7 @@ public class TaskExp extends ITaskApi {
 				while (true) {
 					// Each pass refreshes the verify status and re-adds the shared checking key.
 					TaskVerifyData taskVerifyData = checkTaskVerifyStatus();
+					round++;
 					if (step > 0)
 						try {
 							Thread.sleep(step);
@@ -97,10 +99,11 @@ public class TaskExp extends ITaskApi {
 						}
 					} else {
 						String pkg = CurPackageMsg.getInstance().getCurPackageName();
-						// On newer versions an unknown (null) foreground app counts as a miss,
-						// as an empty list does on older ones.
-						if (null != pkg && (pkg.equals(src) || pkg.equals("com.tencent.mobileqq")
-								|| pkg.equals("com.tencent.mm"))) {
+						// On newer versions an unknown (null) foreground app counts as a hit while
+						// the task's time runs (one verify tick a round), then only in a verified
+						// round, so an unverified task still fails.
+						if (null == pkg ? (round * step <= taskTime || getTaskVerifyStatus() == ITaskApi.VERIFY_SUCCESS)
+								: (pkg.equals(src) || pkg.equals("com.tencent.mobileqq") || pkg.equals("com.tencent.mm"))) {
 							isBinGo = true;
 						}
 					}

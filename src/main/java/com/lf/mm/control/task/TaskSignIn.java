@@ -42,7 +42,8 @@ public class TaskSignIn extends ITaskApi{
 	private ITaskListener taskListener;
 	private Handler handler;
 	/**
-	 * Default of 60 s. setSideTask and start() replace it with the side task's own time.
+	 * Default of 60 s. setSideTask and start() replace it with the side task's own time; start()
+	 * keeps 60 s for a time of 0, as the verify data does.
 	 */
 	private long taskTime = 60 *1000;//每个任务的最迟应用内时间
 	private IncomeManager incomeManager;
@@ -233,7 +234,7 @@ public class TaskSignIn extends ITaskApi{
 	 */
 	private void start(){
 		try {
-			taskTime = sideTask.getTaskTime();
+			taskTime = sideTask.getTaskTime()==0 ? ITaskApi.DEFAULT_TAKSTIME : sideTask.getTaskTime();
 			start(this.context, 1000);
 		} catch (Exception e) {
 			
@@ -245,12 +246,14 @@ public class TaskSignIn extends ITaskApi{
 	 * After a 3 s wait, each round queries verify status, sleeps step ms, then checks the
 	 * foreground app. Misses are counted only while the target is not in front. With step 1000,
 	 * failure comes after 7 misses, about 3 + 7 s plus query time. While the target stays in front
-	 * with an unfinished status, the loop keeps running without a limit.
+	 * with an unfinished status, the loop keeps running without a limit. An unknown foreground app
+	 * counts as the target while taskTime runs, then only in a verified round.
 	 */
 	protected void start(final Context context,final long step) {
 		
 		Thread thread=new Thread(new Runnable() {
 			int damp=0;
+			int round=0;
 			String src = sideTask.getAppPackage();
 			@Override
 			public void run() {
@@ -261,6 +264,7 @@ public class TaskSignIn extends ITaskApi{
 				}
 				while(true){
 					boolean isBinGo=false;
+					round++;
 					
 					TaskVerifyData taskVerifyData = checkTaskVerifyStatus();
 					if(step>0)
@@ -271,8 +275,9 @@ public class TaskSignIn extends ITaskApi{
 						}
 					
 					// Below API 21 any listed top package may match. From 21 on, an unknown (null)
-					// current package counts as a miss, as an empty list does below 21. QQ and
-					// WeChat in front count as the target too.
+					// current package counts as a hit while the task's time runs (one verify tick
+					// a round), then only in a verified round, so an unverified task still fails.
+					// QQ and WeChat in front count as the target too.
 					if(Build.VERSION.SDK_INT<21){
 						String[] pkgs = getTopAppPackage();
 						for (String pkg : pkgs) {
@@ -283,7 +288,7 @@ public class TaskSignIn extends ITaskApi{
 						}
 					}else{
 						String pkg = CurPackageMsg.getInstance().getCurPackageName();
-						if(pkg!=null&&(pkg.equals(src)||pkg.equals("com.tencent.mobileqq")||pkg.equals("com.tencent.mm")))
+						if(pkg==null ? (round*step<=taskTime||getTaskVerifyStatus()==-1) : (pkg.equals(src)||pkg.equals("com.tencent.mobileqq")||pkg.equals("com.tencent.mm")))
 							isBinGo=true;
 					}
 					

@@ -122,17 +122,23 @@ public class TaskDispatchTest {
 	}
 
 	@Test
-	public void signInAndTryWithTheForegroundUnknownEndInAFailure() throws Exception {
+	public void signInAndTryWithTheForegroundUnknownPassInTheirTimeOrEndInAFailure() throws Exception {
+		StartUpChainTest.login(mApp);
 		TaskJobs.install(mApp, "com.example.sign");
 		List<String> heard = new CopyOnWriteArrayList<>();
 		for (String type : new String[] { "20", "5" }) {
-			MainTask task = new MainTask(mApp, main("sg" + type, "晒铂签到", 30, 0.1,
-					side("sgs" + type, type, "0.10", "打开体验", intent("com.example.sign")).put("task_time", 60)));
-			task.setPushFactory(new CPCTaskTuis(mApp));
-			doTask(first(task), heard);
+			// task_time 1: an empty config passes on the first tick; an activity never seen never does
+			for (String cfg : new String[] { "", "activity:com.example.sign.MainActivity" }) {
+				MainTask task = new MainTask(mApp, main(TaskJobs.id("sg" + type), "晒铂签到", 30, 0.1, side(TaskJobs.id("sgs"),
+						type, "0.10", "打开体验", intent("com.example.sign")).put("task_cfg", cfg)));
+				task.setPushFactory(new CPCTaskTuis(mApp));
+				doTask(first(task), heard);
+			}
 		}
-		String tip = "需要体验满1分钟才能获取到收益";
-		Idle.until(() -> heard.contains(tip) && tip.equals(ShadowToast.getTextOfLatestToast()));
+		String tip = "任务还未完成哦，请仔细阅读任务要求";
+		Idle.settle(8000);
+		// the sign-in fails with a toast and is credited by the server; the trial reports to the listener
+		Idle.until(() -> ShadowToast.showedToast(tip) && heard.containsAll(Arrays.asList("credited", tip, "downloaded")));
 	}
 
 	@Test
