@@ -37,6 +37,12 @@ public class TaskActivity extends FragmentActivity implements OnClickListener {
     private TextView mCurIncome;
 
     /**
+     * The no-task view a refresh added, so the next refresh replaces it instead of stacking
+     * another, and a task that appears later removes it.
+     */
+    private View mNoTaskView;
+
+    /**
      * True only between onResume and onPause. Income broadcasts arriving while paused are dropped,
      * and the refresh in onResume catches up.
      */
@@ -162,8 +168,11 @@ public class TaskActivity extends FragmentActivity implements OnClickListener {
                 View view = View.inflate(this, R.layout(this, "ssmm_item_task_no_task"), null);
                 view.findViewById(R.id(this, "text_i_know")).setOnClickListener(this);
                 RelativeLayout mTaskInfoLayout = (RelativeLayout) findViewById(R.id(this, "layout_task_info"));
+                mTaskInfoLayout.removeView(mNoTaskView);
+                mNoTaskView = view;
                 mTaskInfoLayout.addView(view);
             }else{    //加载任务fragment
+                ((RelativeLayout) findViewById(R.id(this, "layout_task_info"))).removeView(mNoTaskView);
                 SideTask side = getCurSideTask(task);
                 TaskControlManager.getInstance(this).setSideTask(side);
                 
@@ -187,8 +196,10 @@ public class TaskActivity extends FragmentActivity implements OnClickListener {
                 }else if(task.getTempId() == 100){//好评
                     fragment = new TaskFragmentForPraise();
                 }
-                // Any tempId not listed leaves fragment null, and setArguments then throws
-                // NullPointerException.
+                // Any tempId not listed leaves fragment null, and no fragment is shown.
+                if(fragment == null){
+                    return;
+                }
                 FragmentTransaction transaction = manager.beginTransaction();
                 Bundle bundle = new Bundle();
                 // Only the id is passed. TaskFragmentBase reads the task itself from

@@ -32,8 +32,8 @@ import java.util.List;
  */
 public class TaskFragmentForDM extends TaskFragmentBase implements View.OnClickListener {
     /**
-     * True from the first onProgress until onFinished, or after onFail restarts a download. While
-     * it is true, taps on type 10 or 5 do not start the task again.
+     * True from the first onProgress until onFinished or a failure, or after onFail restarts a
+     * download. While it is true, taps on type 10 or 5 do not start the task again.
      */
     private boolean mDownloadStatus=false;
     private ProgressBar mProgressBar;
@@ -144,10 +144,12 @@ public class TaskFragmentForDM extends TaskFragmentBase implements View.OnClickL
     public void onResume() {
         super.onResume();
         // Redraw from the current side task, whose status may have changed while the fragment was
-        // paused.
-        Message message = mHandler.obtainMessage();
-        message.obj = getCurSideTask();
-        mHandler.sendMessage(message);
+        // paused. With every side task done there is none, and nothing is redrawn.
+        if (getCurSideTask() != null) {
+            Message message = mHandler.obtainMessage();
+            message.obj = getCurSideTask();
+            mHandler.sendMessage(message);
+        }
         if(needWait) {
             View waitView = View.inflate(getContext(), App.layout("base_layout_wait_dialog"), null);
             DialogManager.getDialogManager().onShow(getActivity(), waitView, null, "wait", null);
@@ -229,6 +231,8 @@ public class TaskFragmentForDM extends TaskFragmentBase implements View.OnClickL
             }
         }
         else {
+            // A failed download may be started again by the next tap.
+            mDownloadStatus=false;
             CustomToastShow.showToast(getContext(), reason, Toast.LENGTH_SHORT);
         }
         // The redraw uses the failed task, not the restarted one.

@@ -48,7 +48,8 @@ public class TaskFragmentForOA extends TaskFragmentBase implements View.OnClickL
     private TextView mStatusText;
     /**
      * Applies ad data only when the loader reports success and the ad id in the broadcast matches
-     * this main task's. Results for other ads are ignored.
+     * this main task's. Results for other ads, and results that come after the view is gone, are
+     * ignored.
      */
     private BroadcastReceiver mBroadcastReceiver = new BroadcastReceiver() {
         @Override
@@ -57,7 +58,7 @@ public class TaskFragmentForOA extends TaskFragmentBase implements View.OnClickL
                 boolean isSuc = intent.getBooleanExtra("baseloader_status", false);
                 if (isSuc) {
                     String adId=intent.getStringExtra("ad_id");
-                    if(adId.equals(getMainTask().getAd_id())){
+                    if(adId.equals(getMainTask().getAd_id()) && getView() != null){
                         setAdInfo(getLoader().get());
                     }
                 }
@@ -126,8 +127,10 @@ public class TaskFragmentForOA extends TaskFragmentBase implements View.OnClickL
     public void onResume() {
         super.onResume();
         // The handler reads the current side task itself, so the message carries no task and arg1
-        // is 0.
-        mHandler.sendMessage(mHandler.obtainMessage());
+        // is 0. With every side task done there is none, and nothing is redrawn.
+        if (getCurSideTask() != null) {
+            mHandler.sendMessage(mHandler.obtainMessage());
+        }
     }
     @Nullable
     @Override
@@ -181,10 +184,12 @@ public class TaskFragmentForOA extends TaskFragmentBase implements View.OnClickL
     }
     /**
      * Overwrites the current side task's download URL with the ad's apk URL, so a later doTask
-     * uses it. Needs a current side task and a live view.
+     * uses it; with every side task done there is none to change. Needs a live view.
      */
     private void setAdInfo(AdDetailBean adBean){
-        getCurSideTask().getEntry().setSrcUrl(adBean.getApk_url());
+        if (getCurSideTask() != null) {
+            getCurSideTask().getEntry().setSrcUrl(adBean.getApk_url());
+        }
         TextView mTaskIntroduceText = (TextView) getView().findViewById(R.id(getContext(), "ssmm_task_text_introduce_message"));
         mTaskIntroduceText.setText(adBean.getInfo());
         TextView sizeText = (TextView) getView().findViewById(App.id("ssmm_task_text_size"));

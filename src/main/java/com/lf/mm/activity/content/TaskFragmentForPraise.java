@@ -45,19 +45,19 @@ public class TaskFragmentForPraise extends TaskFragmentBase implements View.OnCl
     private TextView mStatusText;
     private ProgressBar mProgressBar;
     /**
-     * Set once and never reset here, so the type 10/5 branch starts the task at most once per
-     * fragment instance; later clicks only log the event.
+     * Set by a type 10/5 tap and cleared only when the task fails, so after a success the branch
+     * does not start the task again; later clicks only log the event.
      */
     private boolean mDownloadStatus = false;
     private BroadcastReceiver mBroadcastReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            // Only successful loads for this fragment's own ad id update the views; failed loads
-            // and loads for other ads are ignored.
+            // Only successful loads for this fragment's own ad id update the views; failed loads,
+            // loads for other ads and loads that end after the view is gone are ignored.
             if (intent.getAction().equals(getLoader().getAction())) {
                 boolean loadStatus = intent.getBooleanExtra("baseloader_status", false);
                 if (loadStatus) {
-                    if (intent.getStringExtra("ad_id").equals(getMainTask().getAd_id())) {
+                    if (intent.getStringExtra("ad_id").equals(getMainTask().getAd_id()) && getView() != null) {
                         setAdInfo(getLoader().get());
                     }
                 }
@@ -139,8 +139,10 @@ public class TaskFragmentForPraise extends TaskFragmentBase implements View.OnCl
     public void onResume() {
         super.onResume();
         // An empty refresh carries arg1 = 0, so a side task in status -2 shows "0%" until the next
-        // onProgress call.
-        mHandler.sendMessage(mHandler.obtainMessage());
+        // onProgress call. With every side task done there is none, and nothing is redrawn.
+        if (getCurSideTask() != null) {
+            mHandler.sendMessage(mHandler.obtainMessage());
+        }
     }
 
     @Nullable
@@ -248,7 +250,10 @@ public class TaskFragmentForPraise extends TaskFragmentBase implements View.OnCl
 
     private void setAdInfo(AdDetailBean adBean) {
         // The side task's entry now downloads from the ad's apk URL instead of its own source URL.
-        getCurSideTask().getEntry().setSrcUrl(adBean.getApk_url());
+        // With every side task done there is none to change.
+        if (getCurSideTask() != null) {
+            getCurSideTask().getEntry().setSrcUrl(adBean.getApk_url());
+        }
         TextView mTaskIntroduceText = (TextView)getView()
                 .findViewById(R.id(getContext(), "ssmm_task_text_introduce_message"));
         mTaskIntroduceText.setText(adBean.getInfo());
@@ -307,6 +312,8 @@ public class TaskFragmentForPraise extends TaskFragmentBase implements View.OnCl
 
     @Override
     public void onFail(SideTask task, String failReson) {
+        // A failed download may be started again by the next tap.
+        mDownloadStatus = false;
         if ("102".equals(task.getTaskTypeId())) {
             Message msg = mHandler.obtainMessage();
             mHandler.sendMessage(msg);

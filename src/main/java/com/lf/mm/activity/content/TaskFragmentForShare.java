@@ -66,8 +66,10 @@ public class TaskFragmentForShare extends TaskFragmentBase implements View.OnCli
     public void onResume() {
         super.onResume();
         // Refreshes the label on return, since the share may have finished while another screen
-        // was in front.
-        mHandler.sendMessage(mHandler.obtainMessage());
+        // was in front. With every side task done there is no current one to read.
+        if (getCurSideTask() != null) {
+            mHandler.sendMessage(mHandler.obtainMessage());
+        }
     }
 
     @Nullable

@@ -35,8 +35,8 @@ public class TaskFragmentForTA extends TaskFragmentBase implements View.OnClickL
 	private TextView mStatusText;
 	private ProgressBar mProgressBar;// ssmm_task_layout_bottom_process
 	/**
-	 * Set when a type "10"/"5" download is started from onClick, and cleared in onFinished. While
-	 * it is set, further clicks on those types do not call doTask again.
+	 * Set when a type "10"/"5" download is started from onClick, and cleared in onFinished or when
+	 * it fails. While it is set, further clicks on those types do not call doTask again.
 	 */
 	private boolean mDownloadStatus = false;
 
@@ -141,9 +141,12 @@ public class TaskFragmentForTA extends TaskFragmentBase implements View.OnClickL
 	public void onResume() {
 		super.onResume();
 		// Re-renders the bottom label from the current side task each time the fragment resumes.
-		Message msg = mHandler.obtainMessage();
-		msg.obj = getCurSideTask();
-		mHandler.sendMessage(msg);
+		// With every side task done there is none, and the label is left as it is.
+		if (getCurSideTask() != null) {
+			Message msg = mHandler.obtainMessage();
+			msg.obj = getCurSideTask();
+			mHandler.sendMessage(msg);
+		}
 	}
 
 	@Override
@@ -200,7 +203,7 @@ public class TaskFragmentForTA extends TaskFragmentBase implements View.OnClickL
 	@Override
 	public void onFail(SideTask task, String failReason) {
 		// When a type "20" task fails, the first sibling of type "10", "101" or "5" is restarted.
-		// Any other failure only shows failReason.
+		// Any other failure clears the download guard and shows failReason.
 		if(task.getTaskTypeId().equals("20")){
 			List<SideTask> sideTaskList=task.getMainTask().getSideTasks();
 			for(int i=0;i<sideTaskList.size();i++){
@@ -221,6 +224,8 @@ public class TaskFragmentForTA extends TaskFragmentBase implements View.OnClickL
 			}
 			
 		}else{
+			// A failed download may be started again by the next click.
+			mDownloadStatus = false;
 			CustomToastShow.showToast(getContext(), failReason, Toast.LENGTH_SHORT);
 		}
 		// The message carries the failed task, not the restarted sibling.

@@ -55,6 +55,10 @@ public class TaskFragmentForUpLoad extends TaskFragmentBase implements View.OnCl
 	private BroadcastReceiver mBroadcastReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
+			// Answers that come after the view is gone are dropped.
+			if (getView() == null) {
+				return;
+			}
 			// One receiver serves both loaders, and the intent action decides which one answered.
 			if (intent.getAction().equals(getLoader().getAction())) {
 				boolean isSuccess = intent.getBooleanExtra("baseloader_status", false);
@@ -64,8 +68,8 @@ public class TaskFragmentForUpLoad extends TaskFragmentBase implements View.OnCl
 					setAdInfo(getLoader().get());
 				}
 			}else if(intent.getAction().equals(getUploadInfoDataLoader().getAction())){
-				// Upload broadcasts for other main tasks are ignored.
-				if(getMainTask().getId().equals(intent.getStringExtra("task_id"))){
+				// Upload broadcasts for other main tasks, and failed loads, are ignored.
+				if(getMainTask().getId().equals(intent.getStringExtra("task_id")) && intent.getBooleanExtra("baseloader_status", false)){
 					changeUploadImageStatue();
 				}
 			}
@@ -75,9 +79,10 @@ public class TaskFragmentForUpLoad extends TaskFragmentBase implements View.OnCl
 	@Override
 	public void onActivityCreated(@Nullable Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		// Without a main task nothing is registered. The failed unregister in onDestroy then lands
-		// in its try/catch.
-		if(getMainTask()!=null){
+		// Without a main task, or with every side task done (the upload info is kept per side
+		// task), nothing is registered. The failed unregister in onDestroy then lands in its
+		// try/catch.
+		if(getMainTask()!=null && getCurSideTask()!=null){
 			mStatusText = (Button) getView().findViewById(App.id("ssmm_task_layout_bottom"));
 			getView().findViewById(App.id("ssmm_task_layout_bottom")).setOnClickListener(this);
 			
@@ -135,8 +140,10 @@ public class TaskFragmentForUpLoad extends TaskFragmentBase implements View.OnCl
 	public void onResume() {
 		super.onResume();
 		// An empty message is enough because the handler reads the status from getCurSideTask(),
-		// with arg1 at 0.
-		mHandler.sendMessage(mHandler.obtainMessage());
+		// with arg1 at 0. With every side task done there is none, and nothing is redrawn.
+		if (getCurSideTask() != null) {
+			mHandler.sendMessage(mHandler.obtainMessage());
+		}
 	}
 	
 	@Override
@@ -148,9 +155,9 @@ public class TaskFragmentForUpLoad extends TaskFragmentBase implements View.OnCl
 	@Override
 	public void onClick(View v) {
 		if (v.getId() == App.id("ssmm_task_layout_bottom")) {
-			// This assumes the upload info has already loaded, since get() is dereferenced. Status
-			// 2 switches the button from running the task to reporting it finished.
-			int imgStatue = getUploadInfoDataLoader().get().getStatue();
+			// Until the upload info has loaded the status counts as -1, not uploaded. Status 2
+			// switches the button from running the task to reporting it finished.
+			int imgStatue = getUploadInfoDataLoader().get() == null ? -1 : getUploadInfoDataLoader().get().getStatue();
 			if(imgStatue==2){
 				TaskControlManager.getInstance(App.mContext).taskFinished(getCurSideTask(), new DataResponse<Boolean>() {
 					@Override
@@ -178,8 +185,11 @@ public class TaskFragmentForUpLoad extends TaskFragmentBase implements View.OnCl
 			Intent i = new Intent(getContext(), UploadImageActivity.class);
 			i.putExtra("main_task_id", getMainTask().getId());
 			i.putExtra("side_task_id", getCurSideTask().getId());
-			i.putExtra("image_url", getUploadInfoDataLoader().get().getImagePath());
-			i.putExtra("info", getUploadInfoDataLoader().get().getMsg());
+			// Until the upload info has loaded, the screen opens as for a first upload.
+			if (getUploadInfoDataLoader().get() != null) {
+				i.putExtra("image_url", getUploadInfoDataLoader().get().getImagePath());
+				i.putExtra("info", getUploadInfoDataLoader().get().getMsg());
+			}
 			startActivityForResult(i, RESULT_UPIMAGE_CODE);
 		}
 	}
@@ -311,8 +321,8 @@ public class TaskFragmentForUpLoad extends TaskFragmentBase implements View.OnCl
 			if(getView()==null){
 				return;
 			}
-			// msg.obj is ignored. The label always reflects getCurSideTask(), which must be
-			// non-null once a view exists.
+			// msg.obj is ignored. The label always reflects getCurSideTask(): onResume posts only
+			// when there is one, and the task callbacks follow a tap that needs one.
 			switch (getCurSideTask().getTaskStatus()) {
 			case -1:
 				mStatusText.setText( App.string("ssmm_task_status_download"));

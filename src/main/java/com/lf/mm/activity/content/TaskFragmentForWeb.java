@@ -70,8 +70,10 @@ public class TaskFragmentForWeb extends TaskFragmentBase implements View.OnClick
 	public void onResume() {
 		super.onResume();
 		// Refreshes the button each time the fragment resumes, for example after another screen
-		// was shown on top of it.
-		mHandler.sendMessage(mHandler.obtainMessage());
+		// was shown on top of it. With every side task done there is no current one to read.
+		if(getCurSideTask() != null){
+			mHandler.sendMessage(mHandler.obtainMessage());
+		}
 	}
 	
 	@Nullable

@@ -210,8 +210,11 @@ public class UploadImageActivity extends Activity implements View.OnClickListene
 		                }
 		            }
 					// Centers the bitmap on screen. For a 1080x1920 screen and a 480x800 bitmap,
-					// the translation is (300, 560).
-					matrix.postTranslate(mScreenW/2 - mChoiceBitmap.getWidth()/2, mScreenH/2 - mChoiceBitmap.getHeight()/2);
+					// the translation is (300, 560). setTranslate drops what an earlier pick left in
+					// the matrix. A file that does not decode leaves no bitmap, and nothing chosen.
+					if (mChoiceBitmap != null) {
+						matrix.setTranslate(mScreenW/2 - mChoiceBitmap.getWidth()/2, mScreenH/2 - mChoiceBitmap.getHeight()/2);
+					}
 
 					mImageView.setImageMatrix(matrix);
 					

@@ -3,8 +3,10 @@ package com.lf.mm.activity.content;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Matrix;
 import android.net.Uri;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -13,6 +15,8 @@ import com.lf.mm.control.TaskControlManager;
 import com.lf.mm.control.task.TaskJobs;
 import com.lf.mm.control.task.bean.MainTask;
 import com.lf.mm.control.task.bean.SideTask;
+import com.lf.mm.control.user.UserManager;
+import com.lf.mm.control.user.bean.ScreenUser;
 import com.zq.xiaobing.Idle;
 import com.zq.xiaobing.server.StubServer;
 
@@ -25,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -52,6 +57,8 @@ public class TaskActivityTest {
 
 	private Application mApp;
 
+	private ActivityController<TaskActivity> mOpened;
+
 	@Before
 	public void setUp() {
 		StubServer.start();
@@ -68,7 +75,8 @@ public class TaskActivityTest {
 	private TaskActivity open(MainTask task) {
 		TaskControlManager.getInstance(mApp).setCurTask(task);
 		Intent intent = new Intent(mApp, TaskActivity.class).putExtra("from", "list");
-		TaskActivity a = Robolectric.buildActivity(TaskActivity.class, intent).setup().get();
+		mOpened = Robolectric.buildActivity(TaskActivity.class, intent).setup();
+		TaskActivity a = mOpened.get();
 		Idle.until(() -> a.findViewById(App.id("ssmm_task_layout_bottom")) != null);
 		return a;
 	}
@@ -250,12 +258,56 @@ public class TaskActivityTest {
 	}
 
 	@Test
+	public void aPageTurnedAfterItsTaskIsSignedStillOpens() throws Exception {
+		for (String pkg : new String[] { "com.example.sign", "com.tencent.mobileqq", "com.tencent.android.qqdownloader" }) {
+			TaskJobs.install(mApp, pkg);
+		}
+		JSONObject sign = main(id("sign"), "每日签到", 30, 0.1, side(id("s"), "20", "0.10", "打开签到", intent("com.example.sign")))
+				.put("ad_id", "901");
+		JSONObject[] pages = { main(id("web"), "看新闻", 40, 0.2, side(id("s"), "60", "0.20", "浏览网页", page("https://api.example/help/earn.html"))),
+				main(id("share"), "分享赚钱", 90, 0.2, side(id("s"), "40", "0.20", "分享", intent(null, "platform", "qzone"))),
+				main(id("praise"), "给个好评", 100, 0.3, side(id("s"), "90", "0.30", "写好评",
+						intent(null, "package", "com.example.jizhang", "platform", "qq"))),
+				main(id("up"), "晒截图", 80, 0.4, side(id("s"), "100", "0.40", "上传截图", new JSONObject().put("match", "evaluate"))) };
+		TaskJobs.catalogue(sign, pages[0], pages[1], pages[2], pages[3]);
+		List<MainTask> list = TaskJobs.load(mApp);
+		MainTask signed = TaskJobs.find(list, sign.getString("task_id"));
+		TaskActivity a = open(signed);
+		TaskJobs.foreground("com.example.sign");
+		click(a, "ssmm_task_layout_bottom");
+		nextStarted();
+		Idle.until(signed::isFinished);
+		mOpened.recreate();
+		assertNotNull(mOpened.get().findViewById(App.id("ssmm_task_layout_bottom")));
+		for (JSONObject page : pages) {
+			untilText(open(TaskJobs.find(list, page.getString("task_id"))), "ssmm_task_text_title", page.getString("name"));
+			// the lock screen moved on to the signed task, then the phone is turned
+			TaskControlManager.getInstance(mApp).setCurTask(signed);
+			mOpened.recreate();
+			assertNotNull(mOpened.get().findViewById(App.id("ssmm_task_layout_bottom")));
+		}
+	}
+
+	@Test
 	public void screenshotUploadIsReviewedThenClaimedOrRefusedWithReason() throws Exception {
 		JSONObject t = main(id("up"), "晒截图", 80, 0.4,
 				side(id("s"), "100", "0.40", "上传评论截图", new JSONObject().put("match", "evaluate").put("extras", new JSONObject())));
 		TaskJobs.catalogue(t);
 		MainTask task = TaskJobs.find(TaskJobs.load(mApp), t.getString("task_id"));
 		double before = TaskJobs.balance(mApp);
+		// the upload state cannot be loaded: the buttons act as before a first upload
+		ScreenUser user = UserManager.getInstance(mApp).getUser();
+		String id = user.getUserId();
+		user.setUserId("");
+		TaskActivity unknown = open(task);
+		Idle.until(() -> shadowOf(mApp).getBroadcastIntents().stream().anyMatch(i -> i.hasExtra("baseloader_status")
+				&& t.optString("task_id").equals(i.getStringExtra("task_id")) && !i.getBooleanExtra("baseloader_status", true)));
+		Idle.settle(100);
+		click(unknown, "ssmm_task_layout_bottom");
+		click(unknown, "ssmm_task_layout_bottom_upload");
+		assertEquals(UploadImageActivity.class.getName(), nextStarted().getComponent().getClassName());
+		user.setUserId(id);
+
 		TaskActivity a = open(task);
 		untilText(a, "ssmm_task_layout_bottom_upload", "上传截图");
 
@@ -273,7 +325,18 @@ public class TaskActivityTest {
 		try (FileOutputStream out = new FileOutputStream(png)) {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
+		// a file that is no picture (it decodes to nothing, as on a phone) leaves nothing chosen; a
+		// picture picked twice sits where one pick puts it
+		ShadowBitmapFactory.setAllowInvalidImageData(false);
+		File text = new File(mApp.getCacheDir(), "shot.txt");
+		try (FileOutputStream out = new FileOutputStream(text)) {
+			out.write("no picture".getBytes());
+		}
+		shadowOf(u).receiveResult(pick, android.app.Activity.RESULT_OK, new Intent().setData(Uri.fromFile(text)));
 		shadowOf(u).receiveResult(pick, android.app.Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
+		Matrix once = new Matrix(u.matrix);
+		shadowOf(u).receiveResult(pick, android.app.Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
+		assertEquals(once, u.matrix);
 		u.findViewById(App.id("text_bottom")).performClick();
 		Idle.until(u::isFinishing);
 		assertEquals(2, shadowOf(u).getResultCode());
@@ -323,6 +386,19 @@ public class TaskActivityTest {
 
 		click(a, "ssmm_task_layout_bottom");
 		untilToast("暂无任务");
+	}
+
+	@Test
+	public void theNoTaskViewShowsOnceAndGoesWhenATaskOfANewTemplateComes() throws Exception {
+		ActivityController<TaskActivity> c = Robolectric.buildActivity(TaskActivity.class).setup();
+		ViewGroup info = (ViewGroup) c.get().findViewById(App.id("layout_task_info"));
+		c.pause().resume();
+		assertEquals(1, info.getChildCount());
+		JSONObject t = main(id("new"), "新玩法", 10, 0.1, side(id("s"), "60", "0.10", "浏览网页", page("https://api.example/help/earn.html")));
+		TaskJobs.catalogue(t);
+		TaskControlManager.getInstance(mApp).setCurTask(TaskJobs.find(TaskJobs.load(mApp), t.getString("task_id")));
+		c.pause().resume();
+		assertEquals(0, info.getChildCount());
 	}
 
 	@Test
