@@ -218,6 +218,9 @@ public class IncomeDetailActivity extends Activity {
                         if (dayDetails == null || dayDetails.size() == 0) {
                             mNoDataView.setVisibility(View.VISIBLE);
                             mDayList = dayDetails;
+                            // The gallery drops the days of an earlier load, which mDayList no
+                            // longer holds.
+                            mMenuGallery.setAdapter(new IncomeDetailMenuAdapter(mContext, new ArrayList<IncomeDayDetail>()));
                         } else {
                             IncomeManager.getInstance(IncomeDetailActivity.this).setIncomeDayDetailList(dayDetails);
                             mDayList = perfectList(dayDetails);
@@ -281,6 +284,9 @@ public class IncomeDetailActivity extends Activity {
                 if (dayDetails == null || dayDetails.size() == 0) {
                     mNoDataView.setVisibility(View.VISIBLE);
                     mDayList = dayDetails;
+                    // The gallery drops the days of an earlier load, which mDayList no longer
+                    // holds.
+                    mMenuGallery.setAdapter(new IncomeDetailMenuAdapter(mContext, new ArrayList<IncomeDayDetail>()));
                 } else {
                     IncomeManager.getInstance(IncomeDetailActivity.this).setIncomeDayDetailList(dayDetails);
                     mDayList = perfectList(dayDetails);

@@ -280,6 +280,8 @@ public class InviteFriendActivity extends Activity implements View.OnClickListen
 							return ;
 						}
 						mWaitDialog.onCancle();
+						// The list may ask for the page again when its last row shows.
+						mList.onLoadComplete();
 						// The full-screen failure view appears only when there is nothing listed
 						// yet. Otherwise only the toast shows.
 						if (mFriendList.size() == 0) {

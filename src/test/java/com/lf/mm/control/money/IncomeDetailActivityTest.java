@@ -181,6 +181,21 @@ public class IncomeDetailActivityTest {
 		list.dispatchTouchEvent(MotionEvent.obtain(0, 100, MotionEvent.ACTION_UP, 50, 1000, 0));
 		Idle.until(() -> rows(list) == 2);
 		assertTrue(types(list).contains("签到"));
+
+		// a week later the records are older than the window: no days, and no day left to pick
+		for (JSONObject r : StubServer.state().ledger) {
+			if (mUser.getUserId().equals(r.optString("user_id"))) {
+				r.put("time", "2000-01-01 12:00:00");
+			}
+		}
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 50, 5, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_MOVE, 50, 1000, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 100, MotionEvent.ACTION_UP, 50, 1000, 0));
+		Idle.until(() -> a.findViewById(App.id("ssmm_income_detail_layout_nodata")).getVisibility() == View.VISIBLE);
+		MenuGallery gallery = (MenuGallery) a.findViewById(App.id("layout_gallery"));
+		gallery.setSelection(3);
+		Idle.settle(100);
+		assertEquals(0, gallery.getCount());
 	}
 
 	@Test
