@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -82,7 +83,15 @@ public class InviteFriendActivityTest {
 				.toString());
 		assertEquals(10, rows(list));
 
-		// the last row shown asks for the next page, which is the last one
+		// the last row shown asks for the next page, which is the last one; when that fails, the
+		// next look at the last row asks again
+		String id = mUser.getUserId();
+		mUser.setUserId("0");
+		int toasts = ShadowToast.shownToastCount();
+		list.setSelection(rows(list));
+		Idle.until(() -> ShadowToast.shownToastCount() > toasts);
+		mUser.setUserId(id);
+		list.setSelection(0);
 		list.setSelection(rows(list));
 		Idle.until(() -> rows(list) == 12);
 		assertEquals(0, list.getFooterViewsCount());
