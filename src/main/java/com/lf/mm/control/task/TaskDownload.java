@@ -85,7 +85,7 @@ public class TaskDownload extends ITaskApi {
     private static WapsDownloadHolder wapsDownloadHolder;
     private static ThirdUDownloadHolder thirdUDownloadHolder;
     private static DuoMengDownloadHolder duomengDownloadHolder;
-    private static CPCloadHolder cpcDownloadHolder;
+    private static CPCDownloadHolder cpcDownloadHolder;
     private static DownloadReceiver downloadReceiver;
     private static ThirdPartyDownloadReceiver thirdPartyDownloadReceiver;
     private static TaskCacheHolder taskCacheHolder;
@@ -116,7 +116,7 @@ public class TaskDownload extends ITaskApi {
             duomengDownloadHolder = new DuoMengDownloadHolder();
         }
         if (cpcDownloadHolder == null) {
-            cpcDownloadHolder = new CPCloadHolder();
+            cpcDownloadHolder = new CPCDownloadHolder();
         }
         // //////////////////////////自由下载状态接收/////////////////////
         IntentFilter fil = null;
@@ -1017,7 +1017,7 @@ public class TaskDownload extends ITaskApi {
     /**
      * Download holder for CPC tasks. The task's downloadUrl holds JSON, not a URL.
      */
-    class CPCloadHolder {
+    class CPCDownloadHolder {
         private Map<String, DataHolder> downloaddata = new ConcurrentHashMap<String, DataHolder>();
 
         public void start(Context context, SideTask sideTask, ITaskListener listener) {
