@@ -1093,7 +1093,7 @@ public class TaskDownload extends ITaskApi {
             downloaddata.put(sideTask.getDownloadUrl(), new DataHolder(listener, sideTask));
             // The folder name is the downloadUrl JSON with ':', '/' and '.' removed, so each task
             // gets its own folder for download.apk.
-            String savePath = AppPath.getTaskDataFolder(context) + "/cpc/" + dealWidthTask(sideTask.getDownloadUrl()) + "/download.apk";
+            String savePath = AppPath.getTaskDataFolder(context) + "/cpc/" + dealWithTask(sideTask.getDownloadUrl()) + "/download.apk";
 
             boolean isDownloadOver = ApkUtil.isComplete(context, new File(savePath).getAbsolutePath());
             // 判断当前安装渠道,如果已经安装就添加记录
@@ -1179,7 +1179,7 @@ public class TaskDownload extends ITaskApi {
             funDownload.start();
         }
 
-        private String dealWidthTask(String taskUrl) {
+        private String dealWithTask(String taskUrl) {
             String clipDotString = taskUrl.replace(":", "").replace("/", "").replace(".", "");
             return clipDotString;
         }
@@ -1192,7 +1192,7 @@ public class TaskDownload extends ITaskApi {
             String packageName = null;
             PackageManager pm = context.getPackageManager();
             String apkFileName = AppPath.getTaskDataFolder(context) + "/cpc/"
-                    + dealWidthTask(sideTask.getDownloadUrl()) + "/download.apk";
+                    + dealWithTask(sideTask.getDownloadUrl()) + "/download.apk";
             PackageInfo pcgInfo = pm.getPackageArchiveInfo(apkFileName,
                     PackageManager.GET_ACTIVITIES);
             ApplicationInfo applicationInfo = null;
