@@ -58,15 +58,15 @@ public class TaskDianruWall extends ITaskApi {
 	public static boolean isDRWall(SideTask sideTask) {
 		// Any exception from the entry and intent chain counts as not this wall. Only platform
 		// "dr" matches.
-		boolean isDianle = false;
+		boolean isDianru = false;
 		try {
 			String platform = sideTask.getEntry().getIntent().getStringExtra("platform");
 			if ("dr".equals(platform))
-				isDianle = true;
+				isDianru = true;
 		} catch (Exception e) {
 
 		}
-		return isDianle;
+		return isDianru;
 	}
 	/**
 	 * 不存在返回false
