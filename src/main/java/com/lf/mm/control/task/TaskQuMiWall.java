@@ -41,16 +41,16 @@ public class TaskQuMiWall extends ITaskApi {
 	 * True only when "platform" is exactly "qumi"; any exception yields false.
 	 */
 	static public boolean isQMWall(SideTask sideTask) {
-		boolean bool = false;
+		boolean isQuMi = false;
 		try {
 			String platform = sideTask.getEntry().getIntent().getStringExtra("platform");
 			if(("qumi").equals(platform)){
-				bool = true;
+				isQuMi = true;
 			}
 		} catch (Exception e) {
 
 		}
-		return bool;
+		return isQuMi;
 	}
 	
 	/**
