@@ -163,8 +163,8 @@ public class TaskWapsWall extends ITaskApi {
 	public static boolean isWapsWall(SideTask task) {
 		boolean result = false;
 		try {
-			String tg = task.getEntry().getIntent().getStringExtra("platform");
-			if ("waps".equals(tg) == true) {
+			String platform = task.getEntry().getIntent().getStringExtra("platform");
+			if ("waps".equals(platform) == true) {
 				result = true;
 			}
 		} catch (Exception e) {
