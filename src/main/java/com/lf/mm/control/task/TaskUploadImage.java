@@ -12,7 +12,7 @@ import com.lf.mm.control.task.bean.SideTask;
 import com.lf.mm.control.user.UserManager;
 
 public class TaskUploadImage extends ITaskApi{
-	private final String PARAMS_VIENTCODE="invite_code";//分享推送约定字段
+	private final String PARAMS_INVITECODE="invite_code";//分享推送约定字段
 	private ITaskListener taskListener;
 	private TaskHomeDownload downTask;
 	
@@ -54,7 +54,7 @@ public class TaskUploadImage extends ITaskApi{
 			if(params!=null&&!params.equals("")){
 				// The invite code is added as the "num" parameter, for example "s.html" becomes
 				// "s.html?num=123" and "s.html?a=1" becomes "s.html?a=1&num=123".
-				if(params.equals(PARAMS_VIENTCODE)){
+				if(params.equals(PARAMS_INVITECODE)){
 					if(url.contains("?"))
 						url += "&num="+UserManager.getInstance(context).getUser().getFriendCode();
 					else
