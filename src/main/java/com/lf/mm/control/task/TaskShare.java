@@ -27,7 +27,7 @@ public class TaskShare extends ITaskApi implements IShareListener {
 	private ITaskListener taskListener;
 	
 	//邀请码参数
-	private final String PARAMS_VIENTCODE = "invite_code";
+	private final String PARAMS_INVITECODE = "invite_code";
 	
 	public TaskShare(Context context) {
 		super(context);
@@ -52,7 +52,7 @@ public class TaskShare extends ITaskApi implements IShareListener {
 		String params = sideTask.getEntry().getIntent().getStringExtra("params");
 		// Only for "invite_code", the user's friend code is appended as a query parameter, e.g.
 		// url "u" becomes "u?num=<code>".
-		if(params != null && !params.equals("") && params.equals(PARAMS_VIENTCODE)){
+		if(params != null && !params.equals("") && params.equals(PARAMS_INVITECODE)){
 			url += "?num="+UserManager.getInstance(this.context).getUser().getFriendCode();
 		}
 		ShareBean shareBean = new ShareBean();
