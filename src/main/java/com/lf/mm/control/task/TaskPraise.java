@@ -168,8 +168,8 @@ public class TaskPraise extends ITaskApi{
 	}
 	
 	//判断是否进入了应用市场，并作出相应判断
-	private void check(final String tarMarket, final String marketNick, final String app){
-		CheckThread checkThread = new CheckThread(tarMarket){
+	private void check(final String marketPkg, final String marketNick, final String app){
+		CheckThread checkThread = new CheckThread(marketPkg){
 			String innerMarketNick = marketNick;
 			String innerApp = app;
 			@Override
