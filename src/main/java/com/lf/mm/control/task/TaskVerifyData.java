@@ -52,7 +52,7 @@ class TaskVerifyData {
 	private List<String> activityOkTip;
 	private List<String> activityErrTip;
 
-	private static Set<String> tastRecord = new HashSet<String>();
+	private static Set<String> taskRecord = new HashSet<String>();
 
 	/**
 	 * 解析 类型:内容,类型:内容 格式的数据
@@ -496,9 +496,9 @@ class TaskVerifyData {
 	 * @return
 	 */
 	private boolean isFirstDo() {
-		// tastRecord is static and held only in memory, so a task counts as first-run again after
+		// taskRecord is static and held only in memory, so a task counts as first-run again after
 		// the process restarts.
-		return !tastRecord.contains(sideTask.getMainId() + "" + sideTask.getId());
+		return !taskRecord.contains(sideTask.getMainId() + "" + sideTask.getId());
 	}
 
 	/**
@@ -617,7 +617,7 @@ class TaskVerifyData {
 			smsReceiver = null;
 		}
 		// Recording the task here makes later runs use the relaxed rules in checkAll.
-		tastRecord.add(sideTask.getMainId() + "" + sideTask.getId());
+		taskRecord.add(sideTask.getMainId() + "" + sideTask.getId());
 	}
 
 	/**
