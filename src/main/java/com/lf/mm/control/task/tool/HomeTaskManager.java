@@ -40,7 +40,7 @@ public class HomeTaskManager {
 	/**
 	 * Two chained requests: finished-task data first, then the task list built from it. Either
 	 * failure stops the chain. Each result goes to the caller first, then to the listener set in
-	 * requestHomeTaskData.
+	 * setHomeTaskLoadResponse.
 	 */
 	public void requestTaskData(final DataResponse<List<MainTask>> response) {
 		homeTaskImpl.requestFinishedTaskData(UserManager.getInstance(context)
@@ -95,7 +95,7 @@ public class HomeTaskManager {
 	 * Makes no request. It only registers the listener used by requestTaskData, replacing any
 	 * earlier one; null unregisters it.
 	 */
-	public void requestHomeTaskData(
+	public void setHomeTaskLoadResponse(
 			DataResponse<List<MainTask>> response) {
 		this.mHomeTaskLoadresponse = response;
 	}
