@@ -286,10 +286,10 @@ public class DuoMengTaskTuis extends TuisFactory {
 													String thirdTaskName = signTaskMap.get(taskDataHolder.getId())
 															.get(0).get("name")
 															+ "";
-													List<com.lf.mm.control.task.bean.ThirdTask> allRemotRecoerd = getThirdTaskRecord(packagName);
+													List<com.lf.mm.control.task.bean.ThirdTask> allRemoteRecord = getThirdTaskRecord(packagName);
 													boolean isthirdTaskDone = false;
-													if (allRemotRecoerd != null) {
-														for (com.lf.mm.control.task.bean.ThirdTask dth : allRemotRecoerd) {
+													if (allRemoteRecord != null) {
+														for (com.lf.mm.control.task.bean.ThirdTask dth : allRemoteRecord) {
 															// Type "10" is the download type, so an app gets
 															// sign tasks only if a download record exists for
 															// it; other apps only have their name added to
