@@ -61,7 +61,7 @@ public class TaskPlatformManager implements Handler.Callback {
 
 	private List<MainTask> otherMainTasks;// 记录一些在其它界面显示的任务
 
-	private List<TuisFactory> temp;
+	private List<TuisFactory> allFactories;
 
 	private int isTaskFactoryAddedStatue = -1;// 判断是否加入当前任务平台，-1:未操作，1：已经移除，2：已经加入
 
@@ -123,20 +123,20 @@ public class TaskPlatformManager implements Handler.Callback {
 		// Re-enabled so this run's callbacks post again after an earlier run timed out.
 		handleAdInit = true;
 
-		// temp is built once. After initNoActivity has built the short list (status 1), the next
+		// allFactories is built once. After initNoActivity has built the short list (status 1), the next
 		// init adds these two factories once and sets status 2 so they are never added twice.
-		if (temp == null) {
-			temp = new ArrayList<TuisFactory>();
-			temp.add(new WapsTaskTuis(context));
-			temp.add(new HomeTaskTuis(context));
-			temp.add(new YouMiTaskTuis(context));
-			temp.add(new DianLeTaskTuis(context));
-			temp.add(new DuoMengTaskTuis(context));
-			temp.add(new DianRTaskTuis(context));
+		if (allFactories == null) {
+			allFactories = new ArrayList<TuisFactory>();
+			allFactories.add(new WapsTaskTuis(context));
+			allFactories.add(new HomeTaskTuis(context));
+			allFactories.add(new YouMiTaskTuis(context));
+			allFactories.add(new DianLeTaskTuis(context));
+			allFactories.add(new DuoMengTaskTuis(context));
+			allFactories.add(new DianRTaskTuis(context));
 		} else {
 			if (isTaskFactoryAddedStatue == 1) {
-				temp.add(new DianLeTaskTuis(context));
-				temp.add(new WapsTaskTuis(context));
+				allFactories.add(new DianLeTaskTuis(context));
+				allFactories.add(new WapsTaskTuis(context));
 				isTaskFactoryAddedStatue = 2;
 			}
 		}
@@ -155,7 +155,7 @@ public class TaskPlatformManager implements Handler.Callback {
 
 					@Override
 					public void run() {
-						for (final TuisFactory push : temp) {
+						for (final TuisFactory push : allFactories) {
 							Log.i("ccc","push   " + push.getFactoryName() + "   " + push.isInstall());
 							if (push.isInstall()) {
 								// Init results are handled only after this loop returns, so
@@ -225,10 +225,10 @@ public class TaskPlatformManager implements Handler.Callback {
 		allMainTasks.clear();
 		handleAdInit = true;
 
-		if (temp == null) {
-			temp = new ArrayList<TuisFactory>();
-			temp.add(new HomeTaskTuis(context));
-			temp.add(new YouMiTaskTuis(context));
+		if (allFactories == null) {
+			allFactories = new ArrayList<TuisFactory>();
+			allFactories.add(new HomeTaskTuis(context));
+			allFactories.add(new YouMiTaskTuis(context));
 			// Marks that the list lacks the factories init adds later.
 			isTaskFactoryAddedStatue = 1;
 		}
@@ -243,7 +243,7 @@ public class TaskPlatformManager implements Handler.Callback {
 
 					@Override
 					public void run() {
-						for (final TuisFactory push : temp) {
+						for (final TuisFactory push : allFactories) {
 							if (push.isInstall()) {
 								adCount++;
 								push.init(activity, new IPromise<Boolean>() {
@@ -529,8 +529,8 @@ public class TaskPlatformManager implements Handler.Callback {
 				}
 			}
 
-			// True only when every factory in temp initialized and was added to adFactories.
-			if (temp != null && platformList.size() == temp.size()) {
+			// True only when every factory in allFactories initialized and was added to adFactories.
+			if (allFactories != null && platformList.size() == allFactories.size()) {
 				// 统计第一天的任务数
 				MobclickAgent.onEvent(context, context.getString(R.string(
 						context, "user_first_day_task_num")),
