@@ -624,7 +624,7 @@ public class TaskDownload extends ITaskApi {
                                              long downloadedSize) {
                     // Percent is computed in long before the cast, for example 512 of 2048 bytes
                     // gives 25.
-                    final int str_progress = (int) (100L * downloadedSize / fileSize);
+                    final int percent = (int) (100L * downloadedSize / fileSize);
                     // The callback's id is not used. The holder is looked up by the task id
                     // captured when start was called.
                     final DataHolder dataHolder = downloaddata.get(sideTask.getId());
@@ -634,7 +634,7 @@ public class TaskDownload extends ITaskApi {
                         public void run() {
                             if (dataHolder != null && dataHolder.listener != null) {
                                 dataHolder.sideTask.setTaskStatus(-2);
-                                dataHolder.listener.onProgress(dataHolder.sideTask, str_progress);
+                                dataHolder.listener.onProgress(dataHolder.sideTask, percent);
                             }
                         }
                     });
