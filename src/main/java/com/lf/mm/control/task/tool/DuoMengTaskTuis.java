@@ -280,13 +280,13 @@ public class DuoMengTaskTuis extends TuisFactory {
 											String id_sign = it_sign.next();
 											for (TaskDataHolder taskDataHolder : localTaskDataHolder) {
 												if (id_sign.equals(taskDataHolder.getId())) {
-													String packagName = signTaskMap.get(taskDataHolder.getId()).get(0)
+													String packageName = signTaskMap.get(taskDataHolder.getId()).get(0)
 															.get("pack_name")
 															+ "";
 													String thirdTaskName = signTaskMap.get(taskDataHolder.getId())
 															.get(0).get("name")
 															+ "";
-													List<com.lf.mm.control.task.bean.ThirdTask> allRemoteRecord = getThirdTaskRecord(packagName);
+													List<com.lf.mm.control.task.bean.ThirdTask> allRemoteRecord = getThirdTaskRecord(packageName);
 													boolean isthirdTaskDone = false;
 													if (allRemoteRecord != null) {
 														for (com.lf.mm.control.task.bean.ThirdTask dth : allRemoteRecord) {
