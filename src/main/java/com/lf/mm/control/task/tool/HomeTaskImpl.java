@@ -614,11 +614,11 @@ class HomeTaskImpl {
         });
     }
 
-    public void uploadImage(Bitmap imgFile, final ScreenUser user, final String mainTaskId, final String sideTaskId, final DataResponse<Boolean> response) {
+    public void uploadImage(Bitmap image, final ScreenUser user, final String mainTaskId, final String sideTaskId, final DataResponse<Boolean> response) {
 
 
         // A null or recycled bitmap cannot be saved, so the call ends here with error -9.
-        if (imgFile == null || imgFile.isRecycled()) {
+        if (image == null || image.isRecycled()) {
             if (response != null) {
                 response.onErr(-9, "请上传正确的截图");
             }
@@ -630,7 +630,7 @@ class HomeTaskImpl {
         // The same file name is used on every call, so each upload overwrites the previous
         // temporary image.
         final File tempFile = new File(headFolder, "taskimg.jpg");
-        BitmapUtils.saveBitmap(imgFile, tempFile.getAbsolutePath());
+        BitmapUtils.saveBitmap(image, tempFile.getAbsolutePath());
 
         String url = "https://api.taskhub.example/money/moneyUserPicture.json";
         url = url + "?appKey=" + LocalConsts.APP_KEY;
@@ -644,8 +644,8 @@ class HomeTaskImpl {
             // The image file goes as the icon_url body part, and the bitmap's pixel size is sent
             // alongside it.
             p.addBodyParameter("icon_url", tempFile);
-            p.addBodyParameter("height", URLEncoder.encode(imgFile.getHeight() + "", "UTF-8"));
-            p.addBodyParameter("width", URLEncoder.encode(imgFile.getWidth() + "", "UTF-8"));
+            p.addBodyParameter("height", URLEncoder.encode(image.getHeight() + "", "UTF-8"));
+            p.addBodyParameter("width", URLEncoder.encode(image.getWidth() + "", "UTF-8"));
         } catch (Exception ex) {
             // An encoding failure ends the call with error -5 before any request is started.
             if (response != null) {

@@ -140,9 +140,9 @@ public class HomeTaskManager {
 		homeTaskImpl.getTaskLimit(user, result, response);
 	}
 
-	public void uploadTaskImage(ScreenUser user, Bitmap imgFile,
+	public void uploadTaskImage(ScreenUser user, Bitmap image,
 			String mainTaskId, String sideTaskId, DataResponse<Boolean> response) {
-		homeTaskImpl.uploadImage(imgFile, user, mainTaskId, sideTaskId,
+		homeTaskImpl.uploadImage(image, user, mainTaskId, sideTaskId,
 				response);
 	}
 
