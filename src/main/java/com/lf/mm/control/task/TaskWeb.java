@@ -92,11 +92,11 @@ public class TaskWeb extends ITaskApi {
 			
 			String[] clickUrlArray = click_url.split(",");
 			
-			Bundle chuanBundle = sideTask.getEntry().getIntent().getExtras();
-			int downX = chuanBundle.getInt("down_x",0);
-			int downY = chuanBundle.getInt("down_y",0);
-			int upX = chuanBundle.getInt("up_x",0);
-			int upY = chuanBundle.getInt("up_y",0);
+			Bundle extras = sideTask.getEntry().getIntent().getExtras();
+			int downX = extras.getInt("down_x",0);
+			int downY = extras.getInt("down_y",0);
+			int upX = extras.getInt("up_x",0);
+			int upY = extras.getInt("up_y",0);
 			for(String clickUrl: clickUrlArray) {
 				clickUrl = clickUrl.replace("IT_CLK_PNT_DOWN_X", downX + "");
 				clickUrl = clickUrl.replace("IT_CLK_PNT_DOWN_Y", downY + "");
