@@ -655,8 +655,8 @@ public class TaskPlatformManager implements Handler.Callback {
 						// and the task is shown.
 						Date lastFinishedTime = sdf.parse(strTime);
 						long lastFinishedTimeLong = lastFinishedTime.getTime();
-						long strDate = MMData.getDataTime(context).getTime() - lastFinishedTimeLong;
-						if (strDate < doSideTask.getDayInterval() * 24 * 60 * 60
+						long elapsedTime = MMData.getDataTime(context).getTime() - lastFinishedTimeLong;
+						if (elapsedTime < doSideTask.getDayInterval() * 24 * 60 * 60
 								* 1000) {
 							return true;
 						} else {
@@ -678,9 +678,9 @@ public class TaskPlatformManager implements Handler.Callback {
 							Date lastFinishedTime = sdf.parse(beforeStrTime);
 							long lastFinishedTimeLong = lastFinishedTime
 									.getTime();
-							long strDate =
+							long elapsedTime =
 									MMData.getDataTime(context).getTime() - lastFinishedTimeLong;
-							if (strDate < doSideTask.getDayInterval() * 24
+							if (elapsedTime < doSideTask.getDayInterval() * 24
 									* 60 * 60 * 1000) {
 								return true;
 							} else {
@@ -694,9 +694,9 @@ public class TaskPlatformManager implements Handler.Callback {
 					try {
 						Date lastFinishedTime = sdf.parse(strTime);
 						long lastFinishedTimeLong = lastFinishedTime.getTime();
-						long strDate =
+						long elapsedTime =
 								MMData.getDataTime(context).getTime() - lastFinishedTimeLong;
-						if (strDate < doSideTask.getDayInterval() * 24
+						if (elapsedTime < doSideTask.getDayInterval() * 24
 								* 60 * 60 * 1000) {
 							return true;
 						} else {
