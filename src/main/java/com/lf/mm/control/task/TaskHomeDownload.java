@@ -239,8 +239,8 @@ public abstract class TaskHomeDownload extends ITaskApi {
 							}
 							
 							// 下载完成
-							String bao = dataHolder.sideTask.getAppPackage();
-							if (!ApkUtil.isInstall(context, bao)) {
+							String pkg = dataHolder.sideTask.getAppPackage();
+							if (!ApkUtil.isInstall(context, pkg)) {
 								MobclickAgent.onEvent(context, context.getString(R.string(context, "download_over")), dataHolder.sideTask.getMainId());
 								MobclickAgent.onEvent(context, context.getString(R.string(context, "platform_download_over")), "自家");
 							}
@@ -302,8 +302,8 @@ public abstract class TaskHomeDownload extends ITaskApi {
 					final DataHolder dataHolder = bindData.get(id);
 					if (dataHolder != null) {
 						dataHolder.sideTask.setTaskStatus(-2);
-						String bao = dataHolder.sideTask.getAppPackage();
-						if (!ApkUtil.isInstall(context, bao)) {
+						String pkg = dataHolder.sideTask.getAppPackage();
+						if (!ApkUtil.isInstall(context, pkg)) {
 							MobclickAgent.onEvent(context, context.getString(R.string(context, "download_start")), dataHolder.sideTask.getMainId());
 							MobclickAgent.onEvent(context, context.getString(R.string(context, "platform_download_start")), "自家");
 						}
