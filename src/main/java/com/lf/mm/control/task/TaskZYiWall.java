@@ -15,8 +15,8 @@ public class TaskZYiWall extends ITaskApi {
 	
 	public TaskZYiWall(Context context) {
 		super(context);
-		String AdpCode = context.getResources().getString(R.string(context, "ssmm_ad_key_zy"));  
-		SDKInit.initAd(context, AdpCode, UserManager.getInstance(context).getUser().getUserId());
+		String adpCode = context.getResources().getString(R.string(context, "ssmm_ad_key_zy"));  
+		SDKInit.initAd(context, adpCode, UserManager.getInstance(context).getUser().getUserId());
 	}
 
 	@Override
