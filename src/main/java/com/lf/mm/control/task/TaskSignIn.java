@@ -87,9 +87,9 @@ public class TaskSignIn extends ITaskApi{
 				// matches and always allows.
 				SideTask download = sideTask.getMainTask().getSideTasks().get(0);
 				SimpleDateFormat newFormat= new SimpleDateFormat("yyyy/MM/dd");
-				long testNowTime = MMData.getDataTime(context).getTime();
+				long nowMillis = MMData.getDataTime(context).getTime();
 				
-				String nowTime = newFormat.format(new Date(testNowTime));
+				String nowTime = newFormat.format(new Date(nowMillis));
 				String finishedTime = download.getLastFinishTime();
 				if(!nowTime.equals(finishedTime)){
 					isAllowSign=true;
