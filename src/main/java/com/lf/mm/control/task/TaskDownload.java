@@ -1042,13 +1042,13 @@ public class TaskDownload extends ITaskApi {
             //任务点击数组
             String[] clickUrlArray = click_url.split(",");
             //传入的点击参数
-            Bundle chuanBundle = sideTask.getEntry().getIntent().getExtras();
+            Bundle extras = sideTask.getEntry().getIntent().getExtras();
             // Touch coordinates come from the entry intent's extras and default to 0. For example,
             // with down_x = 120, "x=IT_CLK_PNT_DOWN_X" becomes "x=120".
-            int downX = chuanBundle.getInt("down_x", 0);
-            int downY = chuanBundle.getInt("down_y", 0);
-            int upX = chuanBundle.getInt("up_x", 0);
-            int upY = chuanBundle.getInt("up_y", 0);
+            int downX = extras.getInt("down_x", 0);
+            int downY = extras.getInt("down_y", 0);
+            int upX = extras.getInt("up_x", 0);
+            int upY = extras.getInt("up_y", 0);
             //点击 并且下载开发者自己的任务下载
             for (String clickUrl : clickUrlArray) {
                 //处理任务点击
