@@ -20,6 +20,7 @@ import com.hualfling.DevInit;
 import com.hualfling.OnAddPointsListener;
 import com.lf.controler.tools.ApkUtil;
 import com.lf.mm.control.money.IncomeManager;
+import com.lf.mm.control.task.bean.MainTask;
 import com.lf.mm.control.task.bean.SideTask;
 import com.lf.mm.control.task.bean.TaskEntry;
 import com.lf.mm.control.task.tool.CurPackageMsg;
@@ -45,7 +46,7 @@ public class TaskSignIn extends ITaskApi{
 	 * Default of 60 s. setSideTask and start() replace it with the side task's own time; start()
 	 * keeps 60 s for a time of 0, as the verify data does.
 	 */
-	private long taskTime = 60 *1000;//每个任务的最迟应用内时间
+	private long taskTime = ITaskApi.DEFAULT_TAKSTIME;//每个任务的最迟应用内时间
 	private IncomeManager incomeManager;
 	private YoumiIncomeManager thirdUIncomeManager;
 	private static TaskCacheHolder taskCacheHolder;
@@ -112,7 +113,7 @@ public class TaskSignIn extends ITaskApi{
 					@Override
 					public void run() {
 						if(taskListener!=null)
-							Toast.makeText(context, "刚体验玩还不能签到，记得明天来签到哦", 1).show();
+							Toast.makeText(context, "刚体验玩还不能签到，记得明天来签到哦", Toast.LENGTH_LONG).show();
 					}
 				});
 				return ;
@@ -131,14 +132,14 @@ public class TaskSignIn extends ITaskApi{
 		
 		//三有
 		
-		if("三有".equals(sideTask.getMainTask().getPlatformName())){
+		if(MainTask.PLATFORM_THIRD_U.equals(sideTask.getMainTask().getPlatformName())){
 			AppSummaryObject downData = (AppSummaryObject) sideTask.getTag();
 			if(downData!=null){
 				DiyOfferWallManager.getInstance(context).openOrDownloadApp((Activity) context, downData);
 			}
 		}
 		//点乐
-		else if("点乐".equals(sideTask.getMainTask().getPlatformName())){
+		else if(MainTask.PLATFORM_DIANLE.equals(sideTask.getMainTask().getPlatformName())){
 			
 			AdType adType=null;
 			if("0".equals(sideTask.getTag()))//广告签到
@@ -149,7 +150,7 @@ public class TaskSignIn extends ITaskApi{
 				adType = AdType.ADINSTALLTASKLIST;
 			
 			if(adType!=null){
-				TaskRecordManager.getInstance(context).addTaskRecord("点乐", sideTask);
+				TaskRecordManager.getInstance(context).addTaskRecord(MainTask.PLATFORM_DIANLE, sideTask);
 				DevInit.download(context, sideTask.getId(), adType, new OnAddPointsListener() {
 					@Override
 					public void addPointsSucceeded(String arg0, String arg1, int arg2) {
@@ -160,17 +161,17 @@ public class TaskSignIn extends ITaskApi{
 					public void addPointsFailed(String arg0) {
 						//积分添加失败时提示用户
 						if(taskListener!=null)
-							Toast.makeText(context, "任务还差一点就可以完成啦", 1).show();
+							Toast.makeText(context, "任务还差一点就可以完成啦", Toast.LENGTH_LONG).show();
 					}
 				});
 			}
 		}
 		//多盟
-		else if("多盟".equals(sideTask.getMainTask().getPlatformName())){
-			TaskRecordManager.getInstance(context).addTaskRecord("多盟",sideTask);
+		else if(MainTask.PLATFORM_DUOMENG.equals(sideTask.getMainTask().getPlatformName())){
+			TaskRecordManager.getInstance(context).addTaskRecord(MainTask.PLATFORM_DUOMENG,sideTask);
 			DOW.getInstance(context).download(context, Integer.valueOf(sideTask.getMainId()), sideTask.getAppPackage());
 		}
-		else if("晒铂".equals(sideTask.getMainTask().getPlatformName())){
+		else if(MainTask.PLATFORM_CPC.equals(sideTask.getMainTask().getPlatformName())){
 			if(!isTaskChecking()){
 				addTaskChecking();
 				TaskOmissionsManager.getInstance(context).addSideTask(sideTask);
@@ -181,7 +182,7 @@ public class TaskSignIn extends ITaskApi{
 		else {
 			// Only these two platforms are guarded against starting a second check. The others are
 			// enqueued and polled again on every call.
-			if("自家".equals(sideTask.getMainTask().getPlatformName())||"万普".equals(sideTask.getMainTask().getPlatformName())){
+			if(MainTask.PLATFORM_HOME.equals(sideTask.getMainTask().getPlatformName())||MainTask.PLATFORM_WAPS.equals(sideTask.getMainTask().getPlatformName())){
 				if(isTaskChecking())
 					return;
 				addTaskChecking();
@@ -278,7 +279,7 @@ public class TaskSignIn extends ITaskApi{
 					// current package counts as a hit while the task's time runs (one verify tick
 					// a round), then only in a verified round, so an unverified task still fails.
 					// QQ and WeChat in front count as the target too.
-					if(Build.VERSION.SDK_INT<21){
+					if(Build.VERSION.SDK_INT<Build.VERSION_CODES.LOLLIPOP){
 						String[] pkgs = getTopAppPackage();
 						for (String pkg : pkgs) {
 							if(pkg.equals(src)||pkg.equals("com.tencent.mobileqq")||pkg.equals("com.tencent.mm")){
@@ -288,13 +289,13 @@ public class TaskSignIn extends ITaskApi{
 						}
 					}else{
 						String pkg = CurPackageMsg.getInstance().getCurPackageName();
-						if(pkg==null ? (round*step<=taskTime||getTaskVerifyStatus()==-1) : (pkg.equals(src)||pkg.equals("com.tencent.mobileqq")||pkg.equals("com.tencent.mm")))
+						if(pkg==null ? (round*step<=taskTime||getTaskVerifyStatus()==VERIFY_SUCCESS) : (pkg.equals(src)||pkg.equals("com.tencent.mobileqq")||pkg.equals("com.tencent.mm")))
 							isBinGo=true;
 					}
 					
 					if(isBinGo){
 						// Only a status of -1 ends the loop as completed.
-						if(getTaskVerifyStatus()==-1){
+						if(getTaskVerifyStatus()==VERIFY_SUCCESS){
 							TaskOmissionsManager.getInstance(context).removeSideTask(sideTask);
 							addIncome(sideTask);
 							break;
@@ -321,9 +322,9 @@ public class TaskSignIn extends ITaskApi{
 											if(tip!=null&&!"".equals(tip.trim()))
 												showTip = tip;
 										}
-										Toast.makeText(context, showTip, 1).show();
+										Toast.makeText(context, showTip, Toast.LENGTH_LONG).show();
 									}else
-										Toast.makeText(context, cusErr, 1).show();
+										Toast.makeText(context, cusErr, Toast.LENGTH_LONG).show();
 									
 								}
 							});
@@ -347,14 +348,14 @@ public class TaskSignIn extends ITaskApi{
 	 * the listener on success.
 	 */
 	private void addIncome(final SideTask sideTask){
-		if(sideTask.getMainTask().getPlatformName().equals("晒铂")){
+		if(sideTask.getMainTask().getPlatformName().equals(MainTask.PLATFORM_CPC)){
 			
-			incomeManager.requestCompletedWallTasks(sideTask, sideTask.getIncomeNumber(), "10".equals(sideTask.getTaskTypeId()), sideTask.getMainTask().getPlatformName(), new DataResponse<Boolean>() {
+			incomeManager.requestCompletedWallTasks(sideTask, sideTask.getIncomeNumber(), TYPE_DOWNLOAD.equals(sideTask.getTaskTypeId()), sideTask.getMainTask().getPlatformName(), new DataResponse<Boolean>() {
 				@Override
 				public void onErr(int status, String err) {
 					MobclickAgent.onEvent(context, context.getString(R.string(context,"platform_sign_info")),  sideTask.getMainTask().getPlatformName() + "_fail_" +err);
 					if(taskListener!=null)
-						Toast.makeText(context, err, 1).show();
+						Toast.makeText(context, err, Toast.LENGTH_LONG).show();
 				}
 
 				@Override
@@ -383,7 +384,7 @@ public class TaskSignIn extends ITaskApi{
 				public void onErr(int status, String err) {
 					MobclickAgent.onEvent(context, context.getString(R.string(context,"platform_sign_info")),  sideTask.getMainTask().getPlatformName() + "_fail_" +err);
 					if(taskListener!=null)
-						Toast.makeText(context, err, 1).show();
+						Toast.makeText(context, err, Toast.LENGTH_LONG).show();
 				}
 			});
 		}
