@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.widget.Toast;
 
 import com.lf.controler.tools.ApkUtil;
+import com.lf.mm.control.task.bean.MainTask;
 import com.lf.mm.control.task.bean.SideTask;
 import com.lf.mm.control.task.tool.CurPackageMsg;
 import com.mobi.tool.R;
@@ -201,11 +202,11 @@ public class TaskExp extends ITaskApi {
 		handler.post(new Runnable() {
 			@Override
 			public void run() {
-				if (sideTask.getMainTask().getPlatformName().equals("三有")) {
+				if (sideTask.getMainTask().getPlatformName().equals(MainTask.PLATFORM_THIRD_U)) {
 					Toast.makeText(context, sideTask.getDesc() + "即可获得收益", Toast.LENGTH_LONG).show();
-				}else if (sideTask.getMainTask().getPlatformName().equals("点乐")) {
+				}else if (sideTask.getMainTask().getPlatformName().equals(MainTask.PLATFORM_DIANLE)) {
 					Toast.makeText(context, sideTask.getCustomToastTip(), Toast.LENGTH_LONG).show();
-				} else if (sideTask.getMainTask().getPlatformName().equals("多盟")) {
+				} else if (sideTask.getMainTask().getPlatformName().equals(MainTask.PLATFORM_DUOMENG)) {
 					Toast.makeText(context, sideTask.getDesc() + "即可获得收益", Toast.LENGTH_LONG).show();
 				} else {
 					Toast.makeText(context, sideTask.getDesc() + "即可获得收益", Toast.LENGTH_LONG).show();
@@ -214,8 +215,8 @@ public class TaskExp extends ITaskApi {
 		});
 		// Only these platforms start local checking. For the first two, a task already being
 		// checked is not started twice.
-		if (sideTask.getMainTask().getPlatformName().equals("万普") || sideTask.getMainTask().getPlatformName().equals("自家") || sideTask.getMainTask().getPlatformName().equals("晒铂")) {
-			if (sideTask.getMainTask().getPlatformName().equals("自家") || "万普".equals(sideTask.getMainTask().getPlatformName())) {
+		if (sideTask.getMainTask().getPlatformName().equals(MainTask.PLATFORM_WAPS) || sideTask.getMainTask().getPlatformName().equals(MainTask.PLATFORM_HOME) || sideTask.getMainTask().getPlatformName().equals(MainTask.PLATFORM_CPC)) {
+			if (sideTask.getMainTask().getPlatformName().equals(MainTask.PLATFORM_HOME) || MainTask.PLATFORM_WAPS.equals(sideTask.getMainTask().getPlatformName())) {
 				if (isTaskChecking()) {
 					return;
 				} else {
