@@ -262,7 +262,7 @@ public abstract class ITaskApi {
 		// From API 21 the first running process is taken as the top app. Before that, the top
 		// activity of the first running task is used. Returns an empty array, never null, when
 		// nothing is found.
-		if (android.os.Build.VERSION.SDK_INT >= 21) {
+		if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			List<ActivityManager.RunningAppProcessInfo> processInfos = activityManager.getRunningAppProcesses();
 			if (processInfos != null && processInfos.size() > 0) {
 				ActivityManager.RunningAppProcessInfo topApp = processInfos.get(0);

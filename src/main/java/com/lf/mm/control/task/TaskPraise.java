@@ -111,7 +111,7 @@ public class TaskPraise extends ITaskApi{
 					// NEW_TASK is set because context need not be an Activity.
 					context.startActivity(intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 					//API 15以上在onResume中判断，其他版本用线程轮询模拟
-					if(Build.VERSION.SDK_INT > 14){
+					if(Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH){
 						TaskCacheHolder taskCacheHolder = new TaskCacheHolder();
 						taskCacheHolder.sideTask = sideTask;
 						taskCacheHolder.doTaskTime = SaveTime.getInstance(context).currentTimeMillis();
@@ -370,7 +370,7 @@ public class TaskPraise extends ITaskApi{
 	@Override
 	public void onResume() {
 		// Below API 15 the CheckThread polling handles completion instead.
-		if(Build.VERSION.SDK_INT < 15)
+		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1)
 			return;
 			
 		// Reference comparison, so only the same SideTask object that launched the market is

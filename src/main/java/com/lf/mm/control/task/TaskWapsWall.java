@@ -347,7 +347,7 @@ public class TaskWapsWall extends ITaskApi {
 		private String[] getTopAppPkg() {
 			// From API 21 the first running process is used; older versions use the top task. Both
 			// give an empty array when nothing is found.
-			if (Build.VERSION.SDK_INT >= 21) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 				List<ActivityManager.RunningAppProcessInfo> processList = manager.getRunningAppProcesses();
 				if (processList != null && processList.size() > 0) {
 					ActivityManager.RunningAppProcessInfo topApp = processList.get(0);
@@ -554,9 +554,9 @@ public class TaskWapsWall extends ITaskApi {
 								mainTask.setHomeTask(true);
 								mainTask.setId("1");
 								mainTask.setPackageName(pkg);
-								mainTask.setPlatformName("自家");
+								mainTask.setPlatformName(MainTask.PLATFORM_HOME);
 								mainTask.setPushFactory(new HomeTaskTuis(context));
-								mainTask.setTempId(30);
+								mainTask.setTempId(MainTask.TEMP_ID_AD);
 
 								sideTask = new SideTask();
 								sideTask.setId("1");

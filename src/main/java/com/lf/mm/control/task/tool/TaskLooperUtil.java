@@ -54,7 +54,7 @@ public class TaskLooperUtil implements Runnable {
 		// one the accessibility service last saw (none without that permission); older versions
 		// use the first running task's top activity. Both paths return an empty array when
 		// nothing is found.
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			String pkg = CurPackageMsg.getInstance().getCurPackageName();
 			if (pkg != null) {
 				return new String[] { pkg };
