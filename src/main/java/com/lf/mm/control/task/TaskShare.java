@@ -192,7 +192,7 @@ public class TaskShare extends ITaskApi implements IShareListener {
 	public static boolean isNeed(Context context, SideTask sideTask) {
 		// Only task type "40" qualifies. "qzone" needs Qzone or QQ installed; "firends" needs
 		// WeChat installed and ShareManager.isOffical to be true.
-		if(sideTask.getTaskTypeId().equals("40")){
+		if(sideTask.getTaskTypeId().equals(TYPE_SHARE)){
 			String platform = sideTask.getEntry().getIntent().getStringExtra("platform");
 			if(platform != null){
 				String temp = platform.trim();

@@ -63,7 +63,7 @@ public class TaskUploadImage extends ITaskApi{
 			}
 			content = content + " "+url;
 			cmb.setText(content);
-			Toast.makeText(curContext, "分享内容已复制", 1).show();
+			Toast.makeText(curContext, "分享内容已复制", Toast.LENGTH_LONG).show();
 		}
 		//推送网页活动类型任务
 		else if(sideTask.getEntry().getIntent().getMatch().equals("web")){
