@@ -14,6 +14,7 @@ import com.lf.controler.tools.download.DownloadListener;
 import com.lf.controler.tools.download.DownloadTask;
 import com.lf.mm.activity.content.WebTaskActivity;
 import com.lf.mm.control.money.IncomeManager;
+import com.lf.mm.control.task.bean.MainTask;
 import com.lf.mm.control.task.bean.SideTask;
 import com.lf.mm.control.tool.DataResponse;
 import com.lf.tools.datacollect.MobStatistics;
@@ -71,7 +72,7 @@ public class TaskWeb extends ITaskApi {
 		}
 
 		Intent intent = new Intent(context, WebTaskActivity.class);
-		if("晒铂".equals(sideTask.getMainTask().getPlatformName())) {
+		if(MainTask.PLATFORM_CPC.equals(sideTask.getMainTask().getPlatformName())) {
 			String json = sideTask.getDownloadUrl();
 			String downloadUrl = null;
 			String click_url = null;
@@ -211,10 +212,10 @@ public class TaskWeb extends ITaskApi {
 	}
 
 	private void requestFinish() {
-		if("晒铂".equals(sideTask.getMainTask().getPlatformName())) {
+		if(MainTask.PLATFORM_CPC.equals(sideTask.getMainTask().getPlatformName())) {
 			IncomeManager.getInstance(context).requestCompletedWallTasks(sideTask,
 					sideTask.getIncomeNumber(),
-					"10".equals(sideTask.getTaskTypeId()),
+					TYPE_DOWNLOAD.equals(sideTask.getTaskTypeId()),
 					sideTask.getMainTask().getPlatformName(), new DataResponse<Boolean>() {
 						@Override
 						public void onErr(final int status, final String err) {
