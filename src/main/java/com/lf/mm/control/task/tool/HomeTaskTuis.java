@@ -75,7 +75,7 @@ public class HomeTaskTuis extends TuisFactory {
 						// iterated.
 						List<MainTask> needRemove=new ArrayList<MainTask>();
 						for(MainTask main:data){
-							if(main.getTempId()==70){
+							if(main.getTempId()==MainTask.TEMP_ID_ADWP){
 								needRemove.add(main);
 							}
 						}
