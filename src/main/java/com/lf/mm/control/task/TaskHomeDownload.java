@@ -252,12 +252,12 @@ public abstract class TaskHomeDownload extends ITaskApi {
 									if (dataHolder.listener != null) {
 										dataHolder.listener.onFinished(dataHolder.sideTask);
 									}
-									dataHolder.sideTask.setTaskStatus(-3);
+									dataHolder.sideTask.setTaskStatus(STATUS_DOWNLOAD_OVER);
 								} else {
 									if (dataHolder.listener != null) {
 										dataHolder.listener.onFail(dataHolder.sideTask, "下载失败");
 									}
-									dataHolder.sideTask.setTaskStatus(-1);
+									dataHolder.sideTask.setTaskStatus(STATUS_DOWNLOAD_READY);
 								}
 							}
 						});
@@ -267,7 +267,7 @@ public abstract class TaskHomeDownload extends ITaskApi {
 					final DataHolder dataHolder = bindData.get(id);
 					if (dataHolder != null) {
 						doNext(dataHolder.sideTask, dataHolder.listener, context);
-						if (dataHolder.sideTask.getTaskTypeId().equals("10")) {
+						if (dataHolder.sideTask.getTaskTypeId().equals(TYPE_DOWNLOAD)) {
 							SharedPreferences taskProgress = context.getSharedPreferences("spf_task_progress", Context.MODE_PRIVATE);
 							taskProgress.edit().putInt(dataHolder.sideTask.getMainId(), 1).commit();
 						}
@@ -301,7 +301,7 @@ public abstract class TaskHomeDownload extends ITaskApi {
 					int id = intent.getIntExtra("id", 0);
 					final DataHolder dataHolder = bindData.get(id);
 					if (dataHolder != null) {
-						dataHolder.sideTask.setTaskStatus(-2);
+						dataHolder.sideTask.setTaskStatus(STATUS_DOWNLOADING);
 						String pkg = dataHolder.sideTask.getAppPackage();
 						if (!ApkUtil.isInstall(context, pkg)) {
 							MobclickAgent.onEvent(context, context.getString(R.string(context, "download_start")), dataHolder.sideTask.getMainId());
