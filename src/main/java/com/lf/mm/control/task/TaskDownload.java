@@ -1393,8 +1393,8 @@ public class TaskDownload extends ITaskApi {
                             } else {
                                 MobclickAgent.onEvent(context, context.getString(R.string(context, "home_apk_parsing")), "success");
                             }
-                            String bao = dataHolder.sideTask.getAppPackage();
-                            if (!ApkUtil.isInstall(context, bao)) {
+                            String pkg = dataHolder.sideTask.getAppPackage();
+                            if (!ApkUtil.isInstall(context, pkg)) {
                                 MobclickAgent.onEvent(context, context.getString(R.string(context, "download_over")), dataHolder.sideTask.getMainId());
                                 MobclickAgent.onEvent(context, context.getString(R.string(context, "platform_download_over")), "自家");
                             }
@@ -1476,8 +1476,8 @@ public class TaskDownload extends ITaskApi {
                     if (dataHolder != null) {
                         // Status -2 marks the task as downloading.
                         dataHolder.sideTask.setTaskStatus(-2);
-                        String bao = dataHolder.sideTask.getAppPackage();
-                        if (!ApkUtil.isInstall(context, bao)) {
+                        String pkg = dataHolder.sideTask.getAppPackage();
+                        if (!ApkUtil.isInstall(context, pkg)) {
                             MobclickAgent.onEvent(context, context.getString(R.string(context, "download_start")), dataHolder.sideTask.getMainId());
                             MobclickAgent.onEvent(context, context.getString(R.string(context, "platform_download_start")), "自家");
                         }
