@@ -352,9 +352,9 @@ public class TaskDownload extends ITaskApi {
     @Override
     public void onSaveInstanceState(Bundle savedInstanceState) {
         savedInstanceState.putLong("startTime", System.currentTimeMillis());
-        // 60 * 1000 = 60000 ms is saved as the task's time allowance, next to the moment of
+        // DEFAULT_TAKSTIME, 60000 ms, is saved as the task's time allowance, next to the moment of
         // saving.
-        savedInstanceState.putLong("taskTime", 60 * 1000);
+        savedInstanceState.putLong("taskTime", DEFAULT_TAKSTIME);
         if (sideTask != null) {
             savedInstanceState.putString("json", sideTask.toString());
         }
@@ -379,12 +379,12 @@ public class TaskDownload extends ITaskApi {
         // Runs the step that follows an install, chosen by task type: "10", "102" or "101". Any
         // other type does nothing.
         TaskControlManager ssTaskManager = TaskControlManager.getInstance(context);
-        if ("10".equals(sideTask.getTaskTypeId())) {
+        if (TYPE_DOWNLOAD.equals(sideTask.getTaskTypeId())) {
             // Type "10" runs a copy retyped to "5", so the original keeps type "10". That is why
             // the completion request below always passes true for the "10" check.
             final SideTask exp = new SideTask(sideTask);
             exp.setFinished(false);
-            exp.setTaskTypeId("5");
+            exp.setTaskTypeId(TYPE_EXP);
             ssTaskManager.setSideTask(exp);
             ssTaskManager.setTaskListener(new ITaskListener() {
                 @Override
@@ -396,9 +396,9 @@ public class TaskDownload extends ITaskApi {
                     // Tasks whose platform name matches here report through the wall-task request.
                     // Its callbacks go to the passed listener and are not posted to the handler,
                     // unlike the other branch.
-                    if (sideTask.getMainTask().getPlatformName().equals("晒铂")) {
+                    if (sideTask.getMainTask().getPlatformName().equals(MainTask.PLATFORM_CPC)) {
                         incomeManager.requestCompletedWallTasks(sideTask, sideTask.getIncomeNumber(),
-                                "10".equals(sideTask.getTaskTypeId()), sideTask.getMainTask().getPlatformName(),
+                                TYPE_DOWNLOAD.equals(sideTask.getTaskTypeId()), sideTask.getMainTask().getPlatformName(),
                                 new DataResponse<Boolean>() {
                                     @Override
                                     public void onErr(int status, String err) {
@@ -479,10 +479,10 @@ public class TaskDownload extends ITaskApi {
                 }
             });
             ssTaskManager.doTask(curContext);
-        } else if ("102".equals(sideTask.getTaskTypeId())) {
+        } else if (TYPE_REDOWNLOAD_PRAISE.equals(sideTask.getTaskTypeId())) {
             // Type "102" retypes the task itself rather than a copy, so the same task will not
             // enter this branch again.
-            sideTask.setTaskTypeId("90");
+            sideTask.setTaskTypeId(TYPE_PRAISE);
             ssTaskManager.setSideTask(sideTask);
             ssTaskManager.setTaskListener(new ITaskListener() {
                 @Override
@@ -516,20 +516,20 @@ public class TaskDownload extends ITaskApi {
                 }
             });
             ssTaskManager.doTask(curContext);
-        } else if ("101".equals(sideTask.getTaskTypeId())) {
+        } else if (TYPE_REDOWNLOAD_SIGNIN.equals(sideTask.getTaskTypeId())) {
             // 找到未完成的签到子任务
             List<SideTask> tasks = sideTask.getMainTask().getSideTasks();
             SideTask sign = null;
             // Only the first unfinished type "20" subtask is run. If none is left, no task starts
             // and the listener is never called.
             for (SideTask task : tasks) {
-                if (task.getTaskTypeId().equals("20") && !task.isFinished()) {
+                if (task.getTaskTypeId().equals(TYPE_SIGNIN) && !task.isFinished()) {
                     sign = task;
                     break;
                 }
             }
             if (sign != null) {
-                sign.setTaskTypeId("20");
+                sign.setTaskTypeId(TYPE_SIGNIN);
                 ssTaskManager.setSideTask(sign);
                 ssTaskManager.setTaskListener(new ITaskListener() {
                     @Override
@@ -608,7 +608,7 @@ public class TaskDownload extends ITaskApi {
             // A complete file or an installed package reports finished at once, with status -3.
             // This can come in addition to the follow-up task started above.
             if (isDownloadOver || ApkUtil.isInstall(context, sideTask.getAppPackage())) {
-                sideTask.setTaskStatus(-3);
+                sideTask.setTaskStatus(STATUS_DOWNLOAD_OVER);
                 if (listener != null) {
                     listener.onFinished(sideTask);
                 }
@@ -633,7 +633,7 @@ public class TaskDownload extends ITaskApi {
                         @Override
                         public void run() {
                             if (dataHolder != null && dataHolder.listener != null) {
-                                dataHolder.sideTask.setTaskStatus(-2);
+                                dataHolder.sideTask.setTaskStatus(STATUS_DOWNLOADING);
                                 dataHolder.listener.onProgress(dataHolder.sideTask, percent);
                             }
                         }
@@ -651,7 +651,7 @@ public class TaskDownload extends ITaskApi {
 
                             if (dataHolder != null) {
                                 if (dataHolder.sideTask != null) {
-                                    dataHolder.sideTask.setTaskStatus(-3);
+                                    dataHolder.sideTask.setTaskStatus(STATUS_DOWNLOAD_OVER);
 
                                     MobclickAgent.onEvent(context, context.getString(R.string(context, "download_over")), dataHolder.sideTask.getMainId());
                                     MobclickAgent.onEvent(context, context.getString(R.string(context, "platform_download_over")), "多盟");
@@ -720,7 +720,7 @@ public class TaskDownload extends ITaskApi {
             }
 
             if (isDownloadOver) {
-                sideTask.setTaskStatus(-3);
+                sideTask.setTaskStatus(STATUS_DOWNLOAD_OVER);
                 if (listener != null) {
                     listener.onFinished(sideTask);
                 }
@@ -746,7 +746,7 @@ public class TaskDownload extends ITaskApi {
 
                             @Override
                             public void run() {
-                                dataHolder.sideTask.setTaskStatus(-3);
+                                dataHolder.sideTask.setTaskStatus(STATUS_DOWNLOAD_OVER);
                                 if (dataHolder.listener != null) {
                                     dataHolder.listener.onFinished(dataHolder.sideTask);
                                 }
@@ -764,7 +764,7 @@ public class TaskDownload extends ITaskApi {
 
                             @Override
                             public void run() {
-                                dataHolder.sideTask.setTaskStatus(-1);
+                                dataHolder.sideTask.setTaskStatus(STATUS_DOWNLOAD_READY);
                                 if (dataHolder.listener != null) {
                                     dataHolder.listener.onFail(dataHolder.sideTask, "下载失败");
                                 }
@@ -781,7 +781,7 @@ public class TaskDownload extends ITaskApi {
                     final DataHolder dataHolder = data.get(packageName);
 
                     if (dataHolder != null) {
-                        dataHolder.sideTask.setTaskStatus(-2);
+                        dataHolder.sideTask.setTaskStatus(STATUS_DOWNLOADING);
                         handler.post(new Runnable() {
 
                             @Override
@@ -825,15 +825,15 @@ public class TaskDownload extends ITaskApi {
             // Type "10" downloads the task's own URL as ADLIST. Type "101" uses the first
             // unfinished type "20" subtask, and its tag "0", "1" or "2" picks the list type. Any
             // other tag leaves adType null.
-            if (sideTask.getTaskTypeId().equals("10")) {
+            if (sideTask.getTaskTypeId().equals(TYPE_DOWNLOAD)) {
                 downloadUrl = sideTask.getDownloadUrl();
                 adType = AdType.ADLIST;
-            } else if (sideTask.getTaskTypeId().equals("101")) {
+            } else if (sideTask.getTaskTypeId().equals(TYPE_REDOWNLOAD_SIGNIN)) {
 
                 List<com.lf.mm.control.task.bean.SideTask> subTasks = sideTask.getMainTask().getSideTasks();
                 com.lf.mm.control.task.bean.SideTask doTask = null;
                 for (com.lf.mm.control.task.bean.SideTask temp : subTasks) {
-                    if (temp.getTaskTypeId().equals("20")) {
+                    if (temp.getTaskTypeId().equals(TYPE_SIGNIN)) {
                         if (!temp.isFinished()) {
                             doTask = temp;
                             break;
@@ -854,7 +854,7 @@ public class TaskDownload extends ITaskApi {
            
             // The attempt is recorded before the SDK call, so it is recorded even if the download
             // never starts.
-            TaskRecordManager.getInstance(context).addTaskRecord("点乐", sideTask);
+            TaskRecordManager.getInstance(context).addTaskRecord(MainTask.PLATFORM_DIANLE, sideTask);
             DevInit.download(context, downloadUrl, adType, new OnAddPointsListener() {
                 @Override
                 public void addPointsSucceeded(String id, String name, int points) {
@@ -863,7 +863,7 @@ public class TaskDownload extends ITaskApi {
                     DataHolder dataHolder = data.remove(id);
 
                     if (dataHolder != null) {
-                        dataHolder.sideTask.setTaskStatus(-3);
+                        dataHolder.sideTask.setTaskStatus(STATUS_DOWNLOAD_OVER);
                     }
                     // Interrupting the progress thread ends its sleep and stops its loop.
                     DianLeDownloadProgress temp = progressTip.remove(id);
@@ -880,7 +880,7 @@ public class TaskDownload extends ITaskApi {
 
                             @Override
                             public void run() {
-                                dataHolder.sideTask.setTaskStatus(-1);
+                                dataHolder.sideTask.setTaskStatus(STATUS_DOWNLOAD_READY);
                                 if (dataHolder.listener != null) {
                                     dataHolder.listener.onFail(sideTask, "任务还差一点就可以完成啦");
                                 }
@@ -901,7 +901,7 @@ public class TaskDownload extends ITaskApi {
                     sideTask.getAppPackage() + ".apk");
             boolean isDownloadOver = ApkUtil.isComplete(context, bin.getAbsolutePath());
             if (isDownloadOver) {
-                sideTask.setTaskStatus(-3);
+                sideTask.setTaskStatus(STATUS_DOWNLOAD_OVER);
                 if (listener != null) {
                     listener.onFinished(sideTask);
                 }
@@ -965,7 +965,7 @@ public class TaskDownload extends ITaskApi {
 
                         @Override
                         public void run() {
-                            dataHolder.sideTask.setTaskStatus(-3);
+                            dataHolder.sideTask.setTaskStatus(STATUS_DOWNLOAD_OVER);
                             dataHolder.listener.onProgress(dataHolder.sideTask, 100);
                             if (dataHolder.listener != null) {
                                 dataHolder.listener.onFinished(dataHolder.sideTask);
@@ -991,7 +991,7 @@ public class TaskDownload extends ITaskApi {
 
                         @Override
                         public void run() {
-                            dataHolder.sideTask.setTaskStatus(-1);
+                            dataHolder.sideTask.setTaskStatus(STATUS_DOWNLOAD_READY);
                             if (dataHolder.listener != null) {
                                 dataHolder.listener.onFail(dataHolder.sideTask, "下载失败");
                             }
@@ -1004,7 +1004,7 @@ public class TaskDownload extends ITaskApi {
 
                     @Override
                     public void run() {
-                        dataHolder.sideTask.setTaskStatus(-2);
+                        dataHolder.sideTask.setTaskStatus(STATUS_DOWNLOADING);
                         dataHolder.listener.onProgress(dataHolder.sideTask, progress);
                     }
                 });
@@ -1110,7 +1110,7 @@ public class TaskDownload extends ITaskApi {
             }
 
             if (isDownloadOver) {
-                sideTask.setTaskStatus(-3);
+                sideTask.setTaskStatus(STATUS_DOWNLOAD_OVER);
                 if (listener != null) {
                     listener.onFinished(sideTask);
                 }
@@ -1166,7 +1166,7 @@ public class TaskDownload extends ITaskApi {
                     if (dataHolder != null && flag == -3) {
                         if (dataHolder.sideTask != null) {
                             MobclickAgent.onEvent(context, context.getString(R.string(context, "platform_download_over")), "晒铂");
-                            dataHolder.sideTask.setTaskStatus(-3);
+                            dataHolder.sideTask.setTaskStatus(STATUS_DOWNLOAD_OVER);
                         }
                         if (dataHolder.listener != null) {
                             dataHolder.listener.onFinished(dataHolder.sideTask);
@@ -1234,8 +1234,8 @@ public class TaskDownload extends ITaskApi {
                         // -3). If so, finished is reported at once. The cast may throw, so errors
                         // here are ignored and the download continues.
                         YouMiTaskTuis tuis = (YouMiTaskTuis)sideTask.getMainTask().getPushFactory();
-                        if(tuis.getTaskStatus(sideTask) == -3){
-                            sideTask.setTaskStatus(-3);
+                        if(tuis.getTaskStatus(sideTask) == STATUS_DOWNLOAD_OVER){
+                            sideTask.setTaskStatus(STATUS_DOWNLOAD_OVER);
                             if (listener != null) {
                                 listener.onFinished(sideTask);
                             }
@@ -1254,7 +1254,7 @@ public class TaskDownload extends ITaskApi {
 
                                     @Override
                                     public void run() {
-                                        dataHolder.sideTask.setTaskStatus(-3);
+                                        dataHolder.sideTask.setTaskStatus(STATUS_DOWNLOAD_OVER);
                                         if (dataHolder.listener != null) {
                                             dataHolder.listener.onFinished(dataHolder.sideTask);
                                         }
@@ -1274,7 +1274,7 @@ public class TaskDownload extends ITaskApi {
                             // to the main looper.
                             final DataHolder dataHolder = data.get(id);
                             if (dataHolder != null) {
-                                dataHolder.sideTask.setTaskStatus(-2);
+                                dataHolder.sideTask.setTaskStatus(STATUS_DOWNLOADING);
                                 handler.post(new Runnable() {
 
                                     @Override
@@ -1292,7 +1292,7 @@ public class TaskDownload extends ITaskApi {
 
                                     @Override
                                     public void run() {
-                                        dataHolder.sideTask.setTaskStatus(-1);
+                                        dataHolder.sideTask.setTaskStatus(STATUS_DOWNLOAD_READY);
                                         if (dataHolder.listener != null) {
                                             dataHolder.listener.onFail(dataHolder.sideTask, "下载失败");
                                         }
@@ -1410,12 +1410,12 @@ public class TaskDownload extends ITaskApi {
                                     if (dataHolder.listener != null) {
                                         dataHolder.listener.onFinished(dataHolder.sideTask);
                                     }
-                                    dataHolder.sideTask.setTaskStatus(-3);
+                                    dataHolder.sideTask.setTaskStatus(STATUS_DOWNLOAD_OVER);
                                 } else {
                                     if (dataHolder.listener != null) {
                                         dataHolder.listener.onFail(dataHolder.sideTask, "下载失败");
                                     }
-                                    dataHolder.sideTask.setTaskStatus(-1);
+                                    dataHolder.sideTask.setTaskStatus(STATUS_DOWNLOAD_READY);
                                 }
                             }
                         });
@@ -1428,7 +1428,7 @@ public class TaskDownload extends ITaskApi {
 
                         // Type "10" marks the main id with 1 here as well, the same mark the
                         // market route sets.
-                        if (dataHolder.sideTask.getTaskTypeId().equals("10")) {
+                        if (dataHolder.sideTask.getTaskTypeId().equals(TYPE_DOWNLOAD)) {
                             // 记录传人的渠道id
                             SharedPreferences taskProgress = context.getSharedPreferences("spf_task_progress", Context.MODE_PRIVATE);
                             taskProgress.edit().putInt(dataHolder.sideTask.getMainId(), 1).commit();
@@ -1475,7 +1475,7 @@ public class TaskDownload extends ITaskApi {
                     final DataHolder dataHolder = bindData.get(id);
                     if (dataHolder != null) {
                         // Status -2 marks the task as downloading.
-                        dataHolder.sideTask.setTaskStatus(-2);
+                        dataHolder.sideTask.setTaskStatus(STATUS_DOWNLOADING);
                         String pkg = dataHolder.sideTask.getAppPackage();
                         if (!ApkUtil.isInstall(context, pkg)) {
                             MobclickAgent.onEvent(context, context.getString(R.string(context, "download_start")), dataHolder.sideTask.getMainId());
@@ -1614,7 +1614,7 @@ public class TaskDownload extends ITaskApi {
 
                 }
                 // Type "10" marks the main id with 1, the same mark used by the market route.
-                if (dataHolder.sideTask.getTaskTypeId().equals("10")) {
+                if (dataHolder.sideTask.getTaskTypeId().equals(TYPE_DOWNLOAD)) {
                     // 记录传人的渠道id
                     SharedPreferences taskProgress = context.getSharedPreferences("spf_task_progress", Context.MODE_PRIVATE);
                     taskProgress.edit().putInt(dataHolder.sideTask.getMainId(), 1).commit();
