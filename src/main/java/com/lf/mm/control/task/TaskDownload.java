@@ -1180,8 +1180,7 @@ public class TaskDownload extends ITaskApi {
         }
 
         private String dealWithTask(String taskUrl) {
-            String clipDotString = taskUrl.replace(":", "").replace("/", "").replace(".", "");
-            return clipDotString;
+            return taskUrl.replace(":", "").replace("/", "").replace(".", "");
         }
 
         /**
@@ -1387,9 +1386,8 @@ public class TaskDownload extends ITaskApi {
                                 detail = detail + "系统版本：" + Build.VERSION.RELEASE + "，";
                                 detail = detail + "渠道：" + SoftwareData.getMetaData("market", context) + "，";
                                 detail = detail + "机型：" + Build.MODEL;
-                                String fe = "home_apk_parsing_fail_detail";
 
-                                MobclickAgent.onEvent(context, context.getString(R.string(context, fe)), detail);
+                                MobclickAgent.onEvent(context, context.getString(R.string(context, "home_apk_parsing_fail_detail")), detail);
                             } else {
                                 MobclickAgent.onEvent(context, context.getString(R.string(context, "home_apk_parsing")), "success");
                             }
