@@ -5,6 +5,7 @@ import android.content.Context;
 import com.lf.controler.tools.ApkUtil;
 import com.lf.mm.control.data.LocalConsts;
 import com.lf.mm.control.task.ApkUrlDownload;
+import com.lf.mm.control.task.ITaskApi;
 import com.lf.mm.control.task.TaskDianruWall;
 import com.lf.mm.control.task.TaskDuoMengWall;
 import com.lf.mm.control.task.TaskPraise;
@@ -354,19 +355,19 @@ public class MainTask implements Serializable {
 					tempSideTasks.add(sideTask);
 				// Type "40" returns false at once when TaskShare says it is not needed, before
 				// anything is removed from the list.
-				if (sideTask.getTaskTypeId().equals("40")) {
+				if (sideTask.getTaskTypeId().equals(ITaskApi.TYPE_SHARE)) {
 					boolean isNeedInstall = TaskShare.isNeed(ctx, sideTask);
 					if (!isNeedInstall)
 						return false;
 				}
-				if (sideTask.getTaskTypeId().equals("90")) {
+				if (sideTask.getTaskTypeId().equals(ITaskApi.TYPE_PRAISE)) {
 					boolean isNeedInstall = TaskPraise.isNeed(ctx, sideTask);
 					if (!isNeedInstall)
 						tempSideTasks.add(sideTask);
 				}
 				// A type "50" side task is kept only when its wall is one of the five checked and
 				// that wall reports installed. Any other "50" is removed.
-				if (sideTask.getTaskTypeId().equals("50")) {
+				if (sideTask.getTaskTypeId().equals(ITaskApi.TYPE_WALL)) {
 					if (TaskDuoMengWall.isDMWall(sideTask)) {// 多盟
 						if (!TaskDuoMengWall.isInstall())
 							tempSideTasks.add(sideTask);
@@ -399,7 +400,7 @@ public class MainTask implements Serializable {
 			if (isHide) {
 				// 隐藏任务: 存在未完成的10类子任务时不需要
 				for (SideTask tempSideTask : sideTasks) {
-					if (tempSideTask.getTaskTypeId().equals("10")
+					if (tempSideTask.getTaskTypeId().equals(ITaskApi.TYPE_DOWNLOAD)
 							&& !tempSideTask.isFinished())
 						return false;
 				}
@@ -516,16 +517,16 @@ public class MainTask implements Serializable {
 			// Task time arrives in seconds and is stored in milliseconds, so 30 becomes 30000.
 			stask.setTaskTime(entry.getTaskTime() * 1000L);
 
-			if ("10".equals(entry.getTypeId())) {
+			if (ITaskApi.TYPE_DOWNLOAD.equals(entry.getTypeId())) {
 				String apkPath = ApkUrlDownload.getApkFile(ctx,
 						stask.getDownloadUrl());
 
 				// Type "10" gets status -3 when the APK at its download path is already complete,
 				// otherwise -1.
 				if (ApkUtil.isComplete(ctx, apkPath)) {
-					stask.setTaskStatus(-3);
+					stask.setTaskStatus(ITaskApi.STATUS_DOWNLOAD_OVER);
 				} else {
-					stask.setTaskStatus(-1);// 未下载
+					stask.setTaskStatus(ITaskApi.STATUS_DOWNLOAD_READY);// 未下载
 				}
 			}
 
@@ -562,8 +563,8 @@ public class MainTask implements Serializable {
 				}
 
 				// 10类与90类有完成记录即算完成, 其余为当日已完成或次数已满
-				if (stask.getTaskTypeId().equals("10")
-						|| stask.getTaskTypeId().equals("90")) {
+				if (stask.getTaskTypeId().equals(ITaskApi.TYPE_DOWNLOAD)
+						|| stask.getTaskTypeId().equals(ITaskApi.TYPE_PRAISE)) {
 					stask.setFinished(true);
 				} else {
 					SimpleDateFormat simpleDF = new SimpleDateFormat("yyyyMMdd");
