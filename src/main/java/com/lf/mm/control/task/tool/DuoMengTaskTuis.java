@@ -8,6 +8,7 @@ import cn.dow.android.listener.DLoadListener;
 import cn.dow.android.listener.DataListener;
 
 import com.lf.mm.control.data.AppPath;
+import com.lf.mm.control.task.ITaskApi;
 import com.lf.mm.control.task.bean.MainTask;
 import com.lf.mm.control.task.bean.SideTask;
 import com.lf.mm.control.task.bean.ThirdTask;
@@ -238,22 +239,21 @@ public class DuoMengTaskTuis extends TuisFactory {
 											// Only remote records whose platform name is "多盟" are
 											// kept; getThirdTaskRecord searches this filtered
 											// list.
-											if (td.getPlatformName().equals("多盟")) {
+											if (td.getPlatformName().equals(MainTask.PLATFORM_DUOMENG)) {
 												dms.add(td);
 											}
 										}
 										thirdTasks = dms;
 										Map<String, ArrayList<Map<String, Object>>> signTaskMap = new HashMap<String, ArrayList<Map<String, Object>>>();
 										for (Iterator<Map<String, Object>> it = list.iterator(); it.hasNext();) {
-											Map<String, Object> s = (Map<String, Object>) it.next();
+											Map<String, Object> s = it.next();
 											// 得到每个Map对象进行遍历
 											Set<java.util.Map.Entry<String, Object>> sign = s.entrySet();
 											Iterator<java.util.Map.Entry<String, Object>> it_sign = sign.iterator();
 											while (it_sign.hasNext()) {
-												java.util.Map.Entry<String, Object> entry = (java.util.Map.Entry<String, Object>) it_sign
+												java.util.Map.Entry<String, Object> entry = it_sign
 														.next();
-												String str1 = entry.getKey();
-												if (str1.equals("id")) {
+												if (entry.getKey().equals("id")) {
 													// Ids are turned into strings so they match holder
 													// ids, which were saved as id + "". Entries sharing
 													// one id are grouped into one list.
@@ -294,7 +294,7 @@ public class DuoMengTaskTuis extends TuisFactory {
 															// sign tasks only if a download record exists for
 															// it; other apps only have their name added to
 															// guolvList.
-															if (dth.getTaskType().equals("10")) {
+															if (dth.getTaskType().equals(ITaskApi.TYPE_DOWNLOAD)) {
 																isthirdTaskDone = true;
 																break;
 															}
@@ -371,7 +371,7 @@ public class DuoMengTaskTuis extends TuisFactory {
 		mainTask.setName(taskDataHolder.getName());
 		mainTask.setPushFactory(this);
 		// Both conversion paths use temp id 30.
-		mainTask.setTempId(30);
+		mainTask.setTempId(MainTask.TEMP_ID_AD);
 
 		IncomeAllocationManager iam = IncomeAllocationManager.getInstance(getContext());
         iam.geThirdTaskMsgByPlatform(this);
@@ -401,7 +401,7 @@ public class DuoMengTaskTuis extends TuisFactory {
 			// Set once per entry, so the last entry's point decides the money.
 			mainTask.setMoney(Double.parseDouble(changeUnit((Integer) jo.get("point"))));
 			sideTask.setFinished((Boolean) jo.get("is_done"));
-			sideTask.setTaskTypeId("20");// 自定义的操作类型
+			sideTask.setTaskTypeId(ITaskApi.TYPE_SIGNIN);// 自定义的操作类型
 			sideTask.setName("我要签到");
 			sideTask.setMainTask(mainTask);
 			sideTask.setTitle(taskDataHolder.getName());
@@ -446,7 +446,7 @@ public class DuoMengTaskTuis extends TuisFactory {
 		}
 		mainTask.setName(duomengData.get("name").toString());
 		mainTask.setPushFactory(this);
-		mainTask.setTempId(30);
+		mainTask.setTempId(MainTask.TEMP_ID_AD);
 
 		List<SideTask> sideTasks = new ArrayList<SideTask>();
 
@@ -457,9 +457,9 @@ public class DuoMengTaskTuis extends TuisFactory {
 		st_download.setId(duomengData.get("id") + "");
 		st_download.setTitle(duomengData.get("name").toString());
 		// The download task starts with status -1.
-		st_download.setTaskStatus(-1);
+		st_download.setTaskStatus(ITaskApi.STATUS_DOWNLOAD_READY);
 		// "10" is the fixed type for download tasks and "20" the custom type for sign tasks.
-		st_download.setTaskTypeId("10");// 操作ID为下载任务的固定ID
+		st_download.setTaskTypeId(ITaskApi.TYPE_DOWNLOAD);// 操作ID为下载任务的固定ID
 		st_download.setVer(duomengData.get("ver").toString());
 		st_download.setSize(duomengData.get("size").toString());
 		st_download.setName(ttm.getDownTitle());
@@ -492,7 +492,7 @@ public class DuoMengTaskTuis extends TuisFactory {
 
 				SideTask st_sign = new SideTask();
 				st_sign.setAppPackage(duomengData.get("pack_name").toString());
-				st_sign.setTaskTypeId("20");
+				st_sign.setTaskTypeId(ITaskApi.TYPE_SIGNIN);
 				st_sign.setVer(duomengData.get("ver") + "");
 				st_sign.setName("我要签到");
 				st_sign.setSize(duomengData.get("size") + "MB");
