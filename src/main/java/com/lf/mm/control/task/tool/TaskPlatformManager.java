@@ -12,6 +12,7 @@ import android.os.Message;
 import com.lf.controler.tools.NetWorkManager;
 import com.lf.controler.tools.SaveTime;
 import com.lf.mm.control.TaskControlManager;
+import com.lf.mm.control.task.ITaskApi;
 import com.lf.mm.control.task.TaskDuoMengWall;
 import com.lf.mm.control.task.TaskOmissionsManager;
 import com.lf.mm.control.task.bean.MainTask;
@@ -313,7 +314,7 @@ public class TaskPlatformManager implements Handler.Callback {
 							"点入");
 				}
 			}
-		} else if (taskFrom.equals("三有")) {
+		} else if (taskFrom.equals(MainTask.PLATFORM_THIRD_U)) {
 			for (MainTask mainTask : allMainTasks) {
 				if (mainTask.getPushFactory() instanceof YouMiTaskTuis) {
 					// Assumes every such task has at least one subtask.
@@ -352,7 +353,7 @@ public class TaskPlatformManager implements Handler.Callback {
 					}
 				}
 			}
-		} else if (taskFrom.equals("多盟")) {
+		} else if (taskFrom.equals(MainTask.PLATFORM_DUOMENG)) {
 			for (MainTask mainTask : allMainTasks) {
 				if ((mainTask.getPushFactory() instanceof DuoMengTaskTuis)
 						&& mainTask.getId().equals(mainTag)) {
@@ -391,7 +392,7 @@ public class TaskPlatformManager implements Handler.Callback {
 					}
 				}
 			}
-		} else if (taskFrom.equals("点乐")) {
+		} else if (taskFrom.equals(MainTask.PLATFORM_DIANLE)) {
 			for (MainTask mainTask : allMainTasks) {
 				if ((mainTask.getPushFactory() instanceof DianLeTaskTuis)
 						&& mainTask.getId().equals("dianle_" + mainTag)) {
@@ -445,7 +446,7 @@ public class TaskPlatformManager implements Handler.Callback {
 		// A finished type 50 subtask removes the task whose package matches the newly installed
 		// one; if several match, the last one is removed. If none matches, nothing is removed. It
 		// returns before the today count and the analytics event.
-		if ("50".equals(sideTask.getTaskTypeId()) && this.allMainTasks != null
+		if (ITaskApi.TYPE_WALL.equals(sideTask.getTaskTypeId()) && this.allMainTasks != null
 				&& curPackage != null) {
 			MainTask searchTask = null;
 			for (MainTask allMainTask : this.allMainTasks) {
@@ -472,7 +473,7 @@ public class TaskPlatformManager implements Handler.Callback {
 				if (strCurrentTime.equals(temp.getLastFinishTime())) {
 					mTodayFinishedTaskList.add(mainTask);
 					// 类型为20的子任务不计入今天完成的任务数
-					if (!temp.getTaskTypeId().equals("20")) {
+					if (!temp.getTaskTypeId().equals(ITaskApi.TYPE_SIGNIN)) {
 						todayFinishedTaskCount++;
 					}
 					break;
@@ -517,7 +518,7 @@ public class TaskPlatformManager implements Handler.Callback {
 							if (strCurrentTime.equals(temp.getLastFinishTime())) {
 								mTodayFinishedTaskList.add(mainTask);
 								// 类型为20的子任务不计入今天完成的任务数
-								if (!temp.getTaskTypeId().equals("20")) {
+								if (!temp.getTaskTypeId().equals(ITaskApi.TYPE_SIGNIN)) {
 									todayFinishedTaskCount++;
 								}
 								break;
@@ -605,7 +606,7 @@ public class TaskPlatformManager implements Handler.Callback {
 			SideTask tempTask = sideTasks.get(i);
 			// If several subtasks are type 10, the last one wins. doSideTask is the first
 			// unfinished subtask, and beforeDoSideTask stays null when that is the first subtask.
-			if (tempTask.getTaskTypeId().equals("10")) {
+			if (tempTask.getTaskTypeId().equals(ITaskApi.TYPE_DOWNLOAD)) {
 				downSideTask = tempTask;
 				if (i + 1 < len) {
 					downSideTask_1 = sideTasks.get(i + 1);
@@ -622,12 +623,12 @@ public class TaskPlatformManager implements Handler.Callback {
 		if (downSideTask != null) {
 			if (strCurrentTime.equals(downSideTask.getLastFinishTime())) {
 				if (downSideTask_1 != null) {
-					if (downSideTask_1.getTaskTypeId().equals("20")) {
+					if (downSideTask_1.getTaskTypeId().equals(ITaskApi.TYPE_SIGNIN)) {
 						if (downSideTask_1.getDayInterval() == 0
 								&& !downSideTask_1.isFinished()) {
 							return false;
 						}
-					} else if (downSideTask_1.getTaskTypeId().equals("90")) {
+					} else if (downSideTask_1.getTaskTypeId().equals(ITaskApi.TYPE_PRAISE)) {
 						if (downSideTask_1.getDayInterval() == 0
 								&& !downSideTask_1.isFinished()) {
 							return false;
@@ -638,11 +639,11 @@ public class TaskPlatformManager implements Handler.Callback {
 			}
 		}
 
-		if (doSideTask.getTaskTypeId().equals("20")
-				|| doSideTask.getTaskTypeId().equals("40")
-				|| doSideTask.getTaskTypeId().equals("70")
-				|| doSideTask.getTaskTypeId().equals("60")
-				|| doSideTask.getTaskTypeId().equals("90")) {
+		if (doSideTask.getTaskTypeId().equals(ITaskApi.TYPE_SIGNIN)
+				|| doSideTask.getTaskTypeId().equals(ITaskApi.TYPE_SHARE)
+				|| doSideTask.getTaskTypeId().equals(ITaskApi.TYPE_UNLOCK)
+				|| doSideTask.getTaskTypeId().equals(ITaskApi.TYPE_WEB)
+				|| doSideTask.getTaskTypeId().equals(ITaskApi.TYPE_PRAISE)) {
 			if (beforeDoSideTask == null) {
 				String strTime = doSideTask.getLastFinishTime();
 				if (strTime == null || "".equals(strTime)) {
@@ -707,7 +708,7 @@ public class TaskPlatformManager implements Handler.Callback {
 					}
 				}
 			}
-		} else if ("三有".equals(mainTask.getPlatformName())) {
+		} else if (MainTask.PLATFORM_THIRD_U.equals(mainTask.getPlatformName())) {
 		}
 		
 		return false;
@@ -775,7 +776,7 @@ public class TaskPlatformManager implements Handler.Callback {
 					List<MainTask> homeList = tuisFactory.getDataSource();
 					List<MainTask> tempList = new ArrayList<MainTask>();
 					for (MainTask mainTask : homeList) {
-						if (mainTask.getTempId() == 50) {
+						if (mainTask.getTempId() == MainTask.TEMP_ID_LOCK) {
 							tempList.add(mainTask);
 						}
 					}
@@ -845,8 +846,8 @@ public class TaskPlatformManager implements Handler.Callback {
 					boolean rhsHasSign = false;
 					List<SideTask> rhsSideTask = rhs.getSideTasks();
 					for (SideTask sideTask : rhsSideTask) {
-						if ("20".equals(sideTask.getTaskTypeId())
-								|| "130".equals(sideTask.getTaskTypeId())) {
+						if (ITaskApi.TYPE_SIGNIN.equals(sideTask.getTaskTypeId())
+								|| ITaskApi.TYPE_THIRD_SIGN.equals(sideTask.getTaskTypeId())) {
 							if (sideTask.canTodo(context)) {
 								rhsHasSign = true;
 								break;
@@ -855,8 +856,8 @@ public class TaskPlatformManager implements Handler.Callback {
 					}
 					List<SideTask> lhsSideTask = lhs.getSideTasks();
 					for (SideTask sideTask : lhsSideTask) {
-						if ("20".equals(sideTask.getTaskTypeId())
-								|| "130".equals(sideTask.getTaskTypeId())) {
+						if (ITaskApi.TYPE_SIGNIN.equals(sideTask.getTaskTypeId())
+								|| ITaskApi.TYPE_THIRD_SIGN.equals(sideTask.getTaskTypeId())) {
 							if (sideTask.canTodo(context)) {
 								lhsHasSign = true;
 								break;
@@ -879,8 +880,8 @@ public class TaskPlatformManager implements Handler.Callback {
 					boolean rhsIsDonw = false;
 					List<SideTask> rhsSideTask = rhs.getSideTasks();
 					for (SideTask sideTask : rhsSideTask) {
-						if (("10".equals(sideTask
-								.getTaskTypeId()) || "120"
+						if ((ITaskApi.TYPE_DOWNLOAD.equals(sideTask
+								.getTaskTypeId()) || ITaskApi.TYPE_THIRD_DOWN
 								.equals(sideTask.getTaskTypeId()))
 								&& !sideTask.isFinished()) {
 							rhsIsDonw = true;
@@ -889,8 +890,8 @@ public class TaskPlatformManager implements Handler.Callback {
 					}
 					List<SideTask> lhsSideTask = lhs.getSideTasks();
 					for (SideTask sideTask : lhsSideTask) {
-						if (("10".equals(sideTask
-								.getTaskTypeId()) || "120"
+						if ((ITaskApi.TYPE_DOWNLOAD.equals(sideTask
+								.getTaskTypeId()) || ITaskApi.TYPE_THIRD_DOWN
 								.equals(sideTask.getTaskTypeId()))
 								&& !sideTask.isFinished()) {
 							lhsIsDonw = true;
