@@ -147,8 +147,8 @@ public class TaskWapsWall extends ITaskApi {
 						}
 
 						@Override
-						public void getUpdatePoints(String arg0, int arg1) {
-							initPoint = arg1;
+						public void getUpdatePoints(String arg0, int pointTotal) {
+							initPoint = pointTotal;
 							promise.onSuccess(true);
 						}
 					});
@@ -225,9 +225,9 @@ public class TaskWapsWall extends ITaskApi {
 		}
 
 		@Override
-		public void getUpdatePoints(String arg0, int arg1) {
-			if (arg1 - initPoint > 0) {
-				addIncome(pkg, arg1 - initPoint, appName);
+		public void getUpdatePoints(String arg0, int pointTotal) {
+			if (pointTotal - initPoint > 0) {
+				addIncome(pkg, pointTotal - initPoint, appName);
 			}
 
 		}
@@ -427,13 +427,13 @@ public class TaskWapsWall extends ITaskApi {
 		}
 
 		@Override
-		public void getUpdatePoints(String arg0, int arg1) {
+		public void getUpdatePoints(String arg0, int pointTotal) {
 			// Needs the baseline read; it also counts after the wall closed and dropped its
 			// receiver, as the delayed recovery query does.
 			if (initPoint != -1) {
 				// Points are a difference from the baseline, e.g. initPoint 100 and a balance of
 				// 250 give an award of 150.
-				int awardPoint = arg1 - initPoint;
+				int awardPoint = pointTotal - initPoint;
 				// Zero or fewer points gets one more query after 30 s through InnerPointTryTwo,
 				// and nothing after that.
 				if (awardPoint <= 0) {
@@ -506,7 +506,7 @@ public class TaskWapsWall extends ITaskApi {
 					}
 
 					@Override
-					public void getUpdatePoints(String arg0, int ttt) {
+					public void getUpdatePoints(String arg0, int pointTotal) {
 						DecimalFormat format = new DecimalFormat("###.##");
 						// Kept when the package is not found among non-system apps.
 						String ver = "1.0";
