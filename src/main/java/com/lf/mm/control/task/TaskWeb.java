@@ -138,11 +138,11 @@ public class TaskWeb extends ITaskApi {
 				taskTime = 30 * 1000;
 			}
 		} else {
-			Intent mIntent = sideTask.getEntry().getIntent();
+			Intent taskIntent = sideTask.getEntry().getIntent();
 			if (sideTask.getTaskTime() != 0) {
 				taskTime = sideTask.getTaskTime();
 			} else {
-				String strTime = mIntent.getStringExtra("task_time");
+				String strTime = taskIntent.getStringExtra("task_time");
 				if (strTime != null) {
 					try {
 						taskTime = Long.parseLong(strTime);
@@ -153,7 +153,7 @@ public class TaskWeb extends ITaskApi {
 					taskTime = 30 * 1000;
 				}
 			}
-			intent.fillIn(mIntent, Intent.FILL_IN_ACTION | Intent.FILL_IN_CATEGORIES | Intent.FILL_IN_DATA | Intent.FILL_IN_SOURCE_BOUNDS);
+			intent.fillIn(taskIntent, Intent.FILL_IN_ACTION | Intent.FILL_IN_CATEGORIES | Intent.FILL_IN_DATA | Intent.FILL_IN_SOURCE_BOUNDS);
 		}
 	
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
