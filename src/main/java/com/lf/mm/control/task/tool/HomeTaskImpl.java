@@ -265,10 +265,10 @@ class HomeTaskImpl {
                                 // 23 hours gives 7 and the task is restored, while exactly 8 days
                                 // gives 8 and it is not. Completion times are midnight of the
                                 // reported date, because of the yyyy-MM-dd parse.
-                                long st = (MMData.getDataTime(context).getTime() - minTime) / (1000 * 60 * 60 * 24);
+                                long days = (MMData.getDataTime(context).getTime() - minTime) / (1000 * 60 * 60 * 24);
 
                                 // 最早完成时间在8天内, 从本地任务信息中恢复
-                                if (st < 8) {
+                                if (days < 8) {
                                     String taskString = TaskFlowManager.getInstance(context).readTaskById(context, mainId);
                                     // A task with no stored JSON, or empty stored JSON, cannot be
                                     // rebuilt, so it is left out.
