@@ -431,14 +431,14 @@ public class TaskPlatformManager implements Handler.Callback {
 			TaskPlatformManager.getInstance(context).setLastBanTask(mTask);
 			for (SideTask sideTask : mTask.getSideTasks()) {
 				if (!sideTask.isFinished()) {
-					TaskFinished(sideTask);
+					taskFinished(sideTask);
 					break;
 				}
 			}
 		}
 	}
 
-	public void TaskFinished(SideTask sideTask) {
+	public void taskFinished(SideTask sideTask) {
 		MainTask mainTask = sideTask.getMainTask();
 		String curPackage = CurPackageMsg.getInstance()
 				.getNewInstallPackage();
