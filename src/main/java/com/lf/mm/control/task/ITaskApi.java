@@ -271,8 +271,7 @@ public abstract class ITaskApi {
 		} else {
 			List<ActivityManager.RunningTaskInfo> tasksInfo = activityManager.getRunningTasks(1);
 			if (tasksInfo.size() > 0) {
-				String des = tasksInfo.get(0).topActivity.getPackageName();
-				return new String[] { des };
+				return new String[] { tasksInfo.get(0).topActivity.getPackageName() };
 			}
 		}
 		return new String[0];

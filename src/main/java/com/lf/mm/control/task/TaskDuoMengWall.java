@@ -166,8 +166,7 @@ public class TaskDuoMengWall extends ITaskApi {
 					// 20 consumed leave 100.
 					double totalPoint = (Double ) point[1];
 					double consumPoint = (Double ) point[0];
-					double lastPoint = totalPoint - consumPoint;
-					initPoint = lastPoint;
+					initPoint = totalPoint - consumPoint;
 					promise.onSuccess(true);
 				}
 				@Override

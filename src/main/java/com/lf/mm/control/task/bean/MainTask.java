@@ -187,8 +187,7 @@ public class MainTask implements Serializable {
 	public void setMoney(double money) {
 		// Rounds to two decimals by formatting and reparsing, so 3.14159 becomes 3.14.
 		DecimalFormat df = new DecimalFormat("0.00");
-		String sMoney = df.format(money);
-		this.money = Double.parseDouble(sMoney);
+		this.money = Double.parseDouble(df.format(money));
 	}
 
 	public void setBgImage(String bgImage) {
@@ -429,7 +428,6 @@ public class MainTask implements Serializable {
 	public MainTask(Context ctx, JSONObject mainTaskJson,
 			Map<String, List<Long>> sideTaskNumbersMap) throws JSONException {
 		this.mainTaskJson = mainTaskJson;
-		Map<String, List<Long>> subTaskInfo = sideTaskNumbersMap;
 		/** 是否为没有模板字段的老任务 */
 		boolean isOldTemplate = !mainTaskJson.has("template");
 
@@ -541,7 +539,7 @@ public class MainTask implements Serializable {
 			stask.setCustomToastErr(errorToast);// 自定义错误提示
 
 			// 取出该子任务的完成记录
-			List<Long> dateList = subTaskInfo.get(stask.getId());
+			List<Long> dateList = sideTaskNumbersMap.get(stask.getId());
 			if (dateList != null) {
 				// 完成次数
 				int findNumber = dateList.size();

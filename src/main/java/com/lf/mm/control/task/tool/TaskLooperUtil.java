@@ -62,8 +62,7 @@ public class TaskLooperUtil implements Runnable {
 		} else {
 			List<ActivityManager.RunningTaskInfo> tasksInfo = manager.getRunningTasks(1);
 			if (tasksInfo.size() > 0) {
-				String des = tasksInfo.get(0).topActivity.getPackageName();
-				return new String[] { des };
+				return new String[] { tasksInfo.get(0).topActivity.getPackageName() };
 			}
 		}
 		return new String[] {};
