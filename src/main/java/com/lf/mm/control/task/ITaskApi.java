@@ -122,7 +122,7 @@ public abstract class ITaskApi {
 	/**
 	 * 默认任务时长（1分钟）
 	 */
-	public final static long DEFAULT_TAKSTIME = 1 * 60 * 1000;
+	public final static long DEFAULT_TASKTIME = 1 * 60 * 1000;
 
 	/**
 	 * 任务广播的签名级权限(包名加此后缀, 清单中声明), 接收时要求发送方持有, 别的应用发不进来

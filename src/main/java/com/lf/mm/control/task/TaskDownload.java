@@ -352,9 +352,9 @@ public class TaskDownload extends ITaskApi {
     @Override
     public void onSaveInstanceState(Bundle savedInstanceState) {
         savedInstanceState.putLong("startTime", System.currentTimeMillis());
-        // DEFAULT_TAKSTIME, 60000 ms, is saved as the task's time allowance, next to the moment of
+        // DEFAULT_TASKTIME, 60000 ms, is saved as the task's time allowance, next to the moment of
         // saving.
-        savedInstanceState.putLong("taskTime", DEFAULT_TAKSTIME);
+        savedInstanceState.putLong("taskTime", DEFAULT_TASKTIME);
         if (sideTask != null) {
             savedInstanceState.putString("json", sideTask.toString());
         }

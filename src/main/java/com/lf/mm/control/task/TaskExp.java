@@ -25,7 +25,7 @@ public class TaskExp extends ITaskApi {
 	/**
 	 * Overwritten from the side task in setSideTask and start.
 	 */
-	private long taskTime = ITaskApi.DEFAULT_TAKSTIME;
+	private long taskTime = ITaskApi.DEFAULT_TASKTIME;
 	
 
 	public TaskExp(Context context) {
@@ -42,7 +42,7 @@ public class TaskExp extends ITaskApi {
 	public void start() {
 		try {
 			// A task time of 0 falls back to the one-minute default.
-			taskTime = sideTask.getTaskTime() == 0 ? ITaskApi.DEFAULT_TAKSTIME : sideTask.getTaskTime();
+			taskTime = sideTask.getTaskTime() == 0 ? ITaskApi.DEFAULT_TASKTIME : sideTask.getTaskTime();
 			Intent intent = ApkUtil.getLaunchIntent(context, sideTask.getAppPackage());
 			if (intent != null) {
 				context.startActivity(intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
@@ -193,7 +193,7 @@ public class TaskExp extends ITaskApi {
 	@Override
 	public void setSideTask(SideTask sideTask) {
 		super.setSideTask(sideTask);
-		taskTime = sideTask.getTaskTime() == 0 ? ITaskApi.DEFAULT_TAKSTIME : sideTask.getTaskTime();
+		taskTime = sideTask.getTaskTime() == 0 ? ITaskApi.DEFAULT_TASKTIME : sideTask.getTaskTime();
 	}
 
 	@Override

@@ -46,7 +46,7 @@ public class TaskSignIn extends ITaskApi{
 	 * Default of 60 s. setSideTask and start() replace it with the side task's own time; start()
 	 * keeps 60 s for a time of 0, as the verify data does.
 	 */
-	private long taskTime = ITaskApi.DEFAULT_TAKSTIME;//每个任务的最迟应用内时间
+	private long taskTime = ITaskApi.DEFAULT_TASKTIME;//每个任务的最迟应用内时间
 	private IncomeManager incomeManager;
 	private YoumiIncomeManager thirdUIncomeManager;
 	private static TaskCacheHolder taskCacheHolder;
@@ -235,7 +235,7 @@ public class TaskSignIn extends ITaskApi{
 	 */
 	private void start(){
 		try {
-			taskTime = sideTask.getTaskTime()==0 ? ITaskApi.DEFAULT_TAKSTIME : sideTask.getTaskTime();
+			taskTime = sideTask.getTaskTime()==0 ? ITaskApi.DEFAULT_TASKTIME : sideTask.getTaskTime();
 			start(this.context, 1000);
 		} catch (Exception e) {
 			
