@@ -356,8 +356,7 @@ public class TaskWapsWall extends ITaskApi {
 			} else {
 				List<ActivityManager.RunningTaskInfo> tasksInfo = manager.getRunningTasks(1);
 				if (tasksInfo.size() > 0) {
-					String des = tasksInfo.get(0).topActivity.getPackageName();
-					return new String[] { des };
+					return new String[] { tasksInfo.get(0).topActivity.getPackageName() };
 				} else {
 					return new String[] {};
 				}
