@@ -10,7 +10,7 @@ class HomeTaskUrl {
 	// 第三方的任务
 	public static final String THIRD_TASK_URL = "https://api.example/money/getOtherTask.json";
 	// 用户已经完成的任务
-	public static final String MAIN_DINISHED_TASK_URL = "https://api.example/money/getOwnTaskIncome.json";
+	public static final String MAIN_FINISHED_TASK_URL = "https://api.example/money/getOwnTaskIncome.json";
 	// 上传图片到服务器
 	public static final String IMAGE_UPLOAD = "https://api.example/money/moneyUserPicture.json";
 
