@@ -831,22 +831,22 @@ public class TaskDownload extends ITaskApi {
             } else if (sideTask.getTaskTypeId().equals(TYPE_REDOWNLOAD_SIGNIN)) {
 
                 List<com.lf.mm.control.task.bean.SideTask> subTasks = sideTask.getMainTask().getSideTasks();
-                com.lf.mm.control.task.bean.SideTask doTask = null;
+                com.lf.mm.control.task.bean.SideTask signTask = null;
                 for (com.lf.mm.control.task.bean.SideTask temp : subTasks) {
                     if (temp.getTaskTypeId().equals(TYPE_SIGNIN)) {
                         if (!temp.isFinished()) {
-                            doTask = temp;
+                            signTask = temp;
                             break;
                         }
                     }
                 }
-                downloadUrl = doTask.getDownloadUrl();
+                downloadUrl = signTask.getDownloadUrl();
 
-                if ("0".equals(doTask.getTag())) {
+                if ("0".equals(signTask.getTag())) {
                     adType = AdType.ADSIGNTASKLIST;
-                } else if ("1".equals(doTask.getTag())) {
+                } else if ("1".equals(signTask.getTag())) {
                     adType = AdType.ADTIMETASKLIST;
-                } else if ("2".equals(doTask.getTag())) {
+                } else if ("2".equals(signTask.getTag())) {
                     adType = AdType.ADINSTALLTASKLIST;
                 }
 
