@@ -151,14 +151,12 @@ public class QQWXLoginActivity extends Activity implements View.OnClickListener 
             if (!canLogin) return;
             // If the app is not installed, the click is ignored with no message.
             if (mShareAPI.isInstall(this, SHARE_MEDIA.QQ)) {
-                SHARE_MEDIA platform = SHARE_MEDIA.QQ;
-                mShareAPI.doOauthVerify(this, platform, umAuthListener);
+                mShareAPI.doOauthVerify(this, SHARE_MEDIA.QQ, umAuthListener);
             }
         } else if (v == mWeixinView) {
             if (!canLogin) return;
             if (mShareAPI.isInstall(this, SHARE_MEDIA.WEIXIN)) {
-                SHARE_MEDIA platform = SHARE_MEDIA.WEIXIN;
-                mShareAPI.doOauthVerify(this, platform, umAuthListener);
+                mShareAPI.doOauthVerify(this, SHARE_MEDIA.WEIXIN, umAuthListener);
             }
         } else if (mCloseImage == v) {
             finish();
