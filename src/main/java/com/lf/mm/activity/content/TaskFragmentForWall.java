@@ -55,8 +55,7 @@ public class TaskFragmentForWall extends TaskFragmentBase implements View.OnClic
 	@Nullable
 	@Override
 	public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-		View view = View.inflate(getContext(), R.layout(getContext(),"ssmm_item_expand_task_info"), null);
-		return view;
+		return View.inflate(getContext(), R.layout(getContext(),"ssmm_item_expand_task_info"), null);
 	}
 
 	@Override

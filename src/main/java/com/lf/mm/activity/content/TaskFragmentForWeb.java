@@ -79,8 +79,7 @@ public class TaskFragmentForWeb extends TaskFragmentBase implements View.OnClick
 	@Nullable
 	@Override
 	public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-		View view = View.inflate(getContext(), R.layout(getContext(),"ssmm_item_expand_task_info"), null);
-		return view;
+		return View.inflate(getContext(), R.layout(getContext(),"ssmm_item_expand_task_info"), null);
 	}
 
 	@Override
