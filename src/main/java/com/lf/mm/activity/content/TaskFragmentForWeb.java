@@ -39,8 +39,8 @@ public class TaskFragmentForWeb extends TaskFragmentBase implements View.OnClick
 			TextView taskTitleText = (TextView)getView().findViewById(App.id("ssmm_task_text_title"));
 			taskTitleText.setText(getMainTask().getName());
 			
-			MyImageView taskIconText = (MyImageView)getView().findViewById(App.id("ssmm_task_image_icon"));
-			taskIconText.setImagePath(getMainTask().getIcon());
+			MyImageView taskIconImage = (MyImageView)getView().findViewById(App.id("ssmm_task_image_icon"));
+			taskIconImage.setImagePath(getMainTask().getIcon());
 			
 			ListView mListTask = (ListView)getView().findViewById(App.id("ssmm_task_list"));
 			SideTaskAdapter taskAdapter = new SideTaskAdapter(getContext(), 0, getMainTask().getSideTasks());
