@@ -131,9 +131,9 @@ public class TaskFragmentForTA extends TaskFragmentBase implements View.OnClickL
 			}
 		};
 		mScrollView.setOnScrollListener(mOnScrollchange);
-		UnScrollListView mapLvShowPre = (UnScrollListView) getView().findViewById(App.id("layout_small_list"));
+		UnScrollListView preImageList = (UnScrollListView) getView().findViewById(App.id("layout_small_list"));
 		MianTaskPreAdapter preAdapter = new MianTaskPreAdapter(getContext(), getMainTask().getInfoImages());
-		mapLvShowPre.setAdapter(preAdapter);
+		preImageList.setAdapter(preAdapter);
 		}
 	}
 
