@@ -214,12 +214,12 @@ public class TaskFragmentForUpLoad extends TaskFragmentBase implements View.OnCl
 		} else {
 			imageList = getMainTask().getInfoImages();
 		}
-		UnScrollListView mapLvShowPre = (UnScrollListView) getView().findViewById(App.id("layout_small_list"));
+		UnScrollListView preImageList = (UnScrollListView) getView().findViewById(App.id("layout_small_list"));
 		MianTaskPreAdapter preAdapter = new MianTaskPreAdapter(getContext(), imageList);
-		mapLvShowPre.setAdapter(preAdapter);
+		preImageList.setAdapter(preAdapter);
 		// The preview list is hidden when it is empty or when getConType() is not 2.
 		if(imageList.size()==0||NetWorkManager.getInstance(App.mContext).getConType()!=2){
-			mapLvShowPre.setVisibility(View.GONE);
+			preImageList.setVisibility(View.GONE);
 		}
 	}
 
