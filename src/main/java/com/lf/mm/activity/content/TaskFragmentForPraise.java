@@ -262,8 +262,7 @@ public class TaskFragmentForPraise extends TaskFragmentBase implements View.OnCl
         List<String> imageList;
         // Home tasks take preview images from the ad; other tasks keep the main task's own list.
         if (getMainTask().isHomeTask()) {
-            String[] imageArray = adBean.getInfo_img();
-            imageList = Arrays.asList(imageArray);
+            imageList = Arrays.asList(adBean.getInfo_img());
         } else {
             imageList = getMainTask().getInfoImages();
         }

@@ -209,8 +209,7 @@ public class TaskFragmentForUpLoad extends TaskFragmentBase implements View.OnCl
 		// Home tasks take their preview images from the ad, and other tasks keep the main task's
 		// own list.
 		if (getMainTask().isHomeTask()) {
-			String[] info_img = adBean.getInfo_img();
-			imageList = Arrays.asList(info_img);
+			imageList = Arrays.asList(adBean.getInfo_img());
 		} else {
 			imageList = getMainTask().getInfoImages();
 		}
