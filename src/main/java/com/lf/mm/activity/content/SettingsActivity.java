@@ -91,7 +91,7 @@ public class SettingsActivity extends Activity implements OnClickListener {
         mCloseSystemScreen.setOnClickListener(this);
         // Notification listener access needs API 18 or higher, so the row is hidden on older
         // systems.
-        if(android.os.Build.VERSION.SDK_INT >= 18) {
+        if(android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             findViewById(App.id("ssmm_settings_notification")).setOnClickListener(this);
         }else {
             findViewById(App.id("ssmm_settings_notification")).setVisibility(View.GONE);
