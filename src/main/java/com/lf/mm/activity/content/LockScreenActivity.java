@@ -83,8 +83,8 @@ public class LockScreenActivity extends FragmentActivity implements
 
 			@Override
 			public void run() {
-				// Mode 0 is MODE_PRIVATE; this file is private to this activity.
-				SharedPreferences sp = LockScreenActivity.this.getPreferences(0);
+				// MODE_PRIVATE: this file is private to this activity.
+				SharedPreferences sp = LockScreenActivity.this.getPreferences(MODE_PRIVATE);
 				if (!sp.getBoolean("see_information", false)) {
 
 					TranslateAnimation animation = new TranslateAnimation(0f,
@@ -138,7 +138,7 @@ public class LockScreenActivity extends FragmentActivity implements
 	public void onPageSelected(int position) {
 		// Reaching page 0 stores the flag that stops the swipe hint for good.
 		if (position == 0) {
-			SharedPreferences sp = getPreferences(0);
+			SharedPreferences sp = getPreferences(MODE_PRIVATE);
 			sp.edit().putBoolean("see_information", true).commit();
 			DataCollect.getInstance(App.mContext).onceEvent(this,
 					"flip_information");
