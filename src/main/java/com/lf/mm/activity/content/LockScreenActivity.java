@@ -196,10 +196,10 @@ public class LockScreenActivity extends FragmentActivity implements
 
 	@Override
 	public boolean moveTaskToBack(boolean nonRoot) {
-		boolean i = super.moveTaskToBack(nonRoot);
+		boolean moved = super.moveTaskToBack(nonRoot);
 		overridePendingTransition(android.R.anim.fade_in,
 				android.R.anim.fade_out);
-		return i;
+		return moved;
 	}
 
 }
