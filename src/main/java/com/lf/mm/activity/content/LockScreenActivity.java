@@ -152,19 +152,19 @@ public class LockScreenActivity extends FragmentActivity implements
 	}
 
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean b;
+		boolean handled;
 		// Back is consumed and returns to the lock page instead of leaving the screen.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			ViewPager viewPager = (ViewPager) findViewById(App
 					.id("lockscreen_viewpager"));
 			viewPager.setCurrentItem(1);
-			b = true;
+			handled = true;
 
 		} else {
-			b = super.onKeyDown(keyCode, event);
+			handled = super.onKeyDown(keyCode, event);
 		}
 
-		return b;
+		return handled;
 	}
 
 	/**
