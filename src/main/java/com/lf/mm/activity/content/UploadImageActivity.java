@@ -171,10 +171,10 @@ public class UploadImageActivity extends Activity implements View.OnClickListene
 					cursor.close();
 				}
 				//======没有找到文件，重新选择======
-				boolean isUri = fileIsExists(picturePath);
+				boolean isExists = fileIsExists(picturePath);
 				// If the path does not exist on disk, the picker reopens instead of decoding the
 				// file.
-				if(isUri == false){
+				if(isExists == false){
 					Toast.makeText(UploadImageActivity.this, "图片不存在，请重新选择。", Toast.LENGTH_LONG).show();
 					Intent i = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 					startActivityForResult(i, RESULT_IMAGE);
