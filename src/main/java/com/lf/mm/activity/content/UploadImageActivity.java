@@ -101,8 +101,7 @@ public class UploadImageActivity extends Activity implements View.OnClickListene
 	private Bitmap readSdBitmap(String path){
 		BitmapFactory.Options opts = new BitmapFactory.Options();
 		opts.inJustDecodeBounds = true;
-		Bitmap bmp = BitmapUtils.getBitmapFromSD(path, 480, 800);
-		return bmp;
+		return BitmapUtils.getBitmapFromSD(path, 480, 800);
 	}
 
 	@Override
