@@ -99,9 +99,9 @@ public class TaskActivity extends FragmentActivity implements OnClickListener {
         
         @Override
         public void run() {
-            IncomeSnapshot t = IncomeManager.getInstance(TaskActivity.this).getMemorySnapshot();
-            double curIncome = t.getHistoryMoneyDouble();
-            double addIncome = t.getLastIncomeDouble();
+            IncomeSnapshot snapshot = IncomeManager.getInstance(TaskActivity.this).getMemorySnapshot();
+            double curIncome = snapshot.getHistoryMoneyDouble();
+            double addIncome = snapshot.getLastIncomeDouble();
             incomeChange += 0.01;
             if(incomeChange <= addIncome){
                 double value = curIncome - addIncome + incomeChange;
@@ -146,10 +146,10 @@ public class TaskActivity extends FragmentActivity implements OnClickListener {
             mHandler.postDelayed(mRunnable, 1500);
             remove = true;
         }else{
-            IncomeSnapshot t = IncomeManager.getInstance(this).getMemorySnapshot();
+            IncomeSnapshot snapshot = IncomeManager.getInstance(this).getMemorySnapshot();
             mCurIncome = (TextView) findViewById(R.id(this, "text_cur_income"));
             // The raw history string is shown here. The animated path formats with "0.00".
-            mCurIncome.setText("¥ " + t.getHistoryMoney());
+            mCurIncome.setText("¥ " + snapshot.getHistoryMoney());
         }
         MainTask task = TaskControlManager.getInstance(this).getTask();
         if(task != null){
