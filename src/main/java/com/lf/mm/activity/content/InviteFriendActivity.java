@@ -68,20 +68,20 @@ public class InviteFriendActivity extends Activity implements View.OnClickListen
 	private RequestFailView mFailView;
 	private TextView mInviteFriendIncome;
 	private TextView mCommissionIncome;
-	private final int HANDER_INVITE = 1;
+	private final int HANDLER_INVITE = 1;
 	private String mBindInviteCodeIncome;
 	private BroadcastReceiver mBroadcastReceiver;
 	private boolean isBroadcastBind = false;
 	
 	private final int PAGE_COUNT = 10;
 	/**
-	 * The friends-income callback posts its result here as a HANDER_INVITE message, so the balance
+	 * The friends-income callback posts its result here as a HANDLER_INVITE message, so the balance
 	 * text is set by this handler rather than inside the callback.
 	 */
 	Handler mHandler = new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
-			if(msg.what == HANDER_INVITE){
+			if(msg.what == HANDLER_INVITE){
 				InviteFriendIncome t = (InviteFriendIncome)msg.obj;
 				mInviteFriendIncome.setText(t.getCount()+"");
 			}
@@ -191,7 +191,7 @@ public class InviteFriendActivity extends Activity implements View.OnClickListen
 						}
 						Message msg = mHandler.obtainMessage();
 						msg.obj = t;
-						msg.what = HANDER_INVITE;
+						msg.what = HANDLER_INVITE;
 						mHandler.sendMessage(msg);
 					}
 
