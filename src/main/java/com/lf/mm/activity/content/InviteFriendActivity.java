@@ -82,8 +82,8 @@ public class InviteFriendActivity extends Activity implements View.OnClickListen
 		@Override
 		public void handleMessage(Message msg) {
 			if(msg.what == HANDLER_INVITE){
-				InviteFriendIncome t = (InviteFriendIncome)msg.obj;
-				mInviteFriendIncome.setText(t.getCount()+"");
+				InviteFriendIncome income = (InviteFriendIncome)msg.obj;
+				mInviteFriendIncome.setText(income.getCount()+"");
 			}
 		}
 	};
