@@ -96,8 +96,7 @@ public class InviteFriendActivity extends Activity implements View.OnClickListen
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		View v = View.inflate(this, R.layout(this, "ssmm_activity_invitation_friend"), null);
-		setContentView(v);
+		setContentView(View.inflate(this, R.layout(this, "ssmm_activity_invitation_friend"), null));
 		mContext = this;
 		init();
 		initData();
