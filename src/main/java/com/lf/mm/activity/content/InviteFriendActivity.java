@@ -322,9 +322,9 @@ public class InviteFriendActivity extends Activity implements View.OnClickListen
 			ShareBean bean = new ShareBean();
 			bean.setUrl(shareUrl);
 			
-			ShareImage imgs = new ShareImage(getApplicationContext(), R.drawable(
+			ShareImage image = new ShareImage(getApplicationContext(), R.drawable(
 					getApplicationContext(), "ssmm_image_share"));
-			bean.setImage(imgs);
+			bean.setImage(image);
 			String title = getResources().getString(R.string(mContext, "ssmm_share_title"));
 			bean.setTitle(title);
 			String content = null;
