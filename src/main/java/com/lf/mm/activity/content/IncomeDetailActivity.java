@@ -41,7 +41,7 @@ import java.util.List;
  */
 public class IncomeDetailActivity extends Activity {
     private Context mContext;
-    private View mBackView;//记录上一个选中的item，单击时恢复其样式
+    private View mLastSelectedView;//记录上一个选中的item，单击时恢复其样式
     private MenuGallery mMenuGallery;
     private IncomeDetailMenuAdapter mAdapter;
     private RequestFailView mFailView;
@@ -125,10 +125,10 @@ public class IncomeDetailActivity extends Activity {
 
             @Override
             public void onSingleTapUp() {
-                if (mBackView != null) {
-                    RelativeLayout layout = (RelativeLayout) mBackView.findViewById(R.id(mContext, "item_layout"));
+                if (mLastSelectedView != null) {
+                    RelativeLayout layout = (RelativeLayout) mLastSelectedView.findViewById(R.id(mContext, "item_layout"));
                     layout.setBackgroundResource(R.color(mContext, "ssmm_color_layout_1"));
-                    TextView tv = (TextView) mBackView.findViewById(R.id(mContext, "item_text"));
+                    TextView tv = (TextView) mLastSelectedView.findViewById(R.id(mContext, "item_text"));
                     tv.setTextColor(mContext.getResources().getColor(R.color(mContext, "ssmm_color_text_5")));
                 }
 
@@ -144,7 +144,7 @@ public class IncomeDetailActivity extends Activity {
                 layout.setBackgroundResource(R.color(mContext, "ssmm_color_layout_5"));
                 TextView tv = (TextView) mView.findViewById(R.id(mContext, "item_text"));
                 tv.setTextColor(mContext.getResources().getColor(R.color(mContext, "ssmm_color_text_1")));
-                mBackView = mView;
+                mLastSelectedView = mView;
                 mCurDayIndex = position;
                 // The last entry is today, as arranged by perfectList. Only for today are tasks
                 // whose income still needs submitting appended as extra rows.
