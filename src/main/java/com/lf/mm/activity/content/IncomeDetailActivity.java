@@ -319,8 +319,8 @@ public class IncomeDetailActivity extends Activity {
             // i = 0 is today and i = 6 is six days ago. A placeholder keeps the current time of
             // day on that date.
             calender.add(Calendar.DATE, -i);
-            long temp = calender.getTimeInMillis();
-            String time = new SimpleDateFormat("yyyy/MM/dd").format(new Date(temp));
+            long dayTime = calender.getTimeInMillis();
+            String time = new SimpleDateFormat("yyyy/MM/dd").format(new Date(dayTime));
             IncomeDayDetail mExistBean = null;
             boolean flag = false;
             int addIndex = 0;
@@ -334,7 +334,7 @@ public class IncomeDetailActivity extends Activity {
                     mExistBean = new IncomeDayDetail();
                     // Stores only "MM/dd", dropping the year and its slash.
                     mExistBean.setTime(time.substring(time.indexOf("/") + 1));
-                    mExistBean.setIncomeDate(temp);
+                    mExistBean.setIncomeDate(dayTime);
                     list.add(list.size() - j, mExistBean);
                     break;
                 }
@@ -354,7 +354,7 @@ public class IncomeDetailActivity extends Activity {
             if (mExistBean == null && !flag) {
                 IncomeDayDetail detail = new IncomeDayDetail();
                 detail.setTime(time.substring(time.indexOf("/") + 1));
-                detail.setIncomeDate(temp);
+                detail.setIncomeDate(dayTime);
                 list.add(addIndex, detail);
 
             }
