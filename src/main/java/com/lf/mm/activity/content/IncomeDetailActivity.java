@@ -322,7 +322,7 @@ public class IncomeDetailActivity extends Activity {
             long dayTime = calender.getTimeInMillis();
             String time = new SimpleDateFormat("yyyy/MM/dd").format(new Date(dayTime));
             IncomeDayDetail mExistBean = null;
-            boolean flag = false;
+            boolean found = false;
             int addIndex = 0;
             // Walks backwards from the newest entry and looks at no more than 7 entries.
             for (int j = 0; j < list.size() && j < 7; j++) {
@@ -340,7 +340,7 @@ public class IncomeDetailActivity extends Activity {
                 }
                 //如果等于我们本地的时间，则break;
                 if (existTime.compareTo(time) == 0) {
-                    flag = true;
+                    found = true;
                     break;
                 }
                 // This is reached only when the scan gets to the first element without a match.
@@ -351,7 +351,7 @@ public class IncomeDetailActivity extends Activity {
             }
             // No entry was older than or equal to the wanted day, so the placeholder goes to
             // addIndex, which is always 0, the front of the list.
-            if (mExistBean == null && !flag) {
+            if (mExistBean == null && !found) {
                 IncomeDayDetail detail = new IncomeDayDetail();
                 detail.setTime(time.substring(time.indexOf("/") + 1));
                 detail.setIncomeDate(dayTime);
