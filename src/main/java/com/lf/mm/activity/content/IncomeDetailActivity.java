@@ -321,7 +321,7 @@ public class IncomeDetailActivity extends Activity {
             calender.add(Calendar.DATE, -i);
             long dayTime = calender.getTimeInMillis();
             String time = new SimpleDateFormat("yyyy/MM/dd").format(new Date(dayTime));
-            IncomeDayDetail mExistBean = null;
+            IncomeDayDetail insertedBean = null;
             boolean found = false;
             int addIndex = 0;
             // Walks backwards from the newest entry and looks at no more than 7 entries.
@@ -331,11 +331,11 @@ public class IncomeDetailActivity extends Activity {
                 String existTime = new SimpleDateFormat("yyyy/MM/dd").format(new Date(existDetailTime));
                 //如果小于我们本地的时间则在它前面插入本地的数据
                 if (existTime.compareTo(time) < 0) {
-                    mExistBean = new IncomeDayDetail();
+                    insertedBean = new IncomeDayDetail();
                     // Stores only "MM/dd", dropping the year and its slash.
-                    mExistBean.setTime(time.substring(time.indexOf("/") + 1));
-                    mExistBean.setIncomeDate(dayTime);
-                    list.add(list.size() - j, mExistBean);
+                    insertedBean.setTime(time.substring(time.indexOf("/") + 1));
+                    insertedBean.setIncomeDate(dayTime);
+                    list.add(list.size() - j, insertedBean);
                     break;
                 }
                 //如果等于我们本地的时间，则break;
@@ -351,7 +351,7 @@ public class IncomeDetailActivity extends Activity {
             }
             // No entry was older than or equal to the wanted day, so the placeholder goes to
             // addIndex, which is always 0, the front of the list.
-            if (mExistBean == null && !found) {
+            if (insertedBean == null && !found) {
                 IncomeDayDetail detail = new IncomeDayDetail();
                 detail.setTime(time.substring(time.indexOf("/") + 1));
                 detail.setIncomeDate(dayTime);
