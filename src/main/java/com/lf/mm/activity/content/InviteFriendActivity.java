@@ -13,6 +13,7 @@ import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.lf.app.App;
 import com.lf.mm.activity.content.View.CustomShareBoard;
@@ -287,7 +288,7 @@ public class InviteFriendActivity extends Activity implements View.OnClickListen
 							// 进行网络失败显示
 							showloadFail();
 						}
-						CustomToastShow.showToast(mContext, err, 0);
+						CustomToastShow.showToast(mContext, err, Toast.LENGTH_SHORT);
 					}
 				});
 
