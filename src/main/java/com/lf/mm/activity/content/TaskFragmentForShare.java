@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.lf.app.App;
 import com.lf.mm.activity.content.adapter.SideTaskAdapter;
@@ -107,7 +108,7 @@ public class TaskFragmentForShare extends TaskFragmentBase implements View.OnCli
     public void onFail(SideTask task, String failReason) {
         // The label is refreshed first, then the failure reason is shown to the user.
         mHandler.sendEmptyMessage(0);
-        CustomToastShow.showToast(getContext(), failReason, 0);
+        CustomToastShow.showToast(getContext(), failReason, Toast.LENGTH_SHORT);
     }
 
     @Override
