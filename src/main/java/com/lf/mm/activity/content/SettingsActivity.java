@@ -178,8 +178,8 @@ public class SettingsActivity extends Activity implements OnClickListener {
         // miui=false. The guide is started second so it sits above the system screen.
         PackageManager pm = getApplicationContext().getPackageManager();
         Intent intent = new Intent(DevicePolicyManager.ACTION_SET_NEW_PASSWORD);
-        Intent nintent = new Intent();
-        nintent.setClass(context, CloseSystemScreenActivity.class);
+        Intent guideIntent = new Intent();
+        guideIntent.setClass(context, CloseSystemScreenActivity.class);
 
         List<PackageInfo> pis = pm.getInstalledPackages(PackageManager.GET_SERVICES);
         try {
@@ -193,10 +193,10 @@ public class SettingsActivity extends Activity implements OnClickListener {
                         // 小米
                         intent = new Intent("android.settings.APPLICATION_DEVELOPMENT_SETTINGS");
                         context.startActivity(intent);
-                        nintent.putExtra("message", "第一步：开启开发者选项\n" + "第二步：打开直接进入系统\n" + "直接进入系统打不开？\n"
+                        guideIntent.putExtra("message", "第一步：开启开发者选项\n" + "第二步：打开直接进入系统\n" + "直接进入系统打不开？\n"
                                 + "手机设置-安全隐私-屏幕安全-屏幕密码-关闭密码");
-                        nintent.putExtra("miui", true);
-                        context.startActivity(nintent);
+                        guideIntent.putExtra("miui", true);
+                        context.startActivity(guideIntent);
                         // The return keeps the non-matching path below from starting a second pair
                         // of screens.
                         return;
@@ -208,9 +208,9 @@ public class SettingsActivity extends Activity implements OnClickListener {
         }
         // 非小米
         context.startActivity(intent);
-        nintent.putExtra("message", "选择：无/关闭");
-        nintent.putExtra("miui", false);
-        context.startActivity(nintent);
+        guideIntent.putExtra("message", "选择：无/关闭");
+        guideIntent.putExtra("miui", false);
+        context.startActivity(guideIntent);
     }
 
     /**
