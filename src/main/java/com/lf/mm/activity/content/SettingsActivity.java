@@ -37,7 +37,7 @@ import java.util.List;
 public class SettingsActivity extends Activity implements OnClickListener {
 
     
-    private BaseSettingLayout<?> mScreenSwitcher, mUnlockVocie, mCloseSystemScreen, mPhoneMatch, mVersion;
+    private BaseSettingLayout<?> mScreenSwitcher, mUnlockVoice, mCloseSystemScreen, mPhoneMatch, mVersion;
 
     
     @Override
@@ -86,7 +86,7 @@ public class SettingsActivity extends Activity implements OnClickListener {
      */
     private void findViewById(){
         mScreenSwitcher = (BaseSettingLayout<?>) findViewById(R.id(this, "ssmm_settings_screen_switcher"));
-        mUnlockVocie = (BaseSettingLayout<?>) findViewById(R.id(this, "ssmm_settings_screen_unlock_voice"));
+        mUnlockVoice = (BaseSettingLayout<?>) findViewById(R.id(this, "ssmm_settings_screen_unlock_voice"));
         mCloseSystemScreen = (BaseSettingLayout<?>)findViewById(R.id(this, "ssmm_settings_close_system_screen"));
         mCloseSystemScreen.setOnClickListener(this);
         // Notification listener access needs API 18 or higher, so the row is hidden on older
@@ -215,7 +215,7 @@ public class SettingsActivity extends Activity implements OnClickListener {
 
     /**
      * The key extra may be null and is passed on unchanged. mScreenSwitcher refreshes only for the
-     * matching action, while mUnlockVocie refreshes for every broadcast this receiver gets.
+     * matching action, while mUnlockVoice refreshes for every broadcast this receiver gets.
      */
     private BroadcastReceiver mReceiver = new BroadcastReceiver() {
         
@@ -228,7 +228,7 @@ public class SettingsActivity extends Activity implements OnClickListener {
                 
             }
             String key = intent.getStringExtra("key_settings_refresh");
-            mUnlockVocie.onSettingRefresh(key);
+            mUnlockVoice.onSettingRefresh(key);
         }
     };
     
