@@ -180,9 +180,9 @@ public class NewTaskListActivity extends Activity implements View.OnClickListene
 		// The unlock task is added only when the switch is absent, empty or "0", and only if it
 		// can be done now.
 		if (ss_switch == null || ss_switch.equals("") || ss_switch.equals("0")) {
-			MainTask mTempTask = TaskControlManager.getInstance(this).getUnLockTask();
-			if (mTempTask != null && mTempTask.isCanDo(this)) {
-				mTaskList.add(mTempTask);
+			MainTask unlockTask = TaskControlManager.getInstance(this).getUnLockTask();
+			if (unlockTask != null && unlockTask.isCanDo(this)) {
+				mTaskList.add(unlockTask);
 			}
 		}
 		for (MainTask mainTask : list) {
