@@ -143,8 +143,8 @@ public class TaskFragmentForOA extends TaskFragmentBase implements View.OnClickL
         // On API 21 and above, with no current package name recorded, a tap only leads the user
         // through permission setup and does not start the task. Another tap is needed afterwards.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP &&CurPackageMsg.getInstance().getCurPackageName()==null){ //没有辅助功能权限
-            boolean isneedSetNotify=Utils.isEnabled(getContext()); //检查是否在通知权限列表
-            if(!isneedSetNotify) { //如果不在通知栏权限列表中,就去权限列表中设置
+            boolean isNotifyEnabled=Utils.isEnabled(getContext()); //检查是否在通知权限列表
+            if(!isNotifyEnabled) { //如果不在通知栏权限列表中,就去权限列表中设置
                 Intent intent = new Intent("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS");
                 getContext().startActivity(intent);
                 Toast.makeText(getContext(),"勾选"+App.string("app_name")+"后按返回键即可。",Toast.LENGTH_LONG).show();
