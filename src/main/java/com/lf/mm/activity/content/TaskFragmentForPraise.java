@@ -205,8 +205,8 @@ public class TaskFragmentForPraise extends TaskFragmentBase implements View.OnCl
             // the user through setup and never starts the task.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP
                     && CurPackageMsg.getInstance().getCurPackageName() == null) {
-                boolean isneedSetNotify = Utils.isEnabled(getContext());
-                if (!isneedSetNotify) {
+                boolean isNotifyEnabled = Utils.isEnabled(getContext());
+                if (!isNotifyEnabled) {
                     Intent intent = new Intent("android.settings."
                             + "ACTION_NOTIFICATION_LISTENER_SETTINGS");
                     getContext().startActivity(intent);
