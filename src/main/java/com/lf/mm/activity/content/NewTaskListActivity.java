@@ -121,9 +121,9 @@ public class NewTaskListActivity extends Activity implements View.OnClickListene
 		} catch (ClassNotFoundException e) {
 			e.printStackTrace();
 		}
-		String isComplete = SoftwareData.getMetaData("complete_version", this);
+		String completeVersion = SoftwareData.getMetaData("complete_version", this);
 		// A missing value or "1" hides the full-version entry; any other value leaves it shown.
-		if (isComplete == null || isComplete.equals("1")) {
+		if (completeVersion == null || completeVersion.equals("1")) {
 			this.findViewById(R.id(this, "layout_to_down_full_version")).setVisibility(View.GONE);
 		}
 		this.findViewById(R.id(this, "layout_tomorry")).setOnClickListener(this);
