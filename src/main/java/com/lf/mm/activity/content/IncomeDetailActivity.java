@@ -41,7 +41,7 @@ import java.util.List;
  */
 public class IncomeDetailActivity extends Activity {
     private Context mContext;
-    private View mBackView;//记录上一个选中的item，单击时恢复其样式
+    private View mLastSelectedView;//记录上一个选中的item，单击时恢复其样式
     private MenuGallery mMenuGallery;
     private IncomeDetailMenuAdapter mAdapter;
     private RequestFailView mFailView;
@@ -125,10 +125,10 @@ public class IncomeDetailActivity extends Activity {
 
             @Override
             public void onSingleTapUp() {
-                if (mBackView != null) {
-                    RelativeLayout layout = (RelativeLayout) mBackView.findViewById(R.id(mContext, "item_layout"));
+                if (mLastSelectedView != null) {
+                    RelativeLayout layout = (RelativeLayout) mLastSelectedView.findViewById(R.id(mContext, "item_layout"));
                     layout.setBackgroundResource(R.color(mContext, "ssmm_color_layout_1"));
-                    TextView tv = (TextView) mBackView.findViewById(R.id(mContext, "item_text"));
+                    TextView tv = (TextView) mLastSelectedView.findViewById(R.id(mContext, "item_text"));
                     tv.setTextColor(mContext.getResources().getColor(R.color(mContext, "ssmm_color_text_5")));
                 }
 
@@ -144,7 +144,7 @@ public class IncomeDetailActivity extends Activity {
                 layout.setBackgroundResource(R.color(mContext, "ssmm_color_layout_5"));
                 TextView tv = (TextView) mView.findViewById(R.id(mContext, "item_text"));
                 tv.setTextColor(mContext.getResources().getColor(R.color(mContext, "ssmm_color_text_1")));
-                mBackView = mView;
+                mLastSelectedView = mView;
                 mCurDayIndex = position;
                 // The last entry is today, as arranged by perfectList. Only for today are tasks
                 // whose income still needs submitting appended as extra rows.
@@ -319,10 +319,10 @@ public class IncomeDetailActivity extends Activity {
             // i = 0 is today and i = 6 is six days ago. A placeholder keeps the current time of
             // day on that date.
             calender.add(Calendar.DATE, -i);
-            long temp = calender.getTimeInMillis();
-            String time = new SimpleDateFormat("yyyy/MM/dd").format(new Date(temp));
-            IncomeDayDetail mExistBean = null;
-            boolean flag = false;
+            long dayTime = calender.getTimeInMillis();
+            String time = new SimpleDateFormat("yyyy/MM/dd").format(new Date(dayTime));
+            IncomeDayDetail insertedBean = null;
+            boolean found = false;
             int addIndex = 0;
             // Walks backwards from the newest entry and looks at no more than 7 entries.
             for (int j = 0; j < list.size() && j < 7; j++) {
@@ -331,16 +331,16 @@ public class IncomeDetailActivity extends Activity {
                 String existTime = new SimpleDateFormat("yyyy/MM/dd").format(new Date(existDetailTime));
                 //如果小于我们本地的时间则在它前面插入本地的数据
                 if (existTime.compareTo(time) < 0) {
-                    mExistBean = new IncomeDayDetail();
+                    insertedBean = new IncomeDayDetail();
                     // Stores only "MM/dd", dropping the year and its slash.
-                    mExistBean.setTime(time.substring(time.indexOf("/") + 1));
-                    mExistBean.setIncomeDate(temp);
-                    list.add(list.size() - j, mExistBean);
+                    insertedBean.setTime(time.substring(time.indexOf("/") + 1));
+                    insertedBean.setIncomeDate(dayTime);
+                    list.add(list.size() - j, insertedBean);
                     break;
                 }
                 //如果等于我们本地的时间，则break;
                 if (existTime.compareTo(time) == 0) {
-                    flag = true;
+                    found = true;
                     break;
                 }
                 // This is reached only when the scan gets to the first element without a match.
@@ -351,10 +351,10 @@ public class IncomeDetailActivity extends Activity {
             }
             // No entry was older than or equal to the wanted day, so the placeholder goes to
             // addIndex, which is always 0, the front of the list.
-            if (mExistBean == null && !flag) {
+            if (insertedBean == null && !found) {
                 IncomeDayDetail detail = new IncomeDayDetail();
                 detail.setTime(time.substring(time.indexOf("/") + 1));
-                detail.setIncomeDate(temp);
+                detail.setIncomeDate(dayTime);
                 list.add(addIndex, detail);
 
             }

@@ -13,6 +13,7 @@ import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.lf.app.App;
 import com.lf.mm.activity.content.View.CustomShareBoard;
@@ -68,22 +69,22 @@ public class InviteFriendActivity extends Activity implements View.OnClickListen
 	private RequestFailView mFailView;
 	private TextView mInviteFriendIncome;
 	private TextView mCommissionIncome;
-	private final int HANDER_INVITE = 1;
+	private final int HANDLER_INVITE = 1;
 	private String mBindInviteCodeIncome;
 	private BroadcastReceiver mBroadcastReceiver;
 	private boolean isBroadcastBind = false;
 	
 	private final int PAGE_COUNT = 10;
 	/**
-	 * The friends-income callback posts its result here as a HANDER_INVITE message, so the balance
+	 * The friends-income callback posts its result here as a HANDLER_INVITE message, so the balance
 	 * text is set by this handler rather than inside the callback.
 	 */
 	Handler mHandler = new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
-			if(msg.what == HANDER_INVITE){
-				InviteFriendIncome t = (InviteFriendIncome)msg.obj;
-				mInviteFriendIncome.setText(t.getCount()+"");
+			if(msg.what == HANDLER_INVITE){
+				InviteFriendIncome income = (InviteFriendIncome)msg.obj;
+				mInviteFriendIncome.setText(income.getCount()+"");
 			}
 		}
 	};
@@ -96,8 +97,7 @@ public class InviteFriendActivity extends Activity implements View.OnClickListen
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		View v = View.inflate(this, R.layout(this, "ssmm_activity_invitation_friend"), null);
-		setContentView(v);
+		setContentView(View.inflate(this, R.layout(this, "ssmm_activity_invitation_friend"), null));
 		mContext = this;
 		init();
 		initData();
@@ -191,7 +191,7 @@ public class InviteFriendActivity extends Activity implements View.OnClickListen
 						}
 						Message msg = mHandler.obtainMessage();
 						msg.obj = t;
-						msg.what = HANDER_INVITE;
+						msg.what = HANDLER_INVITE;
 						mHandler.sendMessage(msg);
 					}
 
@@ -288,7 +288,7 @@ public class InviteFriendActivity extends Activity implements View.OnClickListen
 							// 进行网络失败显示
 							showloadFail();
 						}
-						CustomToastShow.showToast(mContext, err, 0);
+						CustomToastShow.showToast(mContext, err, Toast.LENGTH_SHORT);
 					}
 				});
 
@@ -323,9 +323,9 @@ public class InviteFriendActivity extends Activity implements View.OnClickListen
 			ShareBean bean = new ShareBean();
 			bean.setUrl(shareUrl);
 			
-			ShareImage imgs = new ShareImage(getApplicationContext(), R.drawable(
+			ShareImage image = new ShareImage(getApplicationContext(), R.drawable(
 					getApplicationContext(), "ssmm_image_share"));
-			bean.setImage(imgs);
+			bean.setImage(image);
 			String title = getResources().getString(R.string(mContext, "ssmm_share_title"));
 			bean.setTitle(title);
 			String content = null;

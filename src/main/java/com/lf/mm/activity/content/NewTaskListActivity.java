@@ -121,9 +121,9 @@ public class NewTaskListActivity extends Activity implements View.OnClickListene
 		} catch (ClassNotFoundException e) {
 			e.printStackTrace();
 		}
-		String isComplete = SoftwareData.getMetaData("complete_version", this);
+		String completeVersion = SoftwareData.getMetaData("complete_version", this);
 		// A missing value or "1" hides the full-version entry; any other value leaves it shown.
-		if (isComplete == null || isComplete.equals("1")) {
+		if (completeVersion == null || completeVersion.equals("1")) {
 			this.findViewById(R.id(this, "layout_to_down_full_version")).setVisibility(View.GONE);
 		}
 		this.findViewById(R.id(this, "layout_tomorry")).setOnClickListener(this);
@@ -180,9 +180,9 @@ public class NewTaskListActivity extends Activity implements View.OnClickListene
 		// The unlock task is added only when the switch is absent, empty or "0", and only if it
 		// can be done now.
 		if (ss_switch == null || ss_switch.equals("") || ss_switch.equals("0")) {
-			MainTask mTempTask = TaskControlManager.getInstance(this).getUnLockTask();
-			if (mTempTask != null && mTempTask.isCanDo(this)) {
-				mTaskList.add(mTempTask);
+			MainTask unlockTask = TaskControlManager.getInstance(this).getUnLockTask();
+			if (unlockTask != null && unlockTask.isCanDo(this)) {
+				mTaskList.add(unlockTask);
 			}
 		}
 		for (MainTask mainTask : list) {

@@ -37,7 +37,7 @@ import java.util.List;
 public class SettingsActivity extends Activity implements OnClickListener {
 
     
-    private BaseSettingLayout<?> mScreenSwitcher, mUnlockVocie, mCloseSystemScreen, mPhoneMatch, mVersion;
+    private BaseSettingLayout<?> mScreenSwitcher, mUnlockVoice, mCloseSystemScreen, mPhoneMatch, mVersion;
 
     
     @Override
@@ -86,12 +86,12 @@ public class SettingsActivity extends Activity implements OnClickListener {
      */
     private void findViewById(){
         mScreenSwitcher = (BaseSettingLayout<?>) findViewById(R.id(this, "ssmm_settings_screen_switcher"));
-        mUnlockVocie = (BaseSettingLayout<?>) findViewById(R.id(this, "ssmm_settings_screen_unlock_voice"));
+        mUnlockVoice = (BaseSettingLayout<?>) findViewById(R.id(this, "ssmm_settings_screen_unlock_voice"));
         mCloseSystemScreen = (BaseSettingLayout<?>)findViewById(R.id(this, "ssmm_settings_close_system_screen"));
         mCloseSystemScreen.setOnClickListener(this);
         // Notification listener access needs API 18 or higher, so the row is hidden on older
         // systems.
-        if(android.os.Build.VERSION.SDK_INT >= 18) {
+        if(android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             findViewById(App.id("ssmm_settings_notification")).setOnClickListener(this);
         }else {
             findViewById(App.id("ssmm_settings_notification")).setVisibility(View.GONE);
@@ -178,8 +178,8 @@ public class SettingsActivity extends Activity implements OnClickListener {
         // miui=false. The guide is started second so it sits above the system screen.
         PackageManager pm = getApplicationContext().getPackageManager();
         Intent intent = new Intent(DevicePolicyManager.ACTION_SET_NEW_PASSWORD);
-        Intent nintent = new Intent();
-        nintent.setClass(context, CloseSystemScreenActivity.class);
+        Intent guideIntent = new Intent();
+        guideIntent.setClass(context, CloseSystemScreenActivity.class);
 
         List<PackageInfo> pis = pm.getInstalledPackages(PackageManager.GET_SERVICES);
         try {
@@ -193,10 +193,10 @@ public class SettingsActivity extends Activity implements OnClickListener {
                         // 小米
                         intent = new Intent("android.settings.APPLICATION_DEVELOPMENT_SETTINGS");
                         context.startActivity(intent);
-                        nintent.putExtra("message", "第一步：开启开发者选项\n" + "第二步：打开直接进入系统\n" + "直接进入系统打不开？\n"
+                        guideIntent.putExtra("message", "第一步：开启开发者选项\n" + "第二步：打开直接进入系统\n" + "直接进入系统打不开？\n"
                                 + "手机设置-安全隐私-屏幕安全-屏幕密码-关闭密码");
-                        nintent.putExtra("miui", true);
-                        context.startActivity(nintent);
+                        guideIntent.putExtra("miui", true);
+                        context.startActivity(guideIntent);
                         // The return keeps the non-matching path below from starting a second pair
                         // of screens.
                         return;
@@ -208,14 +208,14 @@ public class SettingsActivity extends Activity implements OnClickListener {
         }
         // 非小米
         context.startActivity(intent);
-        nintent.putExtra("message", "选择：无/关闭");
-        nintent.putExtra("miui", false);
-        context.startActivity(nintent);
+        guideIntent.putExtra("message", "选择：无/关闭");
+        guideIntent.putExtra("miui", false);
+        context.startActivity(guideIntent);
     }
 
     /**
      * The key extra may be null and is passed on unchanged. mScreenSwitcher refreshes only for the
-     * matching action, while mUnlockVocie refreshes for every broadcast this receiver gets.
+     * matching action, while mUnlockVoice refreshes for every broadcast this receiver gets.
      */
     private BroadcastReceiver mReceiver = new BroadcastReceiver() {
         
@@ -228,7 +228,7 @@ public class SettingsActivity extends Activity implements OnClickListener {
                 
             }
             String key = intent.getStringExtra("key_settings_refresh");
-            mUnlockVocie.onSettingRefresh(key);
+            mUnlockVoice.onSettingRefresh(key);
         }
     };
     

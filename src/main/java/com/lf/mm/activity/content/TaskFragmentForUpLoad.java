@@ -209,17 +209,16 @@ public class TaskFragmentForUpLoad extends TaskFragmentBase implements View.OnCl
 		// Home tasks take their preview images from the ad, and other tasks keep the main task's
 		// own list.
 		if (getMainTask().isHomeTask()) {
-			String[] info_img = adBean.getInfo_img();
-			imageList = Arrays.asList(info_img);
+			imageList = Arrays.asList(adBean.getInfo_img());
 		} else {
 			imageList = getMainTask().getInfoImages();
 		}
-		UnScrollListView mapLvShowPre = (UnScrollListView) getView().findViewById(App.id("layout_small_list"));
+		UnScrollListView preImageList = (UnScrollListView) getView().findViewById(App.id("layout_small_list"));
 		MianTaskPreAdapter preAdapter = new MianTaskPreAdapter(getContext(), imageList);
-		mapLvShowPre.setAdapter(preAdapter);
+		preImageList.setAdapter(preAdapter);
 		// The preview list is hidden when it is empty or when getConType() is not 2.
 		if(imageList.size()==0||NetWorkManager.getInstance(App.mContext).getConType()!=2){
-			mapLvShowPre.setVisibility(View.GONE);
+			preImageList.setVisibility(View.GONE);
 		}
 	}
 
