@@ -7,12 +7,12 @@ import android.content.Intent;
 import android.os.SystemClock;
 
 /**
- * Process-wide singleton that keeps a repeating wakeup alarm sending the ACTION_SYSTERM_ALARM
+ * Process-wide singleton that keeps a repeating wakeup alarm sending the ACTION_SYSTEM_ALARM
  * broadcast.
  */
 public class ALiveManager {
 
-	public final static String ACTION_SYSTERM_ALARM = "action_systerm_alarm";
+	public final static String ACTION_SYSTEM_ALARM = "action_systerm_alarm";
 
 	private static ALiveManager mInstance;
 	private Context mContext;
@@ -66,7 +66,7 @@ public class ALiveManager {
 		mAlarmManager = (AlarmManager) mContext
 				.getSystemService(Context.ALARM_SERVICE);
 		Intent intent = new Intent();
-		intent.setAction(ACTION_SYSTERM_ALARM);
+		intent.setAction(ACTION_SYSTEM_ALARM);
 		// Limited to this package, so the manifest's BootBroadcastReceiver gets it on Android 8+.
 		intent.setPackage(mContext.getPackageName());
 		// Request code 0 and an action-and-package intent, so cancel() matches any PendingIntent

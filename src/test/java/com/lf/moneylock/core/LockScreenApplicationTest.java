@@ -48,7 +48,7 @@ public class LockScreenApplicationTest {
 				.getNextScheduledAlarm();
 		assertEquals(AlarmManager.ELAPSED_REALTIME_WAKEUP, alarm.getType());
 		assertEquals(3000, alarm.getIntervalMs());
-		assertEquals(ALiveManager.ACTION_SYSTERM_ALARM, shadowOf(alarm.operation).getSavedIntent().getAction());
+		assertEquals(ALiveManager.ACTION_SYSTEM_ALARM, shadowOf(alarm.operation).getSavedIntent().getAction());
 
 		// the lock-screen switch starts on: a screen-off shows the lock screen; switched off, none
 		assertTrue(Settings.getInstance(app).getBooleanSettingValue("screen_switcher"));
@@ -71,7 +71,7 @@ public class LockScreenApplicationTest {
 		alarms.fireAlarm(alarms.peekNextScheduledAlarm());
 		List<Intent> sent = shadowOf(app).getBroadcastIntents();
 		Intent fired = sent.get(sent.size() - 1);
-		assertEquals(ALiveManager.ACTION_SYSTERM_ALARM, fired.getAction());
+		assertEquals(ALiveManager.ACTION_SYSTEM_ALARM, fired.getAction());
 		// targetSdk 30 gives a manifest receiver no implicit broadcast: the alarm names the package
 		assertEquals(app.getPackageName(), fired.getPackage());
 		boolean heard = false;
