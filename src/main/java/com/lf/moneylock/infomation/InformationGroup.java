@@ -32,7 +32,7 @@ public class InformationGroup {
 	 * Returns null when "id" or "name" cannot be read, so callers must check; a half-filled group
 	 * is never returned.
 	 */
-	public static InformationGroup json2InfomationGroup(JSONObject json) {
+	public static InformationGroup json2InformationGroup(JSONObject json) {
 		InformationGroup group = new InformationGroup();
 		JSONObjectTool jsonTool = new JSONObjectTool(json);
 		try {

@@ -53,7 +53,7 @@ public class InformationGroupLoader extends ListLoader<InformationGroup> {
 			for (int i = 0; i < len; i++) {
 				groupJson = array.getJSONObject(i);
 				infomationGroup = InformationGroup
-						.json2InfomationGroup(groupJson);
+						.json2InformationGroup(groupJson);
 				// Entries without a readable id or name are skipped; the load still counts as a
 				// success.
 				if (infomationGroup != null) {
