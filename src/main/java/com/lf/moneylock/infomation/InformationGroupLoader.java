@@ -49,15 +49,15 @@ public class InformationGroupLoader extends ListLoader<InformationGroup> {
 			JSONArray array = new JSONObject(content).getJSONArray("data");
 			int len = array.length();
 			JSONObject groupJson;
-			InformationGroup infomationGroup;
+			InformationGroup informationGroup;
 			for (int i = 0; i < len; i++) {
 				groupJson = array.getJSONObject(i);
-				infomationGroup = InformationGroup
+				informationGroup = InformationGroup
 						.json2InformationGroup(groupJson);
 				// Entries without a readable id or name are skipped; the load still counts as a
 				// success.
-				if (infomationGroup != null) {
-					bean.mBean.add(infomationGroup);
+				if (informationGroup != null) {
+					bean.mBean.add(informationGroup);
 				}
 			}
 			bean.mIsSuccess = true;
