@@ -41,9 +41,9 @@ public class Default extends InformationPlatformInterface {
 	      	defaultInfo.mTitle = "";
 	      	defaultInfo.mSubTitle = "";
 	      	defaultInfo.mUnlockIconUrl = "res/ml_lock_left_call_icon";
-	      	ArrayList<Information> informaitons = new ArrayList<Information>();
-	      	informaitons.add(defaultInfo);
-	      	getInformationLoadListener().onLoad(0, getPlatFormId(), "default", informaitons);
+	      	ArrayList<Information> informations = new ArrayList<Information>();
+	      	informations.add(defaultInfo);
+	      	getInformationLoadListener().onLoad(0, getPlatFormId(), "default", informations);
 
 		}
 	}
