@@ -120,7 +120,7 @@ public class Official extends InformationPlatformInterface {
 
 
 	private ArrayList<Information> taskToInformation( List<MainTask> mainTasks ){
-		ArrayList<Information> informaitons = new ArrayList<Information>();
+		ArrayList<Information> informations = new ArrayList<Information>();
 		// A null list gives an empty list.
 		if (mainTasks != null) {
 		for (MainTask mainTask : mainTasks) {
@@ -143,11 +143,11 @@ public class Official extends InformationPlatformInterface {
 			} else {
 				information.mUnlockText = "";
 			}
-			informaitons.add(information);
+			informations.add(information);
 		}
-		return informaitons;
+		return informations;
 		} else {
-			return informaitons;
+			return informations;
 		}
 	}
 
