@@ -43,7 +43,7 @@ public class Default extends InformationPlatformInterface {
 	      	defaultInfo.mUnlockIconUrl = "res/ml_lock_left_call_icon";
 	      	ArrayList<Information> informations = new ArrayList<Information>();
 	      	informations.add(defaultInfo);
-	      	getInformationLoadListener().onLoad(0, getPlatFormId(), "default", informations);
+	      	getInformationLoadListener().onLoad(InformationLoadListener.STATUS_SUCCESS, getPlatFormId(), "default", informations);
 
 		}
 	}

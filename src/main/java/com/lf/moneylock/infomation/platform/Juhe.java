@@ -200,7 +200,7 @@ public class Juhe extends InformationPlatformInterface {
 			if (getInformationLoadListener() != null) {
 				// The loader reports its type name; matchGroup turns it back into the numeric id
 				// listeners expect, e.g. "top" -> "3".
-				getInformationLoadListener().onLoad(0, getPlatFormId(),
+				getInformationLoadListener().onLoad(InformationLoadListener.STATUS_SUCCESS, getPlatFormId(),
 						matchGroup(classId), newT);
 			}
 		}

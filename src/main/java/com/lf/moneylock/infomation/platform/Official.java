@@ -79,7 +79,7 @@ public class Official extends InformationPlatformInterface {
 			List<MainTask> mainTasks = TaskControlManager.getInstance(mContext).getTaskList();
 			ArrayList<Information> informations = taskToInformation(mainTasks);
 			if (getInformationLoadListener() != null) {
-				getInformationLoadListener().onLoad(0, getPlatFormId(), "task", informations);
+				getInformationLoadListener().onLoad(InformationLoadListener.STATUS_SUCCESS, getPlatFormId(), "task", informations);
 			}
 		}
 

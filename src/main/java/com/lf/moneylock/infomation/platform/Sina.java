@@ -203,7 +203,7 @@ public class Sina extends InformationPlatformInterface {
 			if (getInformationLoadListener() != null) {
 				// The loader reports the channel name; matchGroup turns it back into the numeric
 				// id listeners expect, e.g. "news_sports" -> "4".
-				getInformationLoadListener().onLoad(0, getPlatFormId(), matchGroup(classId), newT);
+				getInformationLoadListener().onLoad(InformationLoadListener.STATUS_SUCCESS, getPlatFormId(), matchGroup(classId), newT);
 			}
 		}
 

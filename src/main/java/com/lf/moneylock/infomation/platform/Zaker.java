@@ -252,7 +252,7 @@ public class Zaker extends InformationPlatformInterface {
             // Runs after super has applied the new data, and reports the mapped group id.
             if (Zaker.this.getInformationLoadListener() != null) {
                 Zaker.this.getInformationLoadListener().onLoad(
-                        0,
+                        InformationLoadListener.STATUS_SUCCESS,
                         Zaker.this.getPlatFormId(),
                         Zaker.this.matchGroup(classId), newT);
             }

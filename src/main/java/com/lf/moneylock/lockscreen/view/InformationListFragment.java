@@ -17,6 +17,7 @@ import com.lf.app.App;
 import com.lf.moneylock.infomation.Information;
 import com.lf.moneylock.infomation.InformationGroup;
 import com.lf.moneylock.infomation.InformationManager;
+import com.lf.moneylock.infomation.InformationPlatformInterface;
 import com.lf.tools.datacollect.DataCollect;
 import com.lf.view.tools.FenYeAdapter;
 import com.lf.view.tools.swiperefresh.OnPullRefreshListener;
@@ -142,7 +143,7 @@ public class InformationListFragment extends Fragment implements
 					int status = intent.getIntExtra(
 							"status",
 							1);
-					if (status == 0) {
+					if (status == InformationPlatformInterface.InformationLoadListener.STATUS_SUCCESS) {
 						mInformations.clear();
 						mInformations.addAll(InformationManager.getInstance(getContext())
 								.getInformation(mGroupId));
