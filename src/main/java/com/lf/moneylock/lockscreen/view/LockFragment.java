@@ -72,20 +72,20 @@ public class LockFragment extends Fragment implements ViewPager.OnPageChangeList
 		super.onActivityCreated(savedInstanceState);
 		refreshTime();
 
-		FlippableStackView commentsStack = (FlippableStackView) getView().findViewById(App.id("lock_viewpager"));
-		commentsStack.initStack(4, getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT ?
+		FlippableStackView posterStack = (FlippableStackView) getView().findViewById(App.id("lock_viewpager"));
+		posterStack.initStack(4, getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT ?
 				StackPageTransformer.Orientation.VERTICAL : StackPageTransformer.Orientation.HORIZONTAL);
-		commentsStack.setOnPageChangeListener(this);
+		posterStack.setOnPageChangeListener(this);
 		// With 2 offscreen pages at most 5 pages are attached, which stays below the adapter's 8
 		// reusable item views.
-		commentsStack.setOffscreenPageLimit(2);
+		posterStack.setOffscreenPageLimit(2);
 		ArrayList<Information> informations = InformationManager.getInstance(getContext()).getInformation("task");
 		ArrayList<Information> showInformations = new ArrayList<>();
 		// The adapter gets its own list, so the clear() in the receiver empties only this copy and
 		// not the list returned by the manager.
 		showInformations.addAll(informations);
 		mAdapter = new LockPosterAdapter(getContext(), showInformations);
-		commentsStack.setAdapter(mAdapter);
+		posterStack.setAdapter(mAdapter);
 		mPageBlur1 = ((Activity)getContext()).findViewById(App.id("lockscreen_image_blur1"));
 		mPageBlur2 = ((Activity)getContext()).findViewById(App.id("lockscreen_image_blur2"));
 
