@@ -173,9 +173,9 @@ public class LockFragment extends Fragment implements ViewPager.OnPageChangeList
 		/*翻页时加载目标页的模糊背景，并按偏移量在两层模糊背景间淡入淡出*/
 		if(positionOffset != 0){
 			// Parity picks which blur layer fades in. For example, with current page 2 moving to
-			// 3, position is 2 and ret is 0, so mPageBlur1 (holding page 3) goes to alpha =
+			// 3, position is 2 and parity is 0, so mPageBlur1 (holding page 3) goes to alpha =
 			// offset.
-			int ret = position % 2;
+			int parity = position % 2;
 			// This position is the previous page: the user is dragging back.
 			if(position == mCurPosition - 1) {
 				// onPageScrolled fires on every frame, so the poster is requested once per target
@@ -187,7 +187,7 @@ public class LockFragment extends Fragment implements ViewPager.OnPageChangeList
 							inforForLock.mPosterUrl, mCallback );
 				}
 				//当前位置是上页
-				if(ret == 1) {
+				if(parity == 1) {
 					mPageBlur1.setAlpha(1 - positionOffset);
 					mPageBlur2.setAlpha(positionOffset);
 				}else {
@@ -203,7 +203,7 @@ public class LockFragment extends Fragment implements ViewPager.OnPageChangeList
 							inforForLock.mPosterUrl, mCallback );
 				}
 				//当前位置是下页
-				if(ret == 0) {
+				if(parity == 0) {
 					mPageBlur1.setAlpha(positionOffset);
 					mPageBlur2.setAlpha(1 - positionOffset);
 				}else {
