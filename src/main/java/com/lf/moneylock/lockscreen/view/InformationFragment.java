@@ -92,13 +92,11 @@ public class InformationFragment extends Fragment implements AdapterView.OnItemC
                 ArrayList<InformationGroup> groups = InformationManager.getInstance(InformationFragment.this.getContext()).getGroups();
                 // Every broadcast replaces both adapters and resets the selection to the first
                 // group.
-                GroupAdapter mGroupAdapter = new GroupAdapter(InformationFragment.this.getContext(),groups);
-                mGroupGridView.setAdapter(mGroupAdapter);
+                mGroupGridView.setAdapter(new GroupAdapter(InformationFragment.this.getContext(),groups));
                 mGroupGridView.setOnItemClickListener(InformationFragment.this);
                 mGroupGridView.setSelection(0);
                 mGroupGridView.setItemChecked(0, true);
-                InformationPagerAdapter mInformationPagerAdapter = new InformationPagerAdapter(getChildFragmentManager(),groups);
-                mViewPager.setAdapter(mInformationPagerAdapter);
+                mViewPager.setAdapter(new InformationPagerAdapter(getChildFragmentManager(),groups));
                 // ViewPager raises limits below 1 to 1, so neighbouring pages are still kept.
                 mViewPager.setOffscreenPageLimit(0);
                 mViewPager.setCurrentItem(0);
