@@ -33,9 +33,9 @@ public class LockStatusManager {
 
 	public LockStatusManager(Context context) {
 		mContext = context.getApplicationContext();
-		IntentFilter intentFileter = new IntentFilter();
-		intentFileter.addAction("action_settings_refresh");
-		mContext.registerReceiver(mReceiver, intentFileter);
+		IntentFilter intentFilter = new IntentFilter();
+		intentFilter.addAction("action_settings_refresh");
+		mContext.registerReceiver(mReceiver, intentFilter);
 		KeyguardManager km = (KeyguardManager) context
 				.getSystemService(Context.KEYGUARD_SERVICE);
 		mKeyguardLock = km.newKeyguardLock("mobi.screensaver");
