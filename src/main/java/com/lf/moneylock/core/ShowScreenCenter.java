@@ -77,9 +77,9 @@ public class ShowScreenCenter {
 	}
 
 	/**
-	 * The parameter shadows the field; the caller's context is the one used.
+	 * The caller's context is used to start the activity, not the field.
 	 */
-	public void showSaver(Context mContext) {
+	public void showSaver(Context context) {
 		try {
 			Intent it = new Intent();
 			// NEW_TASK is required because the launch comes from a receiver or application
@@ -87,11 +87,11 @@ public class ShowScreenCenter {
 			it.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			it.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 			it.addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
-			it.setClass(mContext, LockScreenActivity.class);
-			mContext.startActivity(it);
+			it.setClass(context, LockScreenActivity.class);
+			context.startActivity(it);
 		} catch (Exception e) {
 			// Launch failures are shown to the user as a toast of the exception text.
-			Toast.makeText(mContext, e.toString(), Toast.LENGTH_LONG).show();
+			Toast.makeText(context, e.toString(), Toast.LENGTH_LONG).show();
 		}
 	}
 }
