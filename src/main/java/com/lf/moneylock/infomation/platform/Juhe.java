@@ -134,12 +134,12 @@ public class Juhe extends InformationPlatformInterface {
 			result.mBean = new ArrayList<Information>();
 			try {
 				JSONObject allJo = new JSONObject(mTaskResult);
-				JSONObject infoArr = allJo.getJSONObject("result");
-				String code = infoArr.getString("stat");
+				JSONObject infoJo = allJo.getJSONObject("result");
+				String code = infoJo.getString("stat");
 				// Only a "stat" of "1" inside "result" counts as success; any other value or a
 				// parse exception marks the result failed, with mBean left as an empty list.
 				if ("1".equals(code)) {
-					JSONArray resultJA = infoArr.getJSONArray("data");
+					JSONArray resultJA = infoJo.getJSONArray("data");
 					for (int i = 0; i < resultJA.length(); i++) {
 						JSONObject resultJo = resultJA.getJSONObject(i);
 						Information bean = onParseBean(resultJo);
