@@ -145,8 +145,8 @@ public class Sina extends InformationPlatformInterface {
 				// exception marks the result failed, with mBean left as an empty list.
 				if ("0".equals(code)) {
 
-					JSONObject infoArr = allJo.getJSONObject("data");
-					JSONArray resultJA = infoArr.getJSONArray("list");
+					JSONObject infoJo = allJo.getJSONObject("data");
+					JSONArray resultJA = infoJo.getJSONArray("list");
 					for (int i = 0; i < resultJA.length(); i++) {
 						JSONObject resultJo = resultJA.getJSONObject(i);
 						Information bean = onParseBean(resultJo);
