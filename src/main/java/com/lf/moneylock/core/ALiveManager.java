@@ -77,11 +77,11 @@ public class ALiveManager {
 	}
 
 	private void openAMALive() {
-		long firstime = SystemClock.elapsedRealtime();
+		long firstTime = SystemClock.elapsedRealtime();
 		// Fires at once, then every 3 seconds of elapsed time, waking the device even while
 		// asleep.
 		mAlarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP,
-				firstime, 3 * 1000L, mPendingIntent);
+				firstTime, 3 * 1000L, mPendingIntent);
 
 	}
 	
