@@ -126,8 +126,8 @@ public class InformationFragment extends Fragment implements AdapterView.OnItemC
     }
 
     @Override
-    public void onPageSelected(int arg0) {
+    public void onPageSelected(int position) {
         // Keeps the checked tab in step with the visible page.
-        mGroupGridView.setItemChecked(arg0, true);
+        mGroupGridView.setItemChecked(position, true);
     }
 }
