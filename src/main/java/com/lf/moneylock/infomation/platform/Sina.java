@@ -145,8 +145,8 @@ public class Sina extends InformationPlatformInterface {
 				// exception marks the result failed, with mBean left as an empty list.
 				if ("0".equals(code)) {
 
-					JSONObject infoArr = allJo.getJSONObject("data");
-					JSONArray resultJA = infoArr.getJSONArray("list");
+					JSONObject infoJo = allJo.getJSONObject("data");
+					JSONArray resultJA = infoJo.getJSONArray("list");
 					for (int i = 0; i < resultJA.length(); i++) {
 						JSONObject resultJo = resultJA.getJSONObject(i);
 						Information bean = onParseBean(resultJo);
@@ -203,7 +203,7 @@ public class Sina extends InformationPlatformInterface {
 			if (getInformationLoadListener() != null) {
 				// The loader reports the channel name; matchGroup turns it back into the numeric
 				// id listeners expect, e.g. "news_sports" -> "4".
-				getInformationLoadListener().onLoad(0, getPlatFormId(), matchGroup(classId), newT);
+				getInformationLoadListener().onLoad(InformationLoadListener.STATUS_SUCCESS, getPlatFormId(), matchGroup(classId), newT);
 			}
 		}
 

@@ -72,20 +72,20 @@ public class LockFragment extends Fragment implements ViewPager.OnPageChangeList
 		super.onActivityCreated(savedInstanceState);
 		refreshTime();
 
-		FlippableStackView commentsStack = (FlippableStackView) getView().findViewById(App.id("lock_viewpager"));
-		commentsStack.initStack(4, getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT ?
+		FlippableStackView posterStack = (FlippableStackView) getView().findViewById(App.id("lock_viewpager"));
+		posterStack.initStack(4, getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT ?
 				StackPageTransformer.Orientation.VERTICAL : StackPageTransformer.Orientation.HORIZONTAL);
-		commentsStack.setOnPageChangeListener(this);
+		posterStack.setOnPageChangeListener(this);
 		// With 2 offscreen pages at most 5 pages are attached, which stays below the adapter's 8
 		// reusable item views.
-		commentsStack.setOffscreenPageLimit(2);
+		posterStack.setOffscreenPageLimit(2);
 		ArrayList<Information> informations = InformationManager.getInstance(getContext()).getInformation("task");
 		ArrayList<Information> showInformations = new ArrayList<>();
 		// The adapter gets its own list, so the clear() in the receiver empties only this copy and
 		// not the list returned by the manager.
 		showInformations.addAll(informations);
 		mAdapter = new LockPosterAdapter(getContext(), showInformations);
-		commentsStack.setAdapter(mAdapter);
+		posterStack.setAdapter(mAdapter);
 		mPageBlur1 = ((Activity)getContext()).findViewById(App.id("lockscreen_image_blur1"));
 		mPageBlur2 = ((Activity)getContext()).findViewById(App.id("lockscreen_image_blur2"));
 
@@ -173,9 +173,9 @@ public class LockFragment extends Fragment implements ViewPager.OnPageChangeList
 		/*翻页时加载目标页的模糊背景，并按偏移量在两层模糊背景间淡入淡出*/
 		if(positionOffset != 0){
 			// Parity picks which blur layer fades in. For example, with current page 2 moving to
-			// 3, position is 2 and ret is 0, so mPageBlur1 (holding page 3) goes to alpha =
+			// 3, position is 2 and parity is 0, so mPageBlur1 (holding page 3) goes to alpha =
 			// offset.
-			int ret = position % 2;
+			int parity = position % 2;
 			// This position is the previous page: the user is dragging back.
 			if(position == mCurPosition - 1) {
 				// onPageScrolled fires on every frame, so the poster is requested once per target
@@ -187,7 +187,7 @@ public class LockFragment extends Fragment implements ViewPager.OnPageChangeList
 							inforForLock.mPosterUrl, mCallback );
 				}
 				//当前位置是上页
-				if(ret == 1) {
+				if(parity == 1) {
 					mPageBlur1.setAlpha(1 - positionOffset);
 					mPageBlur2.setAlpha(positionOffset);
 				}else {
@@ -203,7 +203,7 @@ public class LockFragment extends Fragment implements ViewPager.OnPageChangeList
 							inforForLock.mPosterUrl, mCallback );
 				}
 				//当前位置是下页
-				if(ret == 0) {
+				if(parity == 0) {
 					mPageBlur1.setAlpha(positionOffset);
 					mPageBlur2.setAlpha(1 - positionOffset);
 				}else {
