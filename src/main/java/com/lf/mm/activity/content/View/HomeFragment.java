@@ -452,7 +452,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
 
 			Intent intent = new Intent(getContext(), LockScreenActivity.class);
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			intent.addFlags(65536);
+			intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 			getContext().startActivity(intent);
 		} else if (v.getId() == App.id("include_toplist")) {
 			Intent intent = new Intent(getContext(), RankingListActivity.class)
