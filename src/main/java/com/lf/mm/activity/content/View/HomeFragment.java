@@ -75,7 +75,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
 	 * Board shown in the teaser (0 exchange, 1 income, 2 friends), also sent as "show_type" when
 	 * the teaser is tapped.
 	 */
-	int toplistTyep = 0;
+	int toplistType = 0;
 
 	@Override
 	public void onActivityCreated(@Nullable Bundle savedInstanceState) {
@@ -300,9 +300,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
 	public void showTopList() {
 		// nextInt(3) yields 0 to 2, matching the branches of showToplistInfo and
 		// getToplistUseIcon.
-		toplistTyep = new Random().nextInt(3);
-		showToplistInfo(toplistTyep);
-		List<String> icons = getToplistUseIcon(toplistTyep);
+		toplistType = new Random().nextInt(3);
+		showToplistInfo(toplistType);
+		List<String> icons = getToplistUseIcon(toplistType);
 		// With no usable icon the teaser is hidden even though the ranking loaded.
 		if (icons.size() > 0) {
 			getView().findViewById(App.id("include_toplist")).setVisibility(
@@ -341,13 +341,13 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
 	/**
 	 * Any other type leaves the text empty.
 	 */
-	private void showToplistInfo(int toplistTyep) {
+	private void showToplistInfo(int toplistType) {
 		String info = "";
-		if (toplistTyep == 0) {
+		if (toplistType == 0) {
 			info = "最近完成了兑换！";
-		} else if (toplistTyep == 1) {
+		} else if (toplistType == 1) {
 			info = "都赚疯了！";
-		} else if (toplistTyep == 2) {
+		} else if (toplistType == 2) {
 			info = "徒弟多的爆棚！";
 		}
 
@@ -359,21 +359,21 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
 	/**
 	 * Any other type gives an empty list, which hides the teaser.
 	 */
-	private List<String> getToplistUseIcon(int toplistTyep) {
+	private List<String> getToplistUseIcon(int toplistType) {
 		List<String> allIconUrl = new ArrayList<String>();
-		if (toplistTyep == 0) {
+		if (toplistType == 0) {
 			List<ExchangeTopBean> list = TopListManager.getInstance(
 					getContext()).geExchangeTopList();
 			for (ExchangeTopBean bean : list) {
 				allIconUrl.add(bean.getIcon());
 			}
-		} else if (toplistTyep == 1) {
+		} else if (toplistType == 1) {
 			List<IncomeTopBean> list = TopListManager.getInstance(getContext())
 					.geIncomeTopList();
 			for (IncomeTopBean bean : list) {
 				allIconUrl.add(bean.getIcon());
 			}
-		} else if (toplistTyep == 2) {
+		} else if (toplistType == 2) {
 			List<FriendTopBean> list = TopListManager.getInstance(getContext())
 					.geFriendTopList();
 			for (FriendTopBean bean : list) {
@@ -458,7 +458,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
 			Intent intent = new Intent(getContext(), RankingListActivity.class)
 					.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			// Opens the ranking on the board the teaser showed.
-			intent.putExtra("show_type", toplistTyep);
+			intent.putExtra("show_type", toplistType);
 			getContext().startActivity(intent);
 
 			// 统计打开榜单
