@@ -246,8 +246,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
             		EntryManager.getInstance(App.mContext).get(ENTRY_LIST__HOME_CONTENT_ID);
             		ListView content = (ListView) getView().findViewById(App.id("home_list_content"));
             		// The cast holds only because a header was added before setAdapter.
-            		HeaderViewListAdapter adapter1 = (HeaderViewListAdapter)content.getAdapter();
-            		HomeEntryAdapter adapter = (HomeEntryAdapter)adapter1.getWrappedAdapter();
+            		HeaderViewListAdapter headerAdapter = (HeaderViewListAdapter)content.getAdapter();
+            		HomeEntryAdapter adapter = (HomeEntryAdapter)headerAdapter.getWrappedAdapter();
             		adapter.notifyDataSetChanged();
             	}
             }
