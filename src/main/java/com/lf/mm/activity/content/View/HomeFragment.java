@@ -144,12 +144,12 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
 		}
 
 		// Replaces the "--.--" placeholders with the in-memory snapshot.
-		IncomeSnapshot t = IncomeManager.getInstance(getContext())
+		IncomeSnapshot snapshot = IncomeManager.getInstance(getContext())
 				.getMemorySnapshot();
 		((TextView) getView().findViewById(App.id("text_cur_balance")))
-				.setText(t.getMoney());
+				.setText(snapshot.getMoney());
 		((TextView) getView().findViewById(App.id("text_all_income")))
-				.setText(t.getHistoryMoney());
+				.setText(snapshot.getHistoryMoney());
 
 		ScreenUser user = UserManager.getInstance(getContext()).getUser();
 		CircleImageView imageHead = (CircleImageView) getView().findViewById(
@@ -191,14 +191,14 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
 		public void onReceive(Context context, Intent intent) {
 			if (intent.getAction().equals(
 					LGlobalConsts.BROADCAST_INCOME_ADD)) {
-				IncomeSnapshot t = IncomeManager.getInstance(getContext())
+				IncomeSnapshot snapshot = IncomeManager.getInstance(getContext())
 						.getMemorySnapshot();
 				((TextView) getView().findViewById(
 						App.id("text_cur_balance")))
-						.setText(t.getMoney());
+						.setText(snapshot.getMoney());
 				((TextView) getView().findViewById(
 						App.id("text_all_income")))
-						.setText(t.getHistoryMoney());
+						.setText(snapshot.getHistoryMoney());
 			} else if (intent.getAction().equals(
 					"com.lf.linghua.user.data.refresh")) {
 				ScreenUser user = UserManager.getInstance(getContext())
@@ -225,14 +225,14 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
 						.findViewById(App.id("home_swipe"));
 				refreshLayout.setRefreshing(false);
 
-				IncomeSnapshot t = IncomeManager.getInstance(getContext())
+				IncomeSnapshot snapshot = IncomeManager.getInstance(getContext())
 						.getMemorySnapshot();
 				((TextView) getView().findViewById(
 						App.id("text_cur_balance")))
-						.setText(t.getMoney());
+						.setText(snapshot.getMoney());
 				((TextView) getView().findViewById(
 						App.id("text_all_income")))
-						.setText(t.getHistoryMoney());
+						.setText(snapshot.getHistoryMoney());
 			} else if (intent.getAction().equals(
 					"com.lf.linghua.income.data.refresh.fail")) {
 				isRefresh = false;
