@@ -82,11 +82,11 @@ public class UserInfoFragment extends Fragment implements View.OnClickListener
 		getView().findViewById(App.id("text_user_name")).setOnClickListener(this);
 		getView().findViewById(App.id("layout_top_code")).setOnClickListener(this);
 		
-		IntentFilter inflater = new IntentFilter();
-		inflater.addAction("com.lf.linghua.user.data.refresh");
+		IntentFilter filter = new IntentFilter();
+		filter.addAction("com.lf.linghua.user.data.refresh");
 		// This registration is paired with the unregister in onDestroyView, as the view it
 		// refreshes is made again with each registration.
-		getContext().registerReceiver(mBroadcastReceiver, inflater);
+		getContext().registerReceiver(mBroadcastReceiver, filter);
 		{// 判断开关是否开启
 			String ss_switch = SoftwareData.getMetaData("screensaver_function_switch", getContext());
 			// Any value other than null, empty or "0" counts as on, and hides the brand row and
