@@ -106,11 +106,11 @@ public class UserInfoFragment extends Fragment implements View.OnClickListener
 			}
 			else
 			{
-				boolean brandHaveOpen = getContext().getSharedPreferences("spf_linghua_info", Context.MODE_PRIVATE).getBoolean("spf_linghua_is_open_notification", false);
+				boolean notificationHaveOpen = getContext().getSharedPreferences("spf_linghua_info", Context.MODE_PRIVATE).getBoolean("spf_linghua_is_open_notification", false);
 				
 				// The red dot stays until the row is first tapped. The tap stores true under this
 				// key.
-				if(!brandHaveOpen)
+				if(!notificationHaveOpen)
 				{
 					getView().findViewById(App.id("image_notification_red_point")).setVisibility(View.VISIBLE);
 				}
