@@ -59,8 +59,7 @@ public class UserInfoFragment extends Fragment implements View.OnClickListener
 	public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState)
 	{
 		// Passing a null root means the layout's root layout parameters are not applied.
-		View v = View.inflate(getContext(), App.layout("ssmm_layout_userinfo"), null);
-		return v;
+		return View.inflate(getContext(), App.layout("ssmm_layout_userinfo"), null);
 	}
 	
 	@Override
@@ -429,7 +428,7 @@ public class UserInfoFragment extends Fragment implements View.OnClickListener
 	public void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
 		// Only result code 150416 triggers a refresh. Every result still reaches super.
-		if(resultCode == 150416)
+		if(resultCode == DataConsts.ACTIVITY_MM_RESULT_CODE)
 		{
 			refreshUserInfo();
 		}
