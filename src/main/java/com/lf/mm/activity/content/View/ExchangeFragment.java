@@ -102,9 +102,7 @@ public class ExchangeFragment extends MyTabFragment implements View.OnClickListe
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(App.layout("ssmm_layout_exchange"),null);
-
-        return view;
+        return inflater.inflate(App.layout("ssmm_layout_exchange"),null);
     }
 
     @Override
