@@ -193,14 +193,14 @@ public class AliPayFragment extends Fragment {
 		if (mPriceAdapter != null) {
 			// 获取当前选中项
 			int item = mPriceAdapter.getChoose();
-			String concurrMonry = IncomeManager.getInstance(getActivity())
+			String currentMoney = IncomeManager.getInstance(getActivity())
 					.getMemorySnapshot().getMoney();
 			mElementBean = mPriceAdapter.getItem(item);
 			// The pay price, not the listed price, is compared with the balance. Both strings must
 			// parse as floats or NumberFormatException is thrown. Equal amounts count as enough:
 			// pay "10" with balance "10" allows the exchange.
 			float price = Float.valueOf(mElementBean.getmPayPrice());
-			if (price > Float.valueOf(concurrMonry)) {
+			if (price > Float.valueOf(currentMoney)) {
 				showNotSufficientFundsView();
 				mIsCanExchange = false;
 			} else {
