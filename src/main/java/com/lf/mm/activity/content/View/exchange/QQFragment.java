@@ -153,13 +153,13 @@ public class QQFragment extends Fragment {
 		if (mPriceAdapter != null) {
 			// 获取当前选中项
 			int item = mPriceAdapter.getChoose();
-			String concurrMonry = IncomeManager.getInstance(getActivity())
+			String currentMoney = IncomeManager.getInstance(getActivity())
 					.getMemorySnapshot().getMoney();
 			mElementBean = mPriceAdapter.getItem(item);
 			// Compares the pay price with the balance, and both must parse as floats. Equal values
 			// pass: pay "5" with balance "5" allows the exchange.
 			float price = Float.valueOf(mElementBean.getmPayPrice());
-			if (price > Float.valueOf(concurrMonry)) {
+			if (price > Float.valueOf(currentMoney)) {
 				showNotSufficientFundsView();
 				mIsCanExchange = false;
 			} else {
