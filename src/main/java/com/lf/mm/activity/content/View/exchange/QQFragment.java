@@ -169,7 +169,7 @@ public class QQFragment extends Fragment {
 		}
 	}
 
-	private void exchangeAlipay() {
+	private void exchangeQQ() {
 		// With too little balance a tap does nothing, since the button already shows that state.
 		if (mIsCanExchange) {
 			if (mPayCheckEditText.getText() != null && !mPayCheckEditText.getText().toString().equals("")) {
@@ -275,7 +275,7 @@ public class QQFragment extends Fragment {
 		@Override
 		public void onClick(View v) {
 			if (v == mSureButton) {
-				exchangeAlipay();
+				exchangeQQ();
 			}
 		}
 	};
