@@ -106,7 +106,7 @@ public class QQFragment extends Fragment {
 		DataResponse<GoodsDetailBean> dataResponse = new DataResponse<GoodsDetailBean>() {
 
 			@Override
-			public void onErr(int msg, String des) {
+			public void onErr(int status, String err) {
 				mWaitDialog.onCancle();
 				handler.post(new Runnable() {
 					@Override
