@@ -299,13 +299,13 @@ public class AliPayFragment extends Fragment {
 							// The fee is the pay price minus the listed price. For example, "10.5"
 							// - "10" = 0.5 fills the fourth row and replaces "x" in the note. At
 							// zero or below, neither the row nor the note is set.
-							double vlaue = Double.parseDouble(mElementBean
+							double fee = Double.parseDouble(mElementBean
 									.getmPayPrice())
 									- Double.parseDouble(mElementBean.getmPrice());
-							if (vlaue > 0) {
-								data.setFourMsgValue(vlaue+"");
+							if (fee > 0) {
+								data.setFourMsgValue(fee+"");
 								String message = "说明：小额兑换需收取x元手续费，大额兑换无需收取";
-								message = message.replace("x", vlaue+"");
+								message = message.replace("x", fee+"");
 								data.setTxt_explain(message);
 							}
 							
