@@ -1,6 +1,7 @@
 package com.lf.mm.activity.content.View.exchange;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -87,7 +88,7 @@ public class AliPayFragment extends Fragment {
 				"exchange_alipay_grid"));
 		// The transparent selector removes the grid's default highlight. The adapter's chosen
 		// index marks the selection instead.
-		mPriceGrid.setSelector(new ColorDrawable(0));
+		mPriceGrid.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		mPriceGrid.setOnItemClickListener(itemClickListener);
 		mPayCheckEditText = (ExchangePayIdCheckEditText) view.findViewById(R.id(getActivity(),
 				"exchange_alipay_phone"));
