@@ -1,6 +1,7 @@
 package com.lf.mm.activity.content.View.exchange;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -79,7 +80,7 @@ public class QQFragment extends Fragment {
 				"exchange_qq_grid"));
 		// The transparent selector hides the default press highlight. The adapter's chosen index
 		// shows the selection.
-		mPriceGrid.setSelector(new ColorDrawable(0));
+		mPriceGrid.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		mPriceGrid.setOnItemClickListener(itemClickListener);
 		mPayCheckEditText = (QQCheckEditText) view.findViewById(R.id(getActivity(),
 				"exchange_qq_phone"));
