@@ -1,6 +1,7 @@
 package com.lf.mm.activity.content.View.exchange;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -75,7 +76,7 @@ public class TelChargeFragment extends Fragment{
         this.mPriceGrid = (GridView) view.findViewById(R.id(this.getActivity(), "exchange_telcharge_grid"));
         // A transparent list selector is used, so the chosen price shows only through the
         // adapter's choose state.
-        this.mPriceGrid.setSelector(new ColorDrawable(0));
+        this.mPriceGrid.setSelector(new ColorDrawable(Color.TRANSPARENT));
         this.mPriceGrid.setOnItemClickListener(this.itemClickListener);
         this.mPhoneCheckEditText = (ExchangePhoneCheckEditText) view.findViewById(R.id(this.getActivity(), "exchange_telcharge_phone"));
         this.mPhoneCheckEditText.setHint(R.string(this.getActivity(), "ssmm_exchange_typephonenumber"));
@@ -137,8 +138,7 @@ public class TelChargeFragment extends Fragment{
                 // An empty number shows a toast. A number that fails isCheckLegall does nothing in
                 // this method.
                 if (TelChargeFragment.this.mPhoneCheckEditText.getText() != null && !TelChargeFragment.this.mPhoneCheckEditText.getText().toString().equals("")) {
-                    boolean isLegall = TelChargeFragment.this.mPhoneCheckEditText.isCheckLegall();
-                    if (isLegall) {
+                    if (TelChargeFragment.this.mPhoneCheckEditText.isCheckLegall()) {
                         // 判断网络是否连接
                         if (!NetWorkManager.getInstance(TelChargeFragment.this.getActivity()).isConnect()) {
                             CustomToastShow.showToast(TelChargeFragment.this.getActivity(), "" + TelChargeFragment.this.getString(R.string(TelChargeFragment.this.getActivity(), "web_disconnect")), Toast.LENGTH_SHORT);
