@@ -154,7 +154,7 @@ public class StoreFragment extends Fragment {
         @Override
         public void onItemClick(final AdapterView<?> parent, final View view, final int position, final long id) {
             Intent intent = new Intent(getActivity(), GoodsDetailActivity.class);
-            intent.putExtra("good_key", ((GoodsBean) mStoreAdapter.getItem(position)).getmId());
+            intent.putExtra("good_key", mStoreAdapter.getItem(position).getmId());
             startActivity(intent);
         }
     };
