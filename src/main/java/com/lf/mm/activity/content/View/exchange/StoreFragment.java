@@ -245,9 +245,9 @@ public class StoreFragment extends Fragment {
         if (goodsList== null) {
             goodsList = new ArrayList<>();
         }
-        for (GoodsBean gooksBean : goodsDetailBeans) {
-            if (!goodsList.contains(gooksBean)) {
-                goodsList.add(gooksBean);
+        for (GoodsBean goodsBean : goodsDetailBeans) {
+            if (!goodsList.contains(goodsBean)) {
+                goodsList.add(goodsBean);
             }
         }
     }
