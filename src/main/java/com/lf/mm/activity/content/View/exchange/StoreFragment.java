@@ -241,11 +241,11 @@ public class StoreFragment extends Fragment {
      * Goods are appended in order, and any item equal to one already held is skipped. Pages that
      * overlap therefore do not show duplicates.
      */
-    private void dealGoodsData(final List<GoodsBean> goodsDetailBeans) {
+    private void dealGoodsData(final List<GoodsBean> goods) {
         if (goodsList== null) {
             goodsList = new ArrayList<>();
         }
-        for (GoodsBean goodsBean : goodsDetailBeans) {
+        for (GoodsBean goodsBean : goods) {
             if (!goodsList.contains(goodsBean)) {
                 goodsList.add(goodsBean);
             }
