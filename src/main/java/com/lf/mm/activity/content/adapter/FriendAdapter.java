@@ -51,7 +51,7 @@ public class FriendAdapter extends ArrayAdapter<FriendBean> {
 				public void onClick(View arg0) {
 
 					// 跳往收入规则
-					HelpBean lHelpBean = (HelpBean) HelpManager
+					HelpBean lHelpBean = HelpManager
 							.getHelpGetApprenticeItems(getContext()).get(2);
 
 					Intent lToNewsDetailIntent = new Intent();
