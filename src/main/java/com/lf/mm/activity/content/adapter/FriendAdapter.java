@@ -72,12 +72,12 @@ public class FriendAdapter extends ArrayAdapter<FriendBean> {
 
 			// Ranked rows are also inflated on every call. convertView is not reused, and the tag
 			// set below is not read back here.
-			TaskViewCache lCache = null;
+			FriendViewCache lCache = null;
 
 			// The first position uses the big layout and all others use the small one.
 			if (position == 0) {
 
-				lCache = new TaskViewCache();
+				lCache = new FriendViewCache();
 
 				convertView = LayoutInflater.from(getContext()).inflate(
 						R.layout(getContext(), "ssmm_item_friend_list_big"),
@@ -85,7 +85,7 @@ public class FriendAdapter extends ArrayAdapter<FriendBean> {
 
 			} else {
 
-				lCache = new TaskViewCache();
+				lCache = new FriendViewCache();
 
 				convertView = LayoutInflater
 						.from(getContext())
@@ -140,7 +140,7 @@ public class FriendAdapter extends ArrayAdapter<FriendBean> {
 		return convertView;
 	}
 
-	public class TaskViewCache {
+	public class FriendViewCache {
 
 		public CircleImageView mIconImage;
 		public TextView mFriendName;// 朋友昵称
