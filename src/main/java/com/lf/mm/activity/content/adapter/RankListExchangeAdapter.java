@@ -37,7 +37,7 @@ public class RankListExchangeAdapter extends ArrayAdapter<ExchangeTopBean> {
             viewHolder.ivPrize = (ImageView) convertView.findViewById(R.id(getContext(), "prize_icon"));
             viewHolder.txtUserName = (TextView) convertView.findViewById(R.id(getContext(), "user_name"));
             viewHolder.txtUserTime = (TextView) convertView.findViewById(R.id(getContext(), "user_time"));
-            viewHolder.ivOrderDetailIcom = (MyImageView) convertView.findViewById(R.id(getContext(), "order_detail_icon"));
+            viewHolder.ivOrderDetailIcon = (MyImageView) convertView.findViewById(R.id(getContext(), "order_detail_icon"));
 
             convertView.setTag(viewHolder);
         } else {
@@ -73,7 +73,7 @@ public class RankListExchangeAdapter extends ArrayAdapter<ExchangeTopBean> {
         // milliseconds.
         SimpleDateFormat sdf = new SimpleDateFormat("MM-dd");
         viewHolder.txtUserTime.setText(sdf.format(new Date(item.getOrderTime())));
-        viewHolder.ivOrderDetailIcom.setImagePath(item.getOrderDetailIcon());
+        viewHolder.ivOrderDetailIcon.setImagePath(item.getOrderDetailIcon());
         return convertView;
     }
 
@@ -82,6 +82,6 @@ public class RankListExchangeAdapter extends ArrayAdapter<ExchangeTopBean> {
         private ImageView ivPrize;
         private TextView txtUserName;
         private TextView txtUserTime;
-        private MyImageView ivOrderDetailIcom;
+        private MyImageView ivOrderDetailIcon;
     }
 }
