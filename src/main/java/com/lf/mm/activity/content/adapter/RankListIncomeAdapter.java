@@ -85,8 +85,8 @@ public class RankListIncomeAdapter extends ArrayAdapter<IncomeTopBean> {
             if (item.getPhone() != null && !"".equals(item.getPhone().trim())) {
                 String phone = item.getPhone();
                 // Keeps characters 0-2 and 7-10, e.g. "12345678901" becomes "123****8901".
-                String a4Phone = phone.substring(0, 3) + "****" + phone.substring(7, 11);
-                viewHolder.txtUserName.setText(a4Phone);
+                String maskedPhone = phone.substring(0, 3) + "****" + phone.substring(7, 11);
+                viewHolder.txtUserName.setText(maskedPhone);
             }
         }
 
