@@ -86,9 +86,9 @@ public class RankListPopularAdapter extends ArrayAdapter<FriendTopBean> {
 			String phone = bean.getPhone();
 			// Masks the middle four digits and needs at least 11 characters, e.g. "13812345678"
 			// becomes "138****5678".
-			String temp = phone.substring(0, 3) + "****"
+			String maskedPhone = phone.substring(0, 3) + "****"
 					+ phone.substring(7, 11);
-			viewHolder.txtUserName.setText(temp);
+			viewHolder.txtUserName.setText(maskedPhone);
 		}
 
 		//user time
