@@ -401,7 +401,7 @@ public class ExchangeHistoryAdapter extends ArrayAdapter<ExchangeDetailBean> {
 
 	/**
 	 * Must use the same grouping as createViewByExchangeHistory so a recycled view has the cache
-	 * fields its row needs. -1 matches Adapter.IGNORE_ITEM_VIEW_TYPE, so such rows are not
+	 * fields its row needs. Other types get IGNORE_ITEM_VIEW_TYPE, so such rows are not
 	 * recycled.
 	 */
 	@Override
@@ -422,7 +422,7 @@ public class ExchangeHistoryAdapter extends ArrayAdapter<ExchangeDetailBean> {
 			return 1;
 		}
 
-		return -1;
+		return IGNORE_ITEM_VIEW_TYPE;
 	}
 
 	/**
