@@ -184,7 +184,7 @@ public class ExchangeHistoryAdapter extends ArrayAdapter<ExchangeDetailBean> {
 			// and seconds.
 			SimpleDateFormat lSourceFormat = new SimpleDateFormat(
 					"yyyy-MM-dd HH:mm:ss");
-			SimpleDateFormat lDestinyFormat = new SimpleDateFormat("MM-dd HH:mm");
+			SimpleDateFormat lTargetFormat = new SimpleDateFormat("MM-dd HH:mm");
 
 			String lDate = null;
 
@@ -193,7 +193,7 @@ public class ExchangeHistoryAdapter extends ArrayAdapter<ExchangeDetailBean> {
 			if (lText != null) {
 
 				try {
-					lDate = lDestinyFormat.format(lSourceFormat.parse(lText));
+					lDate = lTargetFormat.format(lSourceFormat.parse(lText));
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
