@@ -11,6 +11,7 @@ import android.os.Message;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import com.easemob.helpdeskdemo.ui.LoginActivity;
 import com.lf.mm.activity.content.adapter.ExchangeHistoryAdapter;
@@ -152,7 +153,7 @@ public class ExchangeHistory extends Activity implements View.OnClickListener {
 							return;
 						}
 						mHisHandler.sendEmptyMessage(HANDLER_LOAD_FAIL);
-						CustomToastShow.showToast(ExchangeHistory.this, msg, 1);
+						CustomToastShow.showToast(ExchangeHistory.this, msg, Toast.LENGTH_LONG);
 						mLoadPageIndex = -1;
 					}
 				});
@@ -180,7 +181,7 @@ public class ExchangeHistory extends Activity implements View.OnClickListener {
 			public void onErr(int status, String msg) {
 				mLoadPageIndex = -1;
 				mHistorylist.onRefreshComplete();
-				CustomToastShow.showToast(ExchangeHistory.this, msg, 1);
+				CustomToastShow.showToast(ExchangeHistory.this, msg, Toast.LENGTH_LONG);
 			}
 		});
 	}
@@ -247,9 +248,8 @@ public class ExchangeHistory extends Activity implements View.OnClickListener {
 			try {
 				PackageManager manager = this.getPackageManager();
 				PackageInfo info = manager.getPackageInfo(this.getPackageName(), 0);
-				String version = info.versionName;
 				// If the lookup fails, the version stays "" in the description.
-				packageName = version;
+				packageName = info.versionName;
 			} catch (PackageManager.NameNotFoundException e) {
 				e.printStackTrace();
 			}
