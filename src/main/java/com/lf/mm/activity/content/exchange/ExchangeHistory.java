@@ -244,16 +244,16 @@ public class ExchangeHistory extends Activity implements View.OnClickListener {
 			String nickName = user.getId() + "";
 			String trueName = user.getFriendCode() + "";
 			String phone = user.getAccount() + "";
-			String packageName = "";
+			String versionName = "";
 			try {
 				PackageManager manager = this.getPackageManager();
 				PackageInfo info = manager.getPackageInfo(this.getPackageName(), 0);
 				// If the lookup fails, the version stays "" in the description.
-				packageName = info.versionName;
+				versionName = info.versionName;
 			} catch (PackageManager.NameNotFoundException e) {
 				e.printStackTrace();
 			}
-			String description = user.getCreateTime() + "" + "  机型:" + Build.BRAND.toUpperCase() + " 版本: " + packageName + " 包名: "
+			String description = user.getCreateTime() + "" + "  机型:" + Build.BRAND.toUpperCase() + " 版本: " + versionName + " 包名: "
 					+ getApplication().getPackageName() + " 名称: " + getApplication().getResources().getString(R.string(this, "app_name"));
 
 			intent.putExtra("title", "联系客服");
