@@ -6,6 +6,7 @@ import android.text.InputType;
 import android.text.TextWatcher;
 import android.util.AttributeSet;
 import android.view.View;
+import android.widget.Toast;
 
 import com.lf.view.tools.CustomToastShow;
 
@@ -73,7 +74,7 @@ public class NumberEditText extends BaseEditText{
 		// last valid code, not an empty field.
 		if (s != null && s.length() != 0) {
 			if(s.length() > 12){
-				CustomToastShow.showToast(getContext(), "邀请码不能超过12位", 1);
+				CustomToastShow.showToast(getContext(), "邀请码不能超过12位", Toast.LENGTH_LONG);
 				if(mLastWord != null){
 					setText(mLastWord);
 					setSelection(mLastIndex);
@@ -88,7 +89,7 @@ public class NumberEditText extends BaseEditText{
 				Matcher matcher =p.matcher(s);
 				if (!matcher.find()) 
 				{
-					CustomToastShow.showToast(getContext(), "邀请码只能输入英文和数字", 1);
+					CustomToastShow.showToast(getContext(), "邀请码只能输入英文和数字", Toast.LENGTH_LONG);
 					if(mLastWord != null){
 						setText(mLastWord);
 						setSelection(mLastIndex);
