@@ -6,6 +6,7 @@ import android.text.InputType;
 import android.text.TextWatcher;
 import android.util.AttributeSet;
 import android.view.View;
+import android.widget.Toast;
 
 import com.lf.view.tools.CustomToastShow;
 import com.mobi.tool.R;
@@ -87,7 +88,7 @@ public class PasswordCheckEditText extends BaseEditText{
 			// This 20-character cap is the only upper bound. Neither isGrammarLegall() nor
 			// isLengthLegall() limits the maximum length.
 			if(s.length() > 20){
-				CustomToastShow.showToast(getContext(),getResources().getString(R.string(getContext(),"login_password_length_unlegall")), 1);
+				CustomToastShow.showToast(getContext(),getResources().getString(R.string(getContext(),"login_password_length_unlegall")), Toast.LENGTH_LONG);
 				if(mLastTelePhone != null){
 					setText(mLastTelePhone);
 					setSelection(mLastIndex);
@@ -102,7 +103,7 @@ public class PasswordCheckEditText extends BaseEditText{
 			Matcher matcher =p.matcher(s);
 			
 			if (!matcher.find()) {
-				CustomToastShow.showToast(getContext(),getResources().getString(R.string(getContext(),"login_password_unlegall")), 1);
+				CustomToastShow.showToast(getContext(),getResources().getString(R.string(getContext(),"login_password_unlegall")), Toast.LENGTH_LONG);
 				if(mLastTelePhone != null){
 					setText(mLastTelePhone);
 					setSelection(mLastIndex);
@@ -153,12 +154,12 @@ public class PasswordCheckEditText extends BaseEditText{
 			// Picks the toast. A failing grammar with acceptable length gets the format message;
 			// otherwise the length message, or the empty message for no text.
 			if(isLengthLegall()){
-				CustomToastShow.showToast(getContext(),getResources().getString(R.string(getContext(),"login_password_unlegall")), 1);
+				CustomToastShow.showToast(getContext(),getResources().getString(R.string(getContext(),"login_password_unlegall")), Toast.LENGTH_LONG);
 			} else {
 				if(getEditableText().toString() != null && getEditableText().toString().length() != 0){
-					CustomToastShow.showToast(getContext(),getResources().getString(R.string(getContext(),"login_password_length_unlegall")), 1);
+					CustomToastShow.showToast(getContext(),getResources().getString(R.string(getContext(),"login_password_length_unlegall")), Toast.LENGTH_LONG);
 				} else {
-					CustomToastShow.showToast(getContext(),getResources().getString(R.string(getContext(),"login_password_empty")), 1);
+					CustomToastShow.showToast(getContext(),getResources().getString(R.string(getContext(),"login_password_empty")), Toast.LENGTH_LONG);
 				}
 			}
 			
