@@ -5,6 +5,7 @@ import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.AttributeSet;
 import android.view.View;
+import android.widget.Toast;
 
 import com.lf.view.tools.CustomToastShow;
 import com.mobi.tool.R;
@@ -83,9 +84,9 @@ public class PayIdCheckEditText extends BaseEditText{
 	public boolean isCheckLegall(){
 		if(!isGrammarLegall()){
 			if(isLengthLegall()){
-				CustomToastShow.showToast(getContext(),getResources().getString(R.string(getContext(),"login_input_payid_unlegall")), 1);
+				CustomToastShow.showToast(getContext(),getResources().getString(R.string(getContext(),"login_input_payid_unlegall")), Toast.LENGTH_LONG);
 			} else {
-				CustomToastShow.showToast(getContext(),getResources().getString(R.string(getContext(),"login_payid_empty")), 1);
+				CustomToastShow.showToast(getContext(),getResources().getString(R.string(getContext(),"login_payid_empty")), Toast.LENGTH_LONG);
 			}
 			
 			return false;
