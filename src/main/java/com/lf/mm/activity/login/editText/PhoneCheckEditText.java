@@ -6,6 +6,7 @@ import android.text.InputType;
 import android.text.TextWatcher;
 import android.util.AttributeSet;
 import android.view.View;
+import android.widget.Toast;
 
 import com.lf.view.tools.CustomToastShow;
 import com.mobi.tool.R;
@@ -52,7 +53,7 @@ public class PhoneCheckEditText extends BaseEditText{
 			// Over 11 characters, the last accepted number is restored if there is one. If nothing
 			// has been accepted yet, the text is left as typed.
 			if(s.length() > PHONE_LEGTH){
-				CustomToastShow.showToast(getContext(),getContext().getString(R.string(getContext(),"login_input_length_err")), 0);
+				CustomToastShow.showToast(getContext(),getContext().getString(R.string(getContext(),"login_input_length_err")), Toast.LENGTH_SHORT);
 				if(mLastTelePhone != null){
 					// setText runs beforeTextChanged again, which moves mLastIndex past the
 					// restored text, so the caret is taken before it.
@@ -70,7 +71,7 @@ public class PhoneCheckEditText extends BaseEditText{
     			if(!matcher.find()) 
     			{
     				if(s.length() != 0){
-    					CustomToastShow.showToast(getContext(),getContext().getString(R.string(getContext(),"login_input_number_err")), 0);
+    					CustomToastShow.showToast(getContext(),getContext().getString(R.string(getContext(),"login_input_number_err")), Toast.LENGTH_SHORT);
         				if(mLastTelePhone != null){
         					int lastIndex = mLastIndex;
         					setText(mLastTelePhone);
@@ -121,12 +122,12 @@ public class PhoneCheckEditText extends BaseEditText{
 		// gets the length toast, and empty text its own message.
 		if(!isGrammarLegall()){
 			if(isLengthLegall()){
-				CustomToastShow.showToast(getContext(),getResources().getString(R.string(getContext(),"login_input_unlegall")), 1);
+				CustomToastShow.showToast(getContext(),getResources().getString(R.string(getContext(),"login_input_unlegall")), Toast.LENGTH_LONG);
 			} else {
 				if(getEditableText().toString() != null && getEditableText().toString().length() != 0){
-					CustomToastShow.showToast(getContext(),getResources().getString(R.string(getContext(),"login_input_length_err")), 1);
+					CustomToastShow.showToast(getContext(),getResources().getString(R.string(getContext(),"login_input_length_err")), Toast.LENGTH_LONG);
 				} else {
-					CustomToastShow.showToast(getContext(),getResources().getString(R.string(getContext(),"login_username_empty")), 1);
+					CustomToastShow.showToast(getContext(),getResources().getString(R.string(getContext(),"login_username_empty")), Toast.LENGTH_LONG);
 				}
 			}
 			
