@@ -5,6 +5,7 @@ import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.AttributeSet;
 import android.view.View;
+import android.widget.Toast;
 
 import com.lf.view.tools.CustomToastShow;
 import com.mobi.tool.R;
@@ -70,9 +71,9 @@ public class QQCheckEditText extends BaseEditText{
 			setTextColor(getContext().getResources().getColor(R.color(getContext(),"color_text_5")));
 		}else {
 			if(isLengthLegall()){
-				CustomToastShow.showToast(getContext(),getResources().getString(R.string(getContext(),"login_input_qq_unlegall")), 1);
+				CustomToastShow.showToast(getContext(),getResources().getString(R.string(getContext(),"login_input_qq_unlegall")), Toast.LENGTH_LONG);
 			} else {
-				CustomToastShow.showToast(getContext(),getResources().getString(R.string(getContext(),"login_payid_empty")), 1);
+				CustomToastShow.showToast(getContext(),getResources().getString(R.string(getContext(),"login_payid_empty")), Toast.LENGTH_LONG);
 			}
 			setTextColor(getContext().getResources().getColor(R.color(getContext(),"ssmm_color_text_12")));
 			
