@@ -5,6 +5,7 @@ import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.AttributeSet;
 import android.view.View;
+import android.widget.Toast;
 
 import com.lf.view.tools.CustomToastShow;
 import com.mobi.tool.R;
@@ -44,7 +45,7 @@ public class VerificateCodeEditText extends BaseEditText{
 		if(getText() != null && getText().length() > 0){
 			flag = true;
 		} else {
-			CustomToastShow.showToast(getContext(),getContext().getString(R.string(getContext(),"login_code_empty")), 0);
+			CustomToastShow.showToast(getContext(),getContext().getString(R.string(getContext(),"login_code_empty")), Toast.LENGTH_SHORT);
 		}
 		
 		return flag;
