@@ -17,7 +17,7 @@ import java.util.regex.Pattern;
 public class PasswordCheckEditText extends BaseEditText{
 
 	private CustomToastShow mToast;
-	private String mLastTelePhone = null;
+	private String mLastPassword = null;
 	private int mLastIndex = 1;//保存被修改的index
 
 	public PasswordCheckEditText(Context context, AttributeSet attrs) {
@@ -89,8 +89,8 @@ public class PasswordCheckEditText extends BaseEditText{
 			// isLengthLegall() limits the maximum length.
 			if(s.length() > 20){
 				CustomToastShow.showToast(getContext(),getResources().getString(R.string(getContext(),"login_password_length_unlegall")), Toast.LENGTH_LONG);
-				if(mLastTelePhone != null){
-					setText(mLastTelePhone);
+				if(mLastPassword != null){
+					setText(mLastPassword);
 					setSelection(mLastIndex);
 				} else {
 					setText(null);
@@ -104,8 +104,8 @@ public class PasswordCheckEditText extends BaseEditText{
 			
 			if (!matcher.find()) {
 				CustomToastShow.showToast(getContext(),getResources().getString(R.string(getContext(),"login_password_unlegall")), Toast.LENGTH_LONG);
-				if(mLastTelePhone != null){
-					setText(mLastTelePhone);
+				if(mLastPassword != null){
+					setText(mLastPassword);
 					setSelection(mLastIndex);
 				} else {
 					setText(null);
@@ -113,7 +113,7 @@ public class PasswordCheckEditText extends BaseEditText{
 				
 			} else {
 				
-				mLastTelePhone = s.toString();
+				mLastPassword = s.toString();
 			} 
 		}
 	}
@@ -181,10 +181,10 @@ public class PasswordCheckEditText extends BaseEditText{
 			@Override
 			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 				if(null != s){
-					if(mLastTelePhone == null){
+					if(mLastPassword == null){
 						mLastIndex = 0;
 					} else {
-						mLastIndex = getSelectionStart() - (s.length() - mLastTelePhone.length());
+						mLastIndex = getSelectionStart() - (s.length() - mLastPassword.length());
 					}
 				}
 				
