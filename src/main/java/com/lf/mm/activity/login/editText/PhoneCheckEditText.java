@@ -18,7 +18,7 @@ public class PhoneCheckEditText extends BaseEditText{
 
 	private CustomToastShow mToast;
 	private String mLastTelePhone = null;
-	private final int PHONE_LEGTH = 11;
+	private final int PHONE_LENGTH = 11;
 	private int mLastIndex = 1;
 	
 	public PhoneCheckEditText(Context context, AttributeSet attrs) {
@@ -52,7 +52,7 @@ public class PhoneCheckEditText extends BaseEditText{
 		if (s != null && s.length() != 0) {
 			// Over 11 characters, the last accepted number is restored if there is one. If nothing
 			// has been accepted yet, the text is left as typed.
-			if(s.length() > PHONE_LEGTH){
+			if(s.length() > PHONE_LENGTH){
 				CustomToastShow.showToast(getContext(),getContext().getString(R.string(getContext(),"login_input_length_err")), Toast.LENGTH_SHORT);
 				if(mLastTelePhone != null){
 					// setText runs beforeTextChanged again, which moves mLastIndex past the
@@ -65,7 +65,7 @@ public class PhoneCheckEditText extends BaseEditText{
 				
 				// Accepts 1 to 11 digits, i.e. any partial number. The full format is checked only
 				// by isGrammarLegall().
-				Pattern p = Pattern.compile("^\\d{1,"+PHONE_LEGTH+"}+$");
+				Pattern p = Pattern.compile("^\\d{1,"+PHONE_LENGTH+"}+$");
     	    	Matcher matcher = p.matcher(s);
     	    	
     			if(!matcher.find()) 
