@@ -109,7 +109,7 @@ public class PhoneCheckEditText extends BaseEditText{
 	 */
 	public boolean isLengthLegall(){
     	
-    	return getEditableText()!= null && getEditableText().toString().length() == 11;
+    	return getEditableText()!= null && getEditableText().toString().length() == PHONE_LENGTH;
 	}
 	
 	/**
