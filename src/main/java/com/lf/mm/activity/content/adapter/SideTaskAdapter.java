@@ -75,8 +75,8 @@ public class SideTaskAdapter extends ArrayAdapter<SideTask> {
 			} 
 			if (!dotView) {
 				// position is at least 1 here, so position-1 is a valid index.
-				SideTask forSideTask = this.getItem(position-1);
-				if (forSideTask.isFinished()) {
+				SideTask previousSideTask = this.getItem(position-1);
+				if (previousSideTask.isFinished()) {
 					dotView = true;
 				}
 			}
