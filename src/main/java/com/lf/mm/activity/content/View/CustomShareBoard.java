@@ -56,8 +56,8 @@ public class CustomShareBoard extends PopupWindow implements View.OnClickListene
         user.getInvitationCode();
         // The code shown to the user is the friend code. getUser() is used directly, so a user
         // must already be loaded.
-        TextView mInviteCode = (TextView) contentView.findViewById(R.id(mActivity,"custome_text_invite_code"));
-        mInviteCode.setText(user.getFriendCode());
+        TextView inviteCode = (TextView) contentView.findViewById(R.id(mActivity,"custome_text_invite_code"));
+        inviteCode.setText(user.getFriendCode());
 
         TextView contentText = (TextView) contentView.findViewById(R.id(mActivity,"text_invite_1"));
         contentText.setText(mShareBean.getContent());
