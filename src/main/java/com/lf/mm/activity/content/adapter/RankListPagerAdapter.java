@@ -119,9 +119,9 @@ public class RankListPagerAdapter extends PagerAdapter {
 
                 AdapterView.OnItemClickListener onItemClickListener = new AdapterView.OnItemClickListener() {
                     @Override
-                    public void onItemClick(AdapterView<?> parent, View innerVier, int position, long id) {
+                    public void onItemClick(AdapterView<?> parent, View innerView, int position, long id) {
                         if (onItemClickPerPager != null) {
-                            onItemClickPerPager.onItemClick(view, innerVier, exchangeAdapter.getItem(position));
+                            onItemClickPerPager.onItemClick(view, innerView, exchangeAdapter.getItem(position));
                         }
                     }
                 };
@@ -136,9 +136,9 @@ public class RankListPagerAdapter extends PagerAdapter {
 
                 AdapterView.OnItemClickListener onItemClickListener = new AdapterView.OnItemClickListener() {
                     @Override
-                    public void onItemClick(AdapterView<?> parent, View innerVier, int position, long id) {
+                    public void onItemClick(AdapterView<?> parent, View innerView, int position, long id) {
                         if (onItemClickPerPager != null) {
-                            onItemClickPerPager.onItemClick(view, innerVier, incomeAdapter.getItem(position));
+                            onItemClickPerPager.onItemClick(view, innerView, incomeAdapter.getItem(position));
                         }
                     }
                 };
@@ -152,9 +152,9 @@ public class RankListPagerAdapter extends PagerAdapter {
 
                 AdapterView.OnItemClickListener onItemClickListener = new AdapterView.OnItemClickListener() {
                     @Override
-                    public void onItemClick(AdapterView<?> parent, View innerVier, int position, long id) {
+                    public void onItemClick(AdapterView<?> parent, View innerView, int position, long id) {
                         if (onItemClickPerPager != null) {
-                            onItemClickPerPager.onItemClick(view, innerVier, popularAdapter.getItem(position));
+                            onItemClickPerPager.onItemClick(view, innerView, popularAdapter.getItem(position));
                         }
                     }
                 };
