@@ -54,14 +54,14 @@ public class FriendAdapter extends ArrayAdapter<FriendBean> {
 					HelpBean lHelpBean = HelpManager
 							.getHelpGetApprenticeItems(getContext()).get(2);
 
-					Intent lToNewsDetailIntent = new Intent();
+					Intent lToRuleDetailIntent = new Intent();
 					Bundle lDetailBundle = new Bundle();
 					lDetailBundle.putString("title", "规则详情");
 					lDetailBundle.putString("showUri", lHelpBean.getWebUri());
-					lToNewsDetailIntent.putExtras(lDetailBundle);
-					lToNewsDetailIntent.setClass(getContext(),
+					lToRuleDetailIntent.putExtras(lDetailBundle);
+					lToRuleDetailIntent.setClass(getContext(),
 							WebActivity.class);
-					getContext().startActivity(lToNewsDetailIntent);
+					getContext().startActivity(lToRuleDetailIntent);
 
 				}
 			};
