@@ -359,7 +359,7 @@ public class UserInfoFragment extends Fragment implements View.OnClickListener
 			String phone = user.getAccount() + "";
 			String version = SoftwareData.getVersionName(App.mContext);
 			// Example layout: "<createTime>  机型:BRAND 版本: 1.0 包名: <package> 名称: <app name>".
-			String createTime = user.getCreateTime() + "  " // 创建时间
+			String description = user.getCreateTime() + "  " // 创建时间
 					+ "机型:" + Build.BRAND.toUpperCase() + " " + "版本:" + " " + version + " " + "包名:" + " " + getContext().getPackageName() + " "
 					+ "名称:" + " " + App.string("app_name");
 			
@@ -371,7 +371,7 @@ public class UserInfoFragment extends Fragment implements View.OnClickListener
 			intent.putExtra("userNickname", nickName); // 昵称
 			intent.putExtra("trueName", inviteCode);// 真实姓名
 			intent.putExtra("phone", phone); // 电话
-			intent.putExtra("description", createTime); // 描述
+			intent.putExtra("description", description); // 描述
 			getContext().startActivity(intent);
 		}
 		else if(v == getView().findViewById(App.id("ssmm_userinfo_image_settings")))
