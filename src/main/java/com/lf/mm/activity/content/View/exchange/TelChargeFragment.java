@@ -141,7 +141,7 @@ public class TelChargeFragment extends Fragment{
                     if (TelChargeFragment.this.mPhoneCheckEditText.isCheckLegall()) {
                         // 判断网络是否连接
                         if (!NetWorkManager.getInstance(TelChargeFragment.this.getActivity()).isConnect()) {
-                            CustomToastShow.showToast(TelChargeFragment.this.getActivity(), "" + TelChargeFragment.this.getString(R.string(TelChargeFragment.this.getActivity(), "web_disconnect")), Toast.LENGTH_SHORT);
+                            CustomToastShow.showToast(TelChargeFragment.this.getActivity(), TelChargeFragment.this.getString(R.string(TelChargeFragment.this.getActivity(), "web_disconnect")), Toast.LENGTH_SHORT);
                         } else {
                             OrderConfirmDialog orderconfirmDialog = new OrderConfirmDialog(TelChargeFragment.this.getActivity()){
                                 @Override public void onClickCancel(final View v) {
@@ -193,7 +193,7 @@ public class TelChargeFragment extends Fragment{
                         }
                     }
                 } else {
-                    CustomToastShow.showToast(TelChargeFragment.this.getActivity(), "" + TelChargeFragment.this.getString(R.string(TelChargeFragment.this.getActivity(), "login_username_empty")), Toast.LENGTH_SHORT);
+                    CustomToastShow.showToast(TelChargeFragment.this.getActivity(), TelChargeFragment.this.getString(R.string(TelChargeFragment.this.getActivity(), "login_username_empty")), Toast.LENGTH_SHORT);
                 }
             }
         }
