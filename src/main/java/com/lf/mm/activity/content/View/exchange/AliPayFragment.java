@@ -53,7 +53,7 @@ public class AliPayFragment extends Fragment {
 	private ExchangePayIdCheckEditText mPayCheckEditText;
 	private EditText mEditTextName;
 	private WaitDialog mWaitDialog;
-	private boolean mIsOnDestory;
+	private boolean mIsOnDestroy;
 
 	private CustomToastShow mToast;
 	private String mGoodsId;
@@ -79,7 +79,7 @@ public class AliPayFragment extends Fragment {
 		Bundle b = getArguments();
 		mGoodsId = b.getString("goods_id");
 		// A view made again, when the page is shown once more, takes replies again.
-		mIsOnDestory = false;
+		mIsOnDestroy = false;
 		mWaitDialog = new WaitDialog(getActivity(),
 				getActivity().getString(R.string(getActivity(), "exchange_mian_wait_message")), true, false);
 		View view = inflater.inflate(
@@ -139,7 +139,7 @@ public class AliPayFragment extends Fragment {
 					@Override
 					public void run() {
 						// After onDestroyView the page may have left its activity.
-						if (!mIsOnDestory) {
+						if (!mIsOnDestroy) {
 							initData(bean);
 						}
 					}
@@ -252,7 +252,7 @@ public class AliPayFragment extends Fragment {
 										public void onErr(int status, String err) {
 											// The reply can arrive after onDestroyView, so UI work
 											// is skipped once the flag is set.
-											if (!mIsOnDestory) {
+											if (!mIsOnDestroy) {
 												mWaitDialog.onCancle();
 												Toast.makeText(getActivity(),
 														"兑换失败:" + err,
@@ -263,7 +263,7 @@ public class AliPayFragment extends Fragment {
 
 										@Override
 										public void onSuccess(Boolean t) {
-											if (!mIsOnDestory) {
+											if (!mIsOnDestroy) {
 												// Label example: goods "12" and option "3" give
 												// "type 6_id 12_id 3".
 												MobclickAgent.onEvent(getActivity(), "convert_croduct_accomplish", "type 6_id "+mGoodsId + "_id " +mElementBean.getmId());
@@ -408,7 +408,7 @@ public class AliPayFragment extends Fragment {
 	public void onDestroyView() {
 		// The flag is set before super so that replies arriving later skip their UI work.
 		// onCreateView clears it.
-		mIsOnDestory = true;
+		mIsOnDestroy = true;
 		super.onDestroyView();
 	}
 
