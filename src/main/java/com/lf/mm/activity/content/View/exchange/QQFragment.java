@@ -50,7 +50,7 @@ public class QQFragment extends Fragment {
 	private QQCheckEditText mPayCheckEditText;
 
 	private WaitDialog mWaitDialog;
-	private boolean mIsOnDestory;
+	private boolean mIsOnDestroy;
 
 	private CustomToastShow mToast;
 	private String mGoodsId;
@@ -72,7 +72,7 @@ public class QQFragment extends Fragment {
 		// Needs arguments containing "goods_id". Without arguments, b is null and this throws.
 		mGoodsId = b.getString("goods_id");
 		// A view made again, when the page is shown once more, takes replies again.
-		mIsOnDestory = false;
+		mIsOnDestroy = false;
 		mWaitDialog = new WaitDialog(getActivity(), getActivity().getString(R.string(getActivity(), "exchange_mian_wait_message")),true, false);
 		View view = inflater.inflate(
 				R.layout(getActivity(), "ssmm_layout_exchange_qq"), null);
@@ -123,7 +123,7 @@ public class QQFragment extends Fragment {
 					@Override
 					public void run() {
 						// After onDestroyView the page may have left its activity.
-						if (!mIsOnDestory) {
+						if (!mIsOnDestroy) {
 							initData(bean);
 						}
 					}
@@ -204,7 +204,7 @@ public class QQFragment extends Fragment {
 									public void onErr(int status, String err) {
 										// Replies can come after the view is destroyed, and then
 										// UI work is skipped.
-										if (!mIsOnDestory) {
+										if (!mIsOnDestroy) {
 											mWaitDialog.onCancle();
 											Toast.makeText(getActivity(),
 													"兑换失败:" + err,
@@ -215,7 +215,7 @@ public class QQFragment extends Fragment {
 
 									@Override
 									public void onSuccess(Boolean t) {
-										if (!mIsOnDestory) {
+										if (!mIsOnDestroy) {
 											// Type 7 marks QQ here. For example, goods "12" and
 											// option "3" give "type 7_id 12_id 3".
 											MobclickAgent.onEvent(getActivity(), "convert_croduct_accomplish", "type 7_id "+mGoodsId + "_id " +mElementBean.getmId());
@@ -356,7 +356,7 @@ public class QQFragment extends Fragment {
 	@Override
 	public void onDestroyView() {
 		// The flag is set before super so that later replies see it. onCreateView clears it.
-		mIsOnDestory = true;
+		mIsOnDestroy = true;
 		super.onDestroyView();
 	}
 
