@@ -63,14 +63,14 @@ public class TelChargeFragment extends Fragment{
      * This is set in onDestroyView and cleared in onCreateView. The exchange callbacks check it so
      * they do not touch dialogs or the activity after the view is gone.
      */
-    private boolean mIsOnDestory;
+    private boolean mIsOnDestroy;
 
     @Nullable @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // The "goods_id" argument must be present, or the detail request has no id to fetch.
         this.mGoodsId = this.getArguments().getString("goods_id");
         // A view made again, when the page is shown once more, takes replies again.
-        this.mIsOnDestory = false;
+        this.mIsOnDestroy = false;
         this.mWaitDialog = new WaitDialog(this.getActivity(), this.getActivity().getString(R.string(this.getActivity(), "exchange_mian_wait_message")), true, false);
         View view = inflater.inflate(R.layout(this.getActivity(), "ssmm_layout_exchange_telcharge"), null);
         this.mPriceGrid = (GridView) view.findViewById(R.id(this.getActivity(), "exchange_telcharge_grid"));
@@ -102,7 +102,7 @@ public class TelChargeFragment extends Fragment{
                 TelChargeFragment.this.handler.post(new Runnable() {
                     @Override public void run() {
                         // After onDestroyView the page may have left its activity.
-                        if (!TelChargeFragment.this.mIsOnDestory) {
+                        if (!TelChargeFragment.this.mIsOnDestroy) {
                             TelChargeFragment.this.initData(goodsDetailBean);
                         }
                     }
@@ -157,7 +157,7 @@ public class TelChargeFragment extends Fragment{
                                         @Override public void onErr(final int errcode, final String message) {
                                             // Results that arrive after the view is destroyed are
                                             // dropped without touching the UI.
-                                            if (mIsOnDestory) {
+                                            if (mIsOnDestroy) {
                                                 return;
                                             }
                                             mWaitDialog.onCancle();
@@ -165,7 +165,7 @@ public class TelChargeFragment extends Fragment{
                                         }
 
                                         @Override public void onSuccess(final Boolean o) {
-                                            if (mIsOnDestory) {
+                                            if (mIsOnDestroy) {
                                                 return;
                                             }
                                             // The event label has the form "type 5_id <goodsId>_id
@@ -296,7 +296,7 @@ public class TelChargeFragment extends Fragment{
 
     @Override public void onDestroyView() {
         // This is set before super so any later callback already sees the view as destroyed.
-        mIsOnDestory = true;
+        mIsOnDestroy = true;
         super.onDestroyView();
     }
 }
