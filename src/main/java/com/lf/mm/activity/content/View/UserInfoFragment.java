@@ -59,8 +59,7 @@ public class UserInfoFragment extends Fragment implements View.OnClickListener
 	public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState)
 	{
 		// Passing a null root means the layout's root layout parameters are not applied.
-		View v = View.inflate(getContext(), App.layout("ssmm_layout_userinfo"), null);
-		return v;
+		return View.inflate(getContext(), App.layout("ssmm_layout_userinfo"), null);
 	}
 	
 	@Override
@@ -82,11 +81,11 @@ public class UserInfoFragment extends Fragment implements View.OnClickListener
 		getView().findViewById(App.id("text_user_name")).setOnClickListener(this);
 		getView().findViewById(App.id("layout_top_code")).setOnClickListener(this);
 		
-		IntentFilter inflater = new IntentFilter();
-		inflater.addAction("com.lf.linghua.user.data.refresh");
+		IntentFilter filter = new IntentFilter();
+		filter.addAction("com.lf.linghua.user.data.refresh");
 		// This registration is paired with the unregister in onDestroyView, as the view it
 		// refreshes is made again with each registration.
-		getContext().registerReceiver(mBroadcastReceiver, inflater);
+		getContext().registerReceiver(mBroadcastReceiver, filter);
 		{// 判断开关是否开启
 			String ss_switch = SoftwareData.getMetaData("screensaver_function_switch", getContext());
 			// Any value other than null, empty or "0" counts as on, and hides the brand row and
@@ -106,11 +105,11 @@ public class UserInfoFragment extends Fragment implements View.OnClickListener
 			}
 			else
 			{
-				boolean brandHaveOpen = getContext().getSharedPreferences("spf_linghua_info", Context.MODE_PRIVATE).getBoolean("spf_linghua_is_open_notification", false);
+				boolean notificationHaveOpen = getContext().getSharedPreferences("spf_linghua_info", Context.MODE_PRIVATE).getBoolean("spf_linghua_is_open_notification", false);
 				
 				// The red dot stays until the row is first tapped. The tap stores true under this
 				// key.
-				if(!brandHaveOpen)
+				if(!notificationHaveOpen)
 				{
 					getView().findViewById(App.id("image_notification_red_point")).setVisibility(View.VISIBLE);
 				}
@@ -360,7 +359,7 @@ public class UserInfoFragment extends Fragment implements View.OnClickListener
 			String phone = user.getAccount() + "";
 			String version = SoftwareData.getVersionName(App.mContext);
 			// Example layout: "<createTime>  机型:BRAND 版本: 1.0 包名: <package> 名称: <app name>".
-			String createTime = user.getCreateTime() + "  " // 创建时间
+			String description = user.getCreateTime() + "  " // 创建时间
 					+ "机型:" + Build.BRAND.toUpperCase() + " " + "版本:" + " " + version + " " + "包名:" + " " + getContext().getPackageName() + " "
 					+ "名称:" + " " + App.string("app_name");
 			
@@ -372,7 +371,7 @@ public class UserInfoFragment extends Fragment implements View.OnClickListener
 			intent.putExtra("userNickname", nickName); // 昵称
 			intent.putExtra("trueName", inviteCode);// 真实姓名
 			intent.putExtra("phone", phone); // 电话
-			intent.putExtra("description", createTime); // 描述
+			intent.putExtra("description", description); // 描述
 			getContext().startActivity(intent);
 		}
 		else if(v == getView().findViewById(App.id("ssmm_userinfo_image_settings")))
@@ -429,7 +428,7 @@ public class UserInfoFragment extends Fragment implements View.OnClickListener
 	public void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
 		// Only result code 150416 triggers a refresh. Every result still reaches super.
-		if(resultCode == 150416)
+		if(resultCode == DataConsts.ACTIVITY_MM_RESULT_CODE)
 		{
 			refreshUserInfo();
 		}

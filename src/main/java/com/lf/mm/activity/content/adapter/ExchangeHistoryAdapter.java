@@ -184,7 +184,7 @@ public class ExchangeHistoryAdapter extends ArrayAdapter<ExchangeDetailBean> {
 			// and seconds.
 			SimpleDateFormat lSourceFormat = new SimpleDateFormat(
 					"yyyy-MM-dd HH:mm:ss");
-			SimpleDateFormat lDestinyFormat = new SimpleDateFormat("MM-dd HH:mm");
+			SimpleDateFormat lTargetFormat = new SimpleDateFormat("MM-dd HH:mm");
 
 			String lDate = null;
 
@@ -193,7 +193,7 @@ public class ExchangeHistoryAdapter extends ArrayAdapter<ExchangeDetailBean> {
 			if (lText != null) {
 
 				try {
-					lDate = lDestinyFormat.format(lSourceFormat.parse(lText));
+					lDate = lTargetFormat.format(lSourceFormat.parse(lText));
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -401,7 +401,7 @@ public class ExchangeHistoryAdapter extends ArrayAdapter<ExchangeDetailBean> {
 
 	/**
 	 * Must use the same grouping as createViewByExchangeHistory so a recycled view has the cache
-	 * fields its row needs. -1 matches Adapter.IGNORE_ITEM_VIEW_TYPE, so such rows are not
+	 * fields its row needs. Other types get IGNORE_ITEM_VIEW_TYPE, so such rows are not
 	 * recycled.
 	 */
 	@Override
@@ -422,7 +422,7 @@ public class ExchangeHistoryAdapter extends ArrayAdapter<ExchangeDetailBean> {
 			return 1;
 		}
 
-		return -1;
+		return IGNORE_ITEM_VIEW_TYPE;
 	}
 
 	/**

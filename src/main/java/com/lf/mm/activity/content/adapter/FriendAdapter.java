@@ -51,17 +51,17 @@ public class FriendAdapter extends ArrayAdapter<FriendBean> {
 				public void onClick(View arg0) {
 
 					// 跳往收入规则
-					HelpBean lHelpBean = (HelpBean) HelpManager
+					HelpBean lHelpBean = HelpManager
 							.getHelpGetApprenticeItems(getContext()).get(2);
 
-					Intent lToNewsDetailIntent = new Intent();
+					Intent lToRuleDetailIntent = new Intent();
 					Bundle lDetailBundle = new Bundle();
 					lDetailBundle.putString("title", "规则详情");
 					lDetailBundle.putString("showUri", lHelpBean.getWebUri());
-					lToNewsDetailIntent.putExtras(lDetailBundle);
-					lToNewsDetailIntent.setClass(getContext(),
+					lToRuleDetailIntent.putExtras(lDetailBundle);
+					lToRuleDetailIntent.setClass(getContext(),
 							WebActivity.class);
-					getContext().startActivity(lToNewsDetailIntent);
+					getContext().startActivity(lToRuleDetailIntent);
 
 				}
 			};
@@ -72,12 +72,12 @@ public class FriendAdapter extends ArrayAdapter<FriendBean> {
 
 			// Ranked rows are also inflated on every call. convertView is not reused, and the tag
 			// set below is not read back here.
-			TaskViewCache lCache = null;
+			FriendViewCache lCache = null;
 
 			// The first position uses the big layout and all others use the small one.
 			if (position == 0) {
 
-				lCache = new TaskViewCache();
+				lCache = new FriendViewCache();
 
 				convertView = LayoutInflater.from(getContext()).inflate(
 						R.layout(getContext(), "ssmm_item_friend_list_big"),
@@ -85,7 +85,7 @@ public class FriendAdapter extends ArrayAdapter<FriendBean> {
 
 			} else {
 
-				lCache = new TaskViewCache();
+				lCache = new FriendViewCache();
 
 				convertView = LayoutInflater
 						.from(getContext())
@@ -140,7 +140,7 @@ public class FriendAdapter extends ArrayAdapter<FriendBean> {
 		return convertView;
 	}
 
-	public class TaskViewCache {
+	public class FriendViewCache {
 
 		public CircleImageView mIconImage;
 		public TextView mFriendName;// 朋友昵称

@@ -11,6 +11,7 @@ import android.os.Message;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import com.easemob.helpdeskdemo.ui.LoginActivity;
 import com.lf.mm.activity.content.adapter.ExchangeHistoryAdapter;
@@ -152,7 +153,7 @@ public class ExchangeHistory extends Activity implements View.OnClickListener {
 							return;
 						}
 						mHisHandler.sendEmptyMessage(HANDLER_LOAD_FAIL);
-						CustomToastShow.showToast(ExchangeHistory.this, msg, 1);
+						CustomToastShow.showToast(ExchangeHistory.this, msg, Toast.LENGTH_LONG);
 						mLoadPageIndex = -1;
 					}
 				});
@@ -180,7 +181,7 @@ public class ExchangeHistory extends Activity implements View.OnClickListener {
 			public void onErr(int status, String msg) {
 				mLoadPageIndex = -1;
 				mHistorylist.onRefreshComplete();
-				CustomToastShow.showToast(ExchangeHistory.this, msg, 1);
+				CustomToastShow.showToast(ExchangeHistory.this, msg, Toast.LENGTH_LONG);
 			}
 		});
 	}
@@ -243,17 +244,16 @@ public class ExchangeHistory extends Activity implements View.OnClickListener {
 			String nickName = user.getId() + "";
 			String trueName = user.getFriendCode() + "";
 			String phone = user.getAccount() + "";
-			String packageName = "";
+			String versionName = "";
 			try {
 				PackageManager manager = this.getPackageManager();
 				PackageInfo info = manager.getPackageInfo(this.getPackageName(), 0);
-				String version = info.versionName;
 				// If the lookup fails, the version stays "" in the description.
-				packageName = version;
+				versionName = info.versionName;
 			} catch (PackageManager.NameNotFoundException e) {
 				e.printStackTrace();
 			}
-			String description = user.getCreateTime() + "" + "  机型:" + Build.BRAND.toUpperCase() + " 版本: " + packageName + " 包名: "
+			String description = user.getCreateTime() + "" + "  机型:" + Build.BRAND.toUpperCase() + " 版本: " + versionName + " 包名: "
 					+ getApplication().getPackageName() + " 名称: " + getApplication().getResources().getString(R.string(this, "app_name"));
 
 			intent.putExtra("title", "联系客服");

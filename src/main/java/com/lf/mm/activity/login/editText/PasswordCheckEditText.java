@@ -6,6 +6,7 @@ import android.text.InputType;
 import android.text.TextWatcher;
 import android.util.AttributeSet;
 import android.view.View;
+import android.widget.Toast;
 
 import com.lf.view.tools.CustomToastShow;
 import com.mobi.tool.R;
@@ -16,7 +17,7 @@ import java.util.regex.Pattern;
 public class PasswordCheckEditText extends BaseEditText{
 
 	private CustomToastShow mToast;
-	private String mLastTelePhone = null;
+	private String mLastPassword = null;
 	private int mLastIndex = 1;//保存被修改的index
 
 	public PasswordCheckEditText(Context context, AttributeSet attrs) {
@@ -87,9 +88,9 @@ public class PasswordCheckEditText extends BaseEditText{
 			// This 20-character cap is the only upper bound. Neither isGrammarLegall() nor
 			// isLengthLegall() limits the maximum length.
 			if(s.length() > 20){
-				CustomToastShow.showToast(getContext(),getResources().getString(R.string(getContext(),"login_password_length_unlegall")), 1);
-				if(mLastTelePhone != null){
-					setText(mLastTelePhone);
+				CustomToastShow.showToast(getContext(),getResources().getString(R.string(getContext(),"login_password_length_unlegall")), Toast.LENGTH_LONG);
+				if(mLastPassword != null){
+					setText(mLastPassword);
 					setSelection(mLastIndex);
 				} else {
 					setText(null);
@@ -102,9 +103,9 @@ public class PasswordCheckEditText extends BaseEditText{
 			Matcher matcher =p.matcher(s);
 			
 			if (!matcher.find()) {
-				CustomToastShow.showToast(getContext(),getResources().getString(R.string(getContext(),"login_password_unlegall")), 1);
-				if(mLastTelePhone != null){
-					setText(mLastTelePhone);
+				CustomToastShow.showToast(getContext(),getResources().getString(R.string(getContext(),"login_password_unlegall")), Toast.LENGTH_LONG);
+				if(mLastPassword != null){
+					setText(mLastPassword);
 					setSelection(mLastIndex);
 				} else {
 					setText(null);
@@ -112,7 +113,7 @@ public class PasswordCheckEditText extends BaseEditText{
 				
 			} else {
 				
-				mLastTelePhone = s.toString();
+				mLastPassword = s.toString();
 			} 
 		}
 	}
@@ -153,12 +154,12 @@ public class PasswordCheckEditText extends BaseEditText{
 			// Picks the toast. A failing grammar with acceptable length gets the format message;
 			// otherwise the length message, or the empty message for no text.
 			if(isLengthLegall()){
-				CustomToastShow.showToast(getContext(),getResources().getString(R.string(getContext(),"login_password_unlegall")), 1);
+				CustomToastShow.showToast(getContext(),getResources().getString(R.string(getContext(),"login_password_unlegall")), Toast.LENGTH_LONG);
 			} else {
 				if(getEditableText().toString() != null && getEditableText().toString().length() != 0){
-					CustomToastShow.showToast(getContext(),getResources().getString(R.string(getContext(),"login_password_length_unlegall")), 1);
+					CustomToastShow.showToast(getContext(),getResources().getString(R.string(getContext(),"login_password_length_unlegall")), Toast.LENGTH_LONG);
 				} else {
-					CustomToastShow.showToast(getContext(),getResources().getString(R.string(getContext(),"login_password_empty")), 1);
+					CustomToastShow.showToast(getContext(),getResources().getString(R.string(getContext(),"login_password_empty")), Toast.LENGTH_LONG);
 				}
 			}
 			
@@ -180,10 +181,10 @@ public class PasswordCheckEditText extends BaseEditText{
 			@Override
 			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 				if(null != s){
-					if(mLastTelePhone == null){
+					if(mLastPassword == null){
 						mLastIndex = 0;
 					} else {
-						mLastIndex = getSelectionStart() - (s.length() - mLastTelePhone.length());
+						mLastIndex = getSelectionStart() - (s.length() - mLastPassword.length());
 					}
 				}
 				

@@ -6,6 +6,7 @@ import android.text.InputType;
 import android.text.TextWatcher;
 import android.util.AttributeSet;
 import android.view.View;
+import android.widget.Toast;
 
 import com.lf.view.tools.CustomToastShow;
 import com.mobi.tool.R;
@@ -17,7 +18,7 @@ public class PhoneCheckEditText extends BaseEditText{
 
 	private CustomToastShow mToast;
 	private String mLastTelePhone = null;
-	private final int PHONE_LEGTH = 11;
+	private final int PHONE_LENGTH = 11;
 	private int mLastIndex = 1;
 	
 	public PhoneCheckEditText(Context context, AttributeSet attrs) {
@@ -51,8 +52,8 @@ public class PhoneCheckEditText extends BaseEditText{
 		if (s != null && s.length() != 0) {
 			// Over 11 characters, the last accepted number is restored if there is one. If nothing
 			// has been accepted yet, the text is left as typed.
-			if(s.length() > PHONE_LEGTH){
-				CustomToastShow.showToast(getContext(),getContext().getString(R.string(getContext(),"login_input_length_err")), 0);
+			if(s.length() > PHONE_LENGTH){
+				CustomToastShow.showToast(getContext(),getContext().getString(R.string(getContext(),"login_input_length_err")), Toast.LENGTH_SHORT);
 				if(mLastTelePhone != null){
 					// setText runs beforeTextChanged again, which moves mLastIndex past the
 					// restored text, so the caret is taken before it.
@@ -64,13 +65,13 @@ public class PhoneCheckEditText extends BaseEditText{
 				
 				// Accepts 1 to 11 digits, i.e. any partial number. The full format is checked only
 				// by isGrammarLegall().
-				Pattern p = Pattern.compile("^\\d{1,"+PHONE_LEGTH+"}+$");
+				Pattern p = Pattern.compile("^\\d{1,"+PHONE_LENGTH+"}+$");
     	    	Matcher matcher = p.matcher(s);
     	    	
     			if(!matcher.find()) 
     			{
     				if(s.length() != 0){
-    					CustomToastShow.showToast(getContext(),getContext().getString(R.string(getContext(),"login_input_number_err")), 0);
+    					CustomToastShow.showToast(getContext(),getContext().getString(R.string(getContext(),"login_input_number_err")), Toast.LENGTH_SHORT);
         				if(mLastTelePhone != null){
         					int lastIndex = mLastIndex;
         					setText(mLastTelePhone);
@@ -108,7 +109,7 @@ public class PhoneCheckEditText extends BaseEditText{
 	 */
 	public boolean isLengthLegall(){
     	
-    	return getEditableText()!= null && getEditableText().toString().length() == 11;
+    	return getEditableText()!= null && getEditableText().toString().length() == PHONE_LENGTH;
 	}
 	
 	/**
@@ -121,12 +122,12 @@ public class PhoneCheckEditText extends BaseEditText{
 		// gets the length toast, and empty text its own message.
 		if(!isGrammarLegall()){
 			if(isLengthLegall()){
-				CustomToastShow.showToast(getContext(),getResources().getString(R.string(getContext(),"login_input_unlegall")), 1);
+				CustomToastShow.showToast(getContext(),getResources().getString(R.string(getContext(),"login_input_unlegall")), Toast.LENGTH_LONG);
 			} else {
 				if(getEditableText().toString() != null && getEditableText().toString().length() != 0){
-					CustomToastShow.showToast(getContext(),getResources().getString(R.string(getContext(),"login_input_length_err")), 1);
+					CustomToastShow.showToast(getContext(),getResources().getString(R.string(getContext(),"login_input_length_err")), Toast.LENGTH_LONG);
 				} else {
-					CustomToastShow.showToast(getContext(),getResources().getString(R.string(getContext(),"login_username_empty")), 1);
+					CustomToastShow.showToast(getContext(),getResources().getString(R.string(getContext(),"login_username_empty")), Toast.LENGTH_LONG);
 				}
 			}
 			

@@ -1,6 +1,7 @@
 package com.lf.mm.activity.content.View.exchange;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -52,7 +53,7 @@ public class AliPayFragment extends Fragment {
 	private ExchangePayIdCheckEditText mPayCheckEditText;
 	private EditText mEditTextName;
 	private WaitDialog mWaitDialog;
-	private boolean mIsOnDestory;
+	private boolean mIsOnDestroy;
 
 	private CustomToastShow mToast;
 	private String mGoodsId;
@@ -78,7 +79,7 @@ public class AliPayFragment extends Fragment {
 		Bundle b = getArguments();
 		mGoodsId = b.getString("goods_id");
 		// A view made again, when the page is shown once more, takes replies again.
-		mIsOnDestory = false;
+		mIsOnDestroy = false;
 		mWaitDialog = new WaitDialog(getActivity(),
 				getActivity().getString(R.string(getActivity(), "exchange_mian_wait_message")), true, false);
 		View view = inflater.inflate(
@@ -87,7 +88,7 @@ public class AliPayFragment extends Fragment {
 				"exchange_alipay_grid"));
 		// The transparent selector removes the grid's default highlight. The adapter's chosen
 		// index marks the selection instead.
-		mPriceGrid.setSelector(new ColorDrawable(0));
+		mPriceGrid.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		mPriceGrid.setOnItemClickListener(itemClickListener);
 		mPayCheckEditText = (ExchangePayIdCheckEditText) view.findViewById(R.id(getActivity(),
 				"exchange_alipay_phone"));
@@ -122,7 +123,7 @@ public class AliPayFragment extends Fragment {
 		DataResponse<GoodsDetailBean> dataResponse = new DataResponse<GoodsDetailBean>() {
 
 			@Override
-			public void onErr(int msg, String des) {
+			public void onErr(int status, String err) {
 				mWaitDialog.onCancle();
 				handler.post(new Runnable() {
 					@Override
@@ -138,7 +139,7 @@ public class AliPayFragment extends Fragment {
 					@Override
 					public void run() {
 						// After onDestroyView the page may have left its activity.
-						if (!mIsOnDestory) {
+						if (!mIsOnDestroy) {
 							initData(bean);
 						}
 					}
@@ -193,14 +194,14 @@ public class AliPayFragment extends Fragment {
 		if (mPriceAdapter != null) {
 			// 获取当前选中项
 			int item = mPriceAdapter.getChoose();
-			String concurrMonry = IncomeManager.getInstance(getActivity())
+			String currentMoney = IncomeManager.getInstance(getActivity())
 					.getMemorySnapshot().getMoney();
 			mElementBean = mPriceAdapter.getItem(item);
 			// The pay price, not the listed price, is compared with the balance. Both strings must
 			// parse as floats or NumberFormatException is thrown. Equal amounts count as enough:
 			// pay "10" with balance "10" allows the exchange.
 			float price = Float.valueOf(mElementBean.getmPayPrice());
-			if (price > Float.valueOf(concurrMonry)) {
+			if (price > Float.valueOf(currentMoney)) {
 				showNotSufficientFundsView();
 				mIsCanExchange = false;
 			} else {
@@ -251,7 +252,7 @@ public class AliPayFragment extends Fragment {
 										public void onErr(int status, String err) {
 											// The reply can arrive after onDestroyView, so UI work
 											// is skipped once the flag is set.
-											if (!mIsOnDestory) {
+											if (!mIsOnDestroy) {
 												mWaitDialog.onCancle();
 												Toast.makeText(getActivity(),
 														"兑换失败:" + err,
@@ -262,7 +263,7 @@ public class AliPayFragment extends Fragment {
 
 										@Override
 										public void onSuccess(Boolean t) {
-											if (!mIsOnDestory) {
+											if (!mIsOnDestroy) {
 												// Label example: goods "12" and option "3" give
 												// "type 6_id 12_id 3".
 												MobclickAgent.onEvent(getActivity(), "convert_croduct_accomplish", "type 6_id "+mGoodsId + "_id " +mElementBean.getmId());
@@ -299,13 +300,13 @@ public class AliPayFragment extends Fragment {
 							// The fee is the pay price minus the listed price. For example, "10.5"
 							// - "10" = 0.5 fills the fourth row and replaces "x" in the note. At
 							// zero or below, neither the row nor the note is set.
-							double vlaue = Double.parseDouble(mElementBean
+							double fee = Double.parseDouble(mElementBean
 									.getmPayPrice())
 									- Double.parseDouble(mElementBean.getmPrice());
-							if (vlaue > 0) {
-								data.setFourMsgValue(vlaue+"");
+							if (fee > 0) {
+								data.setFourMsgValue(fee+"");
 								String message = "说明：小额兑换需收取x元手续费，大额兑换无需收取";
-								message = message.replace("x", vlaue+"");
+								message = message.replace("x", fee+"");
 								data.setTxt_explain(message);
 							}
 							
@@ -407,7 +408,7 @@ public class AliPayFragment extends Fragment {
 	public void onDestroyView() {
 		// The flag is set before super so that replies arriving later skip their UI work.
 		// onCreateView clears it.
-		mIsOnDestory = true;
+		mIsOnDestroy = true;
 		super.onDestroyView();
 	}
 

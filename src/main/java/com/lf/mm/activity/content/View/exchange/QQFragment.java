@@ -1,6 +1,7 @@
 package com.lf.mm.activity.content.View.exchange;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -49,7 +50,7 @@ public class QQFragment extends Fragment {
 	private QQCheckEditText mPayCheckEditText;
 
 	private WaitDialog mWaitDialog;
-	private boolean mIsOnDestory;
+	private boolean mIsOnDestroy;
 
 	private CustomToastShow mToast;
 	private String mGoodsId;
@@ -71,7 +72,7 @@ public class QQFragment extends Fragment {
 		// Needs arguments containing "goods_id". Without arguments, b is null and this throws.
 		mGoodsId = b.getString("goods_id");
 		// A view made again, when the page is shown once more, takes replies again.
-		mIsOnDestory = false;
+		mIsOnDestroy = false;
 		mWaitDialog = new WaitDialog(getActivity(), getActivity().getString(R.string(getActivity(), "exchange_mian_wait_message")),true, false);
 		View view = inflater.inflate(
 				R.layout(getActivity(), "ssmm_layout_exchange_qq"), null);
@@ -79,7 +80,7 @@ public class QQFragment extends Fragment {
 				"exchange_qq_grid"));
 		// The transparent selector hides the default press highlight. The adapter's chosen index
 		// shows the selection.
-		mPriceGrid.setSelector(new ColorDrawable(0));
+		mPriceGrid.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		mPriceGrid.setOnItemClickListener(itemClickListener);
 		mPayCheckEditText = (QQCheckEditText) view.findViewById(R.id(getActivity(),
 				"exchange_qq_phone"));
@@ -106,7 +107,7 @@ public class QQFragment extends Fragment {
 		DataResponse<GoodsDetailBean> dataResponse = new DataResponse<GoodsDetailBean>() {
 
 			@Override
-			public void onErr(int msg, String des) {
+			public void onErr(int status, String err) {
 				mWaitDialog.onCancle();
 				handler.post(new Runnable() {
 					@Override
@@ -122,7 +123,7 @@ public class QQFragment extends Fragment {
 					@Override
 					public void run() {
 						// After onDestroyView the page may have left its activity.
-						if (!mIsOnDestory) {
+						if (!mIsOnDestroy) {
 							initData(bean);
 						}
 					}
@@ -153,13 +154,13 @@ public class QQFragment extends Fragment {
 		if (mPriceAdapter != null) {
 			// 获取当前选中项
 			int item = mPriceAdapter.getChoose();
-			String concurrMonry = IncomeManager.getInstance(getActivity())
+			String currentMoney = IncomeManager.getInstance(getActivity())
 					.getMemorySnapshot().getMoney();
 			mElementBean = mPriceAdapter.getItem(item);
 			// Compares the pay price with the balance, and both must parse as floats. Equal values
 			// pass: pay "5" with balance "5" allows the exchange.
 			float price = Float.valueOf(mElementBean.getmPayPrice());
-			if (price > Float.valueOf(concurrMonry)) {
+			if (price > Float.valueOf(currentMoney)) {
 				showNotSufficientFundsView();
 				mIsCanExchange = false;
 			} else {
@@ -169,7 +170,7 @@ public class QQFragment extends Fragment {
 		}
 	}
 
-	private void exchangeAlipay() {
+	private void exchangeQQ() {
 		// With too little balance a tap does nothing, since the button already shows that state.
 		if (mIsCanExchange) {
 			if (mPayCheckEditText.getText() != null && !mPayCheckEditText.getText().toString().equals("")) {
@@ -203,7 +204,7 @@ public class QQFragment extends Fragment {
 									public void onErr(int status, String err) {
 										// Replies can come after the view is destroyed, and then
 										// UI work is skipped.
-										if (!mIsOnDestory) {
+										if (!mIsOnDestroy) {
 											mWaitDialog.onCancle();
 											Toast.makeText(getActivity(),
 													"兑换失败:" + err,
@@ -214,7 +215,7 @@ public class QQFragment extends Fragment {
 
 									@Override
 									public void onSuccess(Boolean t) {
-										if (!mIsOnDestory) {
+										if (!mIsOnDestroy) {
 											// Type 7 marks QQ here. For example, goods "12" and
 											// option "3" give "type 7_id 12_id 3".
 											MobclickAgent.onEvent(getActivity(), "convert_croduct_accomplish", "type 7_id "+mGoodsId + "_id " +mElementBean.getmId());
@@ -275,7 +276,7 @@ public class QQFragment extends Fragment {
 		@Override
 		public void onClick(View v) {
 			if (v == mSureButton) {
-				exchangeAlipay();
+				exchangeQQ();
 			}
 		}
 	};
@@ -355,7 +356,7 @@ public class QQFragment extends Fragment {
 	@Override
 	public void onDestroyView() {
 		// The flag is set before super so that later replies see it. onCreateView clears it.
-		mIsOnDestory = true;
+		mIsOnDestroy = true;
 		super.onDestroyView();
 	}
 

@@ -154,7 +154,7 @@ public class StoreFragment extends Fragment {
         @Override
         public void onItemClick(final AdapterView<?> parent, final View view, final int position, final long id) {
             Intent intent = new Intent(getActivity(), GoodsDetailActivity.class);
-            intent.putExtra("good_key", ((GoodsBean) mStoreAdapter.getItem(position)).getmId());
+            intent.putExtra("good_key", mStoreAdapter.getItem(position).getmId());
             startActivity(intent);
         }
     };
@@ -241,13 +241,13 @@ public class StoreFragment extends Fragment {
      * Goods are appended in order, and any item equal to one already held is skipped. Pages that
      * overlap therefore do not show duplicates.
      */
-    private void dealGoodsData(final List<GoodsBean> goodsDetailBeans) {
+    private void dealGoodsData(final List<GoodsBean> goods) {
         if (goodsList== null) {
             goodsList = new ArrayList<>();
         }
-        for (GoodsBean gooksBean : goodsDetailBeans) {
-            if (!goodsList.contains(gooksBean)) {
-                goodsList.add(gooksBean);
+        for (GoodsBean goodsBean : goods) {
+            if (!goodsList.contains(goodsBean)) {
+                goodsList.add(goodsBean);
             }
         }
     }

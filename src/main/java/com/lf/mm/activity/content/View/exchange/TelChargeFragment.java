@@ -1,6 +1,7 @@
 package com.lf.mm.activity.content.View.exchange;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -62,20 +63,20 @@ public class TelChargeFragment extends Fragment{
      * This is set in onDestroyView and cleared in onCreateView. The exchange callbacks check it so
      * they do not touch dialogs or the activity after the view is gone.
      */
-    private boolean mIsOnDestory;
+    private boolean mIsOnDestroy;
 
     @Nullable @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // The "goods_id" argument must be present, or the detail request has no id to fetch.
         this.mGoodsId = this.getArguments().getString("goods_id");
         // A view made again, when the page is shown once more, takes replies again.
-        this.mIsOnDestory = false;
+        this.mIsOnDestroy = false;
         this.mWaitDialog = new WaitDialog(this.getActivity(), this.getActivity().getString(R.string(this.getActivity(), "exchange_mian_wait_message")), true, false);
         View view = inflater.inflate(R.layout(this.getActivity(), "ssmm_layout_exchange_telcharge"), null);
         this.mPriceGrid = (GridView) view.findViewById(R.id(this.getActivity(), "exchange_telcharge_grid"));
         // A transparent list selector is used, so the chosen price shows only through the
         // adapter's choose state.
-        this.mPriceGrid.setSelector(new ColorDrawable(0));
+        this.mPriceGrid.setSelector(new ColorDrawable(Color.TRANSPARENT));
         this.mPriceGrid.setOnItemClickListener(this.itemClickListener);
         this.mPhoneCheckEditText = (ExchangePhoneCheckEditText) view.findViewById(R.id(this.getActivity(), "exchange_telcharge_phone"));
         this.mPhoneCheckEditText.setHint(R.string(this.getActivity(), "ssmm_exchange_typephonenumber"));
@@ -101,7 +102,7 @@ public class TelChargeFragment extends Fragment{
                 TelChargeFragment.this.handler.post(new Runnable() {
                     @Override public void run() {
                         // After onDestroyView the page may have left its activity.
-                        if (!TelChargeFragment.this.mIsOnDestory) {
+                        if (!TelChargeFragment.this.mIsOnDestroy) {
                             TelChargeFragment.this.initData(goodsDetailBean);
                         }
                     }
@@ -137,11 +138,10 @@ public class TelChargeFragment extends Fragment{
                 // An empty number shows a toast. A number that fails isCheckLegall does nothing in
                 // this method.
                 if (TelChargeFragment.this.mPhoneCheckEditText.getText() != null && !TelChargeFragment.this.mPhoneCheckEditText.getText().toString().equals("")) {
-                    boolean isLegall = TelChargeFragment.this.mPhoneCheckEditText.isCheckLegall();
-                    if (isLegall) {
+                    if (TelChargeFragment.this.mPhoneCheckEditText.isCheckLegall()) {
                         // 判断网络是否连接
                         if (!NetWorkManager.getInstance(TelChargeFragment.this.getActivity()).isConnect()) {
-                            CustomToastShow.showToast(TelChargeFragment.this.getActivity(), "" + TelChargeFragment.this.getString(R.string(TelChargeFragment.this.getActivity(), "web_disconnect")), Toast.LENGTH_SHORT);
+                            CustomToastShow.showToast(TelChargeFragment.this.getActivity(), TelChargeFragment.this.getString(R.string(TelChargeFragment.this.getActivity(), "web_disconnect")), Toast.LENGTH_SHORT);
                         } else {
                             OrderConfirmDialog orderconfirmDialog = new OrderConfirmDialog(TelChargeFragment.this.getActivity()){
                                 @Override public void onClickCancel(final View v) {
@@ -157,7 +157,7 @@ public class TelChargeFragment extends Fragment{
                                         @Override public void onErr(final int errcode, final String message) {
                                             // Results that arrive after the view is destroyed are
                                             // dropped without touching the UI.
-                                            if (mIsOnDestory) {
+                                            if (mIsOnDestroy) {
                                                 return;
                                             }
                                             mWaitDialog.onCancle();
@@ -165,7 +165,7 @@ public class TelChargeFragment extends Fragment{
                                         }
 
                                         @Override public void onSuccess(final Boolean o) {
-                                            if (mIsOnDestory) {
+                                            if (mIsOnDestroy) {
                                                 return;
                                             }
                                             // The event label has the form "type 5_id <goodsId>_id
@@ -193,7 +193,7 @@ public class TelChargeFragment extends Fragment{
                         }
                     }
                 } else {
-                    CustomToastShow.showToast(TelChargeFragment.this.getActivity(), "" + TelChargeFragment.this.getString(R.string(TelChargeFragment.this.getActivity(), "login_username_empty")), Toast.LENGTH_SHORT);
+                    CustomToastShow.showToast(TelChargeFragment.this.getActivity(), TelChargeFragment.this.getString(R.string(TelChargeFragment.this.getActivity(), "login_username_empty")), Toast.LENGTH_SHORT);
                 }
             }
         }
@@ -296,7 +296,7 @@ public class TelChargeFragment extends Fragment{
 
     @Override public void onDestroyView() {
         // This is set before super so any later callback already sees the view as destroyed.
-        mIsOnDestory = true;
+        mIsOnDestroy = true;
         super.onDestroyView();
     }
 }
