@@ -22,7 +22,7 @@ public class UploadInfoDataLoader extends BeanLoader<UploadImageBean> {
 
 
 	private static final String UPLOAD_INFO_LOAD_URL = "https://service.example/money/getUploadImageTask.json";
-	private UploadImageBean mAdDetailBean;
+	private UploadImageBean mUploadImageBean;
 	private String user_id;
 	private String task_id;
 	private String entrance_id;
@@ -54,7 +54,7 @@ public class UploadInfoDataLoader extends BeanLoader<UploadImageBean> {
 	
 	@Override
 	public UploadImageBean get() {
-		return mAdDetailBean;
+		return mUploadImageBean;
 	}
 
 	@Override
@@ -92,7 +92,7 @@ public class UploadInfoDataLoader extends BeanLoader<UploadImageBean> {
 				result.mBean = uploadImageBean;
 				// The cached bean changes only on success, so a failed parse leaves the previous
 				// result in place.
-				mAdDetailBean = uploadImageBean;
+				mUploadImageBean = uploadImageBean;
 			} else {
 				result.mIsSuccess = false;
 				result.mMessage = jsonObject.getString("message", null);
