@@ -14,7 +14,7 @@ import org.json.JSONObject;
 public class CommMsgCenter {
 
     
-    private static CommMsgCenter mCommunicationCenter;
+    private static CommMsgCenter mCommMsgCenter;
     
     private Context mContext;
     private CommMsgCenter(Context context){
@@ -24,10 +24,10 @@ public class CommMsgCenter {
     }
 
     public static CommMsgCenter getInstance(Context context) {
-        if (mCommunicationCenter == null) {
-            mCommunicationCenter = new CommMsgCenter(context);
+        if (mCommMsgCenter == null) {
+            mCommMsgCenter = new CommMsgCenter(context);
         }
-        return mCommunicationCenter;
+        return mCommMsgCenter;
     }
 
     public void loginComm(String username,String password){
