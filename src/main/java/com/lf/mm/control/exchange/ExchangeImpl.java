@@ -355,13 +355,13 @@ class ExchangeImpl {
 		});
 	}
 
-	public void requestGetAllExchangeBean(int startPage, int endPage,
+	public void requestGetAllExchangeBean(int startPage, int pageSize,
 	        final DataResponse<List<GoodsBean>> response) {
 		String url = LocalConsts.HOST
 				+ "/LafengOrderReturn/getAllShop"
 				+ ".json";
 		ScreenUser user = UserManager.getInstance(context).getUser();
-		url += "?" + "startPage=" + startPage + "&size=" + endPage + "&appKey="
+		url += "?" + "startPage=" + startPage + "&size=" + pageSize + "&appKey="
 				+ LocalConsts.APP_KEY + "&create_time="
 				+ user.getCreateTime() + "&user_id=" + user.getUserId();
 		url = url.replace(" ", "");
