@@ -18,10 +18,10 @@ public class AdManager {
 	private AdManager() {
 	}
 
-	public void getAdData(AdDateListener listener) {
+	public void getAdData(AdDataListener listener) {
 	}
 
-	interface AdDateListener {
+	interface AdDataListener {
 		public void onSuccess(List<AdDetailBean> data);
 
 		public void onErr(int errCode, String errMessage);
