@@ -28,7 +28,7 @@ public class AdListDataLoader extends FenYeLoader<AdDetailBean> {
 	
 	@Override
 	protected DownloadCheckTask initDownloadTask() {
-		DownloadCheckTask task = getMsgLoadTask();
+		DownloadCheckTask task = getAdLoadTask();
 		task.mIsSimple = true;
 		task.mTag = "loadMsg"
 				+ System.currentTimeMillis();
@@ -67,7 +67,7 @@ public class AdListDataLoader extends FenYeLoader<AdDetailBean> {
 		return adBean;
 	}
 	
-	public DownloadCheckTask getMsgLoadTask() {
+	public DownloadCheckTask getAdLoadTask() {
 		
 		DownloadCheckTask task = new DownloadCheckTask();
 		task.mUrl = AD_LOAD_URL;
