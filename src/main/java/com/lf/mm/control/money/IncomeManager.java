@@ -235,7 +235,7 @@ public class IncomeManager implements IIncomeManager, IParameterManager {
 		incomeImpl.requestIncomeDetail(size, su, StartTime, endTime, -1, dr);
 	}
 
-	public void requestCompletedWallTasks(final SideTask st, final String s, final Boolean isDownload,  final String taskName, final DataResponse<Boolean> dr) {
+	public void requestCompletedWallTasks(final SideTask st, final String incomeNumber, final Boolean isDownload,  final String taskName, final DataResponse<Boolean> dr) {
 		// The request runs later on the main thread, so this method returns before it starts. The
 		// LocationWrapper instance is obtained first on that thread.
 		Handler handler = new Handler(Looper.getMainLooper());
@@ -245,7 +245,7 @@ public class IncomeManager implements IIncomeManager, IParameterManager {
 			@Override
 			public void run() {
 				LocationWrapper.getInstance(context);
-				incomeImpl.requestCompletedWallTasks(userManager.getUser(), st, s, isDownload, taskName, dr);
+				incomeImpl.requestCompletedWallTasks(userManager.getUser(), st, incomeNumber, isDownload, taskName, dr);
 
 			}
 		});
