@@ -35,8 +35,7 @@ public class NoDataView extends LinearLayout implements View.OnClickListener {
 		} else {
 			mGoToScreenLayout.setOnClickListener(this);
 		}
-		// -1 is MATCH_PARENT in both directions.
-		addView(view, new LinearLayout.LayoutParams(-1, -1));
+		addView(view, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 	}
 
 	@Override

@@ -45,7 +45,7 @@ public class NoFriendView extends LinearLayout implements View.OnClickListener {
 		mHowGetStudeng = (RelativeLayout) view.findViewById(R.id(getContext(), "layout_how_get_student"));
 		mHowGetStudeng.setOnClickListener(this);
 		
-		addView(view, new LinearLayout.LayoutParams(-1, -1));
+		addView(view, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 		
 		// Fraction to whole percent, truncated: 0.15 gives 15, but 0.29 * 100 is 28.999... in
 		// double and gives 28. A rate under 1% gives 0, and the layout's own text stays.
