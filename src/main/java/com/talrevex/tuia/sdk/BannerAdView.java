@@ -118,7 +118,7 @@ public class BannerAdView extends RelativeLayout implements View.OnClickListener
 					ViewGroup.LayoutParams.WRAP_CONTENT,
 					ViewGroup.LayoutParams.WRAP_CONTENT);
 			layoutParams1.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-			layoutParams1.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+			layoutParams1.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
 			addView(mCloseView, layoutParams1);
 			int padding = DensityUtils.dp2px(mContext, 5);
 			mCloseView.setPadding(padding, padding, padding, padding);

@@ -91,7 +91,7 @@ public class BrowserLayout extends LinearLayout {
 		mWebView.getSettings().setJavaScriptEnabled(true);
 		mWebView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
 		mWebView.getSettings().setDefaultTextEncodingName("UTF-8");
-		mWebView.getSettings().setCacheMode(2);
+		mWebView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
 		mWebView.getSettings().setBuiltInZoomControls(false);
 		mWebView.getSettings().setUseWideViewPort(true);
 		mWebView.getSettings().setLoadWithOverviewMode(true);
