@@ -46,7 +46,7 @@ public class MsgMapFenYeLoader extends FenYeMapLoader<ActivityMsgBean> {
 		task.mId = "loadMsg"
 				+ System.currentTimeMillis();
 		task.addParams("sys_time", System.currentTimeMillis()+"");
-		task.addParams("codeversion", "99");
+		task.addParams("codeversion", "" + LocalConsts.CODE_VERSION);
 		task.addParams("appkey", LocalConsts.APP_KEY);
 		task.addParams("package_name", App.mContext.getPackageName());
 		task.addParams("version", SoftwareData.getVersionName(App.mContext));
