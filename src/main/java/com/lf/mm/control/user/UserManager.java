@@ -414,8 +414,7 @@ public class UserManager
 						{
 							// The user is read when the location arrives, not when register was
 							// called.
-							UserManager instance2 = UserManager.getInstance(context);
-							ScreenUser user = instance2.getUser();
+							ScreenUser user = UserManager.getInstance(context).getUser();
 							userImpl.register(user.getUserId(), phone, captcha, response);
 						}
 					});
@@ -423,8 +422,7 @@ public class UserManager
 				}
 				else
 				{
-					UserManager instance2 = UserManager.getInstance(context);
-					ScreenUser user = instance2.getUser();
+					ScreenUser user = UserManager.getInstance(context).getUser();
 					userImpl.register(user.getUserId(), phone, captcha, response);
 				}
 			}
