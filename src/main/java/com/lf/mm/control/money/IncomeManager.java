@@ -67,14 +67,14 @@ public class IncomeManager implements IIncomeManager, IParameterManager {
 	 * value throws NumberFormatException before any branch runs.
 	 */
 	public void addIncomByCommMsg(JSONObject json) {
-		JSONObjectTool o = new JSONObjectTool(json);
-		String reason = o.getString("reason", "null");
-		double value = Double.parseDouble(o.getString("value", "0"));
+		JSONObjectTool msgJson = new JSONObjectTool(json);
+		String reason = msgJson.getString("reason", "null");
+		double value = Double.parseDouble(msgJson.getString("value", "0"));
 		if (reason.equals(CommMsgData.AddIncomeReason.ADD_INCOME_REASON_TASK_FINISHED)) {
 			// Income is added before the content is parsed, so bad content JSON is only logged and
 			// never undoes the increase.
 			this.addIncome(value);
-			String content = o.getString("content", "");
+			String content = msgJson.getString("content", "");
 			try {
 				JSONObjectTool o2 = new JSONObjectTool(
 						new JSONObject(content));
@@ -94,7 +94,7 @@ public class IncomeManager implements IIncomeManager, IParameterManager {
 		} else if (reason
 				.equals(CommMsgData.AddIncomeReason.ADD_INCOME_REASON_WALL_TASK_FINISHED)) {
 			this.addIncome(value);
-			String content = o.getString("content", "");
+			String content = msgJson.getString("content", "");
 			try {
 				JSONObjectTool o2 = new JSONObjectTool(
 						new JSONObject(content));
