@@ -85,9 +85,9 @@ class ExchangeImpl {
 			public void onSuccess(JSONObject t) {
 				super.onSuccess(t);
 				try {
-					JSONObject obt = t.getJSONObject("data");
+					JSONObject data = t.getJSONObject("data");
 					DecimalFormat df = new DecimalFormat("###.##");
-					double value = obt.getDouble("value");
+					double value = data.getDouble("value");
 
 					IncomeManager incomeManager = IncomeManager
 							.getInstance(context);
@@ -167,10 +167,10 @@ class ExchangeImpl {
 			public void onSuccess(JSONObject t) {
 				super.onSuccess(t);
 				try {
-					JSONObject obt = t.getJSONObject("data");
+					JSONObject data = t.getJSONObject("data");
 					DecimalFormat df = new DecimalFormat("###.##");
 
-					double value = obt.getDouble("value");
+					double value = data.getDouble("value");
 
 					IncomeManager incomeManager = IncomeManager
 							.getInstance(context);
@@ -253,9 +253,9 @@ class ExchangeImpl {
 			public void onSuccess(JSONObject t) {
 				super.onSuccess(t);
 				try {
-					JSONObject obt = t.getJSONObject("data");
+					JSONObject data = t.getJSONObject("data");
 					DecimalFormat df = new DecimalFormat("###.##");
-					double value = obt.getDouble("value");
+					double value = data.getDouble("value");
 					IncomeManager incomeManager = IncomeManager
 							.getInstance(context);
 					IncomeSnapshot snapshot = incomeManager
