@@ -97,8 +97,8 @@ public class InviteShareImageTool {
 		int bitmapW = 720;  //整个bitmap的大小
 		int bitmapH = 1158;
 
-		Bitmap rt = Bitmap.createBitmap(bitmapW, bitmapH, Bitmap.Config.ARGB_8888); // 事先建立一个bitmap
-		Canvas resultCanvas = new Canvas(rt); // new一个Canvas，在rt上画图
+		Bitmap resultBitmap = Bitmap.createBitmap(bitmapW, bitmapH, Bitmap.Config.ARGB_8888); // 事先建立一个bitmap
+		Canvas resultCanvas = new Canvas(resultBitmap); // new一个Canvas，在resultBitmap上画图
 		Paint pp = new Paint();
 		pp.setDither(true);
 		pp.setAntiAlias(true);
@@ -108,7 +108,7 @@ public class InviteShareImageTool {
 
 		// The background is stretched onto the full 720x1158 canvas whatever its own size; all
 		// rectangles below use these canvas pixels.
-		resultCanvas.drawBitmap(bmp, new Rect(0, 0, bmp.getWidth(), bmp.getHeight()), new RectF(0, 0, bitmapW, bitmapH),pp); // 在rt上画原图，
+		resultCanvas.drawBitmap(bmp, new Rect(0, 0, bmp.getWidth(), bmp.getHeight()), new RectF(0, 0, bitmapW, bitmapH),pp); // 在resultBitmap上画原图，
 
 //		画用户头像
         PathCenter path = new PathCenter(context);
@@ -148,7 +148,7 @@ public class InviteShareImageTool {
 		resultCanvas.drawText(testString, bounds.centerX(), baseline, paint);
 
 		// Same ".png" suffix that share() checks for.
-		saveBitmap(rt, imagePath+".png");
+		saveBitmap(resultBitmap, imagePath+".png");
 	}
 
 	/**
