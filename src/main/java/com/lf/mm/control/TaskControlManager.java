@@ -426,7 +426,7 @@ public class TaskControlManager {
 				mainT.setName(mainTask.getName());
 				// Double.parseDouble throws on a non-numeric income string, and nothing here
 				// catches it.
-				mainT.setMoney(Double.parseDouble(((SideTask)(mainTask.getSideTasks().get(0))).getIncomeNumber()));
+				mainT.setMoney(Double.parseDouble(mainTask.getSideTasks().get(0).getIncomeNumber()));
 				mainT.setId(mainTask.getId());
 				mTommorrowTask.add(mainT);
 				i++;
@@ -439,7 +439,7 @@ public class TaskControlManager {
 				continue;
 			
 			try{
-			SideTask side=(SideTask) (mainTask.getSideTasks().get(0));
+			SideTask side=mainTask.getSideTasks().get(0);
 			// Type "40" tasks repeat every dayInterval days and are listed only when due tomorrow.
 			// Example: interval 3, finished 2 days ago, 2 + 1 == 3, so it is listed. Interval 1 is
 			// always listed. A never-finished or already overdue task with a longer interval is
