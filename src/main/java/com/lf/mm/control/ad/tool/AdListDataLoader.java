@@ -63,8 +63,7 @@ public class AdListDataLoader extends FenYeLoader<AdDetailBean> {
 
 	@Override
 	public AdDetailBean onParseBean(JSONObject json) {
-		AdDetailBean adBean=new AdDetailBean(json);
-		return adBean;
+		return new AdDetailBean(json);
 	}
 	
 	public DownloadCheckTask getAdLoadTask() {
