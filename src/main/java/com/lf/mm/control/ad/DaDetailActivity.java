@@ -167,8 +167,8 @@ public class DaDetailActivity extends Activity {
 		// isBigAPK as it is.
 		String[] sizeParts = adBean.getApk_size().split("MB");
 		try {
-			float daSpace = Float.parseFloat(sizeParts[0]);
-			isBigAPK = daSpace > 12;
+			float sizeMb = Float.parseFloat(sizeParts[0]);
+			isBigAPK = sizeMb > 12;
 		} catch (Exception e) {
 		}
 	}
