@@ -169,14 +169,14 @@ public class IncomeDetail {
 				if (resultTaskJsonObject != null) {
 					MainTask mainTask = new MainTask(pContext,
 							resultTaskJsonObject);
-					String type = jsonObject.getString("entrance_id");
-					if (type != null && !"null".equals(type)
-							&& !"".equals(type)) {
+					String sideTaskId = jsonObject.getString("entrance_id");
+					if (sideTaskId != null && !"null".equals(sideTaskId)
+							&& !"".equals(sideTaskId)) {
 						List<SideTask> sideTasks = mainTask.getSideTasks();
 						// There is no break, so if several side tasks share the entrance id, the
 						// last one wins.
 						for (SideTask temp : sideTasks) {
-							if (temp.getId().equals(type)) {
+							if (temp.getId().equals(sideTaskId)) {
 								sideTask = temp;
 							}
 						}
