@@ -57,10 +57,10 @@ public class BannerAdView extends RelativeLayout implements View.OnClickListener
 		initView(context);
 	}
 
-	public BannerAdView(Context context, AttributeSet attrs, int i) {
-		super(context, attrs, i);
+	public BannerAdView(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
 		mContext = context.getApplicationContext();
-		initAttributes(context, attrs, i);
+		initAttributes(context, attrs, defStyle);
 		initView(context);
 	}
 
