@@ -157,10 +157,10 @@ public class UserManager
 			@Override
 			public void run()
 			{
-				final LocationWrapper instance = LocationWrapper.getInstance(context);
-				if (instance.getLocationMsg() == null)
+				final LocationWrapper wrapper = LocationWrapper.getInstance(context);
+				if (wrapper.getLocationMsg() == null)
 				{
-					instance.registerLocationListenerOnce(new LocationWrapper.ILocationListener()
+					wrapper.registerLocationListenerOnce(new LocationWrapper.ILocationListener()
 					{
 						@Override
 						public void onReceiveLocation(LocationWrapper.LocationMsg location)
@@ -168,7 +168,7 @@ public class UserManager
 							userImpl.addInvitationCode(getUser(), code, response, false);
 						}
 					});
-					instance.requestLocationMsg();  
+					wrapper.requestLocationMsg();  
 				}
 				else
 				{
@@ -404,10 +404,10 @@ public class UserManager
 			@Override
 			public void run()
 			{
-				final LocationWrapper instance = LocationWrapper.getInstance(context);
-				if (instance.getLocationMsg() == null)
+				final LocationWrapper wrapper = LocationWrapper.getInstance(context);
+				if (wrapper.getLocationMsg() == null)
 				{
-					instance.registerLocationListenerOnce(new LocationWrapper.ILocationListener()
+					wrapper.registerLocationListenerOnce(new LocationWrapper.ILocationListener()
 					{
 						@Override
 						public void onReceiveLocation(LocationWrapper.LocationMsg location)
@@ -418,7 +418,7 @@ public class UserManager
 							userImpl.register(user.getUserId(), phone, captcha, response);
 						}
 					});
-					instance.requestLocationMsg();  
+					wrapper.requestLocationMsg();  
 				}
 				else
 				{
