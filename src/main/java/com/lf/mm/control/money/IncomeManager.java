@@ -76,11 +76,11 @@ public class IncomeManager implements IIncomeManager, IParameterManager {
 			this.addIncome(value);
 			String content = msgJson.getString("content", "");
 			try {
-				JSONObjectTool o2 = new JSONObjectTool(
+				JSONObjectTool contentJson = new JSONObjectTool(
 						new JSONObject(content));
-				String mainTaskTag = o2.getString("main_task_tag", "");
-				String sideTaskTag = o2.getString("side_task_tag", "");
-				String taskFrom = o2.getString("task_from", "");
+				String mainTaskTag = contentJson.getString("main_task_tag", "");
+				String sideTaskTag = contentJson.getString("side_task_tag", "");
+				String taskFrom = contentJson.getString("task_from", "");
 
 				// The platform is notified only when both the main tag and the source are present.
 				// The side tag may be empty.
@@ -96,10 +96,10 @@ public class IncomeManager implements IIncomeManager, IParameterManager {
 			this.addIncome(value);
 			String content = msgJson.getString("content", "");
 			try {
-				JSONObjectTool o2 = new JSONObjectTool(
+				JSONObjectTool contentJson = new JSONObjectTool(
 						new JSONObject(content));
 
-				String taskFrom = o2.getString("task_from", "");
+				String taskFrom = contentJson.getString("task_from", "");
 				MobclickAgent.onEvent(context, context.getString(R.string(context, "platform_jh")), taskFrom);
 			} catch (Exception e) {
 				e.printStackTrace();
