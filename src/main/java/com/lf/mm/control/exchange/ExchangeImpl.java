@@ -93,9 +93,9 @@ class ExchangeImpl {
 							.getInstance(context);
 					IncomeSnapshot snapshot = incomeManager
 							.getMemorySnapshot();
-					double ov = Double.parseDouble(snapshot.getMoney());
+					double money = Double.parseDouble(snapshot.getMoney());
 
-					snapshot.setMoney(df.format(ov - value));
+					snapshot.setMoney(df.format(money - value));
 					incomeManager.saveMemorySnapshot(snapshot);
 					Intent intent = new Intent(
 							LGlobalConsts.BROADCAST_INCOME_ADD);
@@ -176,9 +176,9 @@ class ExchangeImpl {
 							.getInstance(context);
 					IncomeSnapshot snapshot = incomeManager
 							.getMemorySnapshot();
-					double ov = Double.parseDouble(snapshot.getMoney());
+					double money = Double.parseDouble(snapshot.getMoney());
 
-					snapshot.setMoney(df.format(ov - value));
+					snapshot.setMoney(df.format(money - value));
 					incomeManager.saveMemorySnapshot(snapshot);
 
 					Intent intent = new Intent(
@@ -260,8 +260,8 @@ class ExchangeImpl {
 							.getInstance(context);
 					IncomeSnapshot snapshot = incomeManager
 							.getMemorySnapshot();
-					double ov = Double.parseDouble(snapshot.getMoney());
-					snapshot.setMoney(df.format(ov - value));
+					double money = Double.parseDouble(snapshot.getMoney());
+					snapshot.setMoney(df.format(money - value));
 					incomeManager.saveMemorySnapshot(snapshot);
 					Intent intent = new Intent(
 							LGlobalConsts.BROADCAST_INCOME_ADD);
