@@ -99,16 +99,16 @@ public class InviteShareImageTool {
 
 		Bitmap resultBitmap = Bitmap.createBitmap(bitmapW, bitmapH, Bitmap.Config.ARGB_8888); // 事先建立一个bitmap
 		Canvas resultCanvas = new Canvas(resultBitmap); // new一个Canvas，在resultBitmap上画图
-		Paint pp = new Paint();
-		pp.setDither(true);
-		pp.setAntiAlias(true);
-		pp.setFilterBitmap(true); // 这3个参数是关于图片的
+		Paint bitmapPaint = new Paint();
+		bitmapPaint.setDither(true);
+		bitmapPaint.setAntiAlias(true);
+		bitmapPaint.setFilterBitmap(true); // 这3个参数是关于图片的
 		Resources res = context.getResources(); // 需要处理的图片
 		Bitmap bmp = BitmapFactory.decodeResource(res,R.drawable(context,"image_share_local_bg"));
 
 		// The background is stretched onto the full 720x1158 canvas whatever its own size; all
 		// rectangles below use these canvas pixels.
-		resultCanvas.drawBitmap(bmp, new Rect(0, 0, bmp.getWidth(), bmp.getHeight()), new RectF(0, 0, bitmapW, bitmapH),pp); // 在resultBitmap上画原图，
+		resultCanvas.drawBitmap(bmp, new Rect(0, 0, bmp.getWidth(), bmp.getHeight()), new RectF(0, 0, bitmapW, bitmapH),bitmapPaint); // 在resultBitmap上画原图，
 
 //		画用户头像
         PathCenter path = new PathCenter(context);
@@ -120,15 +120,15 @@ public class InviteShareImageTool {
 				userHeadBitmap = BitmapUtils.computeBitmap(userHeadBitmap,maskBitmap);
 				// Mask first, then the frame is drawn over the avatar in the same 196x196 box, so
 				// the frame covers the masked edge.
-				resultCanvas.drawBitmap(userHeadBitmap, new Rect(0,0,userHeadBitmap.getWidth(),userHeadBitmap.getHeight()), new RectF(261, 404, 457, 600), pp);
+				resultCanvas.drawBitmap(userHeadBitmap, new Rect(0,0,userHeadBitmap.getWidth(),userHeadBitmap.getHeight()), new RectF(261, 404, 457, 600), bitmapPaint);
 				Bitmap userFrameBitmap = BitmapFactory.decodeStream( context.getResources().openRawResource( R.drawable( context, "ssmm_image_screenshot_frame" ) ) );
-				resultCanvas.drawBitmap(userFrameBitmap, new Rect(0,0,userFrameBitmap.getWidth(),userFrameBitmap.getHeight()), new RectF(261, 404, 457, 600), pp);
+				resultCanvas.drawBitmap(userFrameBitmap, new Rect(0,0,userFrameBitmap.getWidth(),userFrameBitmap.getHeight()), new RectF(261, 404, 457, 600), bitmapPaint);
 			}
 		}
 		//		画二维码 
 		Bitmap qrcodeBitmap = Code.create2DCode(shareUrl,266);
 		// The 266 passed above matches this 266x266 box (227-493, 669-935).
-		resultCanvas.drawBitmap(qrcodeBitmap, new Rect(0,0,qrcodeBitmap.getWidth(),qrcodeBitmap.getHeight()), new RectF(227, 669, 493, 935), pp);
+		resultCanvas.drawBitmap(qrcodeBitmap, new Rect(0,0,qrcodeBitmap.getWidth(),qrcodeBitmap.getHeight()), new RectF(227, 669, 493, 935), bitmapPaint);
 
 		//		画拜师码
 		Rect bounds = new Rect(223, 959, 500, 1013);
