@@ -23,7 +23,7 @@ public class UploadInfoManager {
     
 	private static UploadInfoManager mDataManager;
 	private Context mContext;
-	private Map<String, UploadInfoDataLoader> mADLoaderMap;
+	private Map<String, UploadInfoDataLoader> mLoaderMap;
 	
 	public static UploadInfoManager getInstance(Context context) {
 		if (mDataManager == null) {
@@ -36,7 +36,7 @@ public class UploadInfoManager {
 		// The application context is kept, so the singleton never holds the caller's own
 		// component.
 		mContext = context.getApplicationContext();
-		mADLoaderMap = new HashMap<String, UploadInfoDataLoader>();
+		mLoaderMap = new HashMap<String, UploadInfoDataLoader>();
 	}
 	
 	public UploadInfoDataLoader getAdLoader(String user_id,String task_id,String side_id) {
@@ -44,11 +44,11 @@ public class UploadInfoManager {
 		String enterStr = new StringBuilder(String.valueOf(user_id)).append("_").append(user_id).append("_").append(task_id).append("_").append(side_id).toString();
 		// One loader is kept per key, so repeated calls share the same loader and its cached
 		// result.
-		if (!mADLoaderMap.containsKey(enterStr)) {
+		if (!mLoaderMap.containsKey(enterStr)) {
 			UploadInfoDataLoader imageLoader = new UploadInfoDataLoader(mContext, user_id,task_id,side_id);
-			mADLoaderMap.put(enterStr, imageLoader);
+			mLoaderMap.put(enterStr, imageLoader);
 		}
-		return mADLoaderMap.get(enterStr);
+		return mLoaderMap.get(enterStr);
 	}
 
 
