@@ -133,12 +133,12 @@ public class UploadInfoDataLoader extends BeanLoader<UploadImageBean> {
 		@Override
 		public DownloadCheckTask initDownloadTask() {
 
-			return UploadInfoDataLoader.this.getAdLoadTask();
+			return UploadInfoDataLoader.this.getUploadInfoLoadTask();
 		}
 
 	}
 
-	public DownloadCheckTask getAdLoadTask() {
+	public DownloadCheckTask getUploadInfoLoadTask() {
 		DownloadCheckTask task = new DownloadCheckTask();
 		task.mUrl = UPLOAD_INFO_LOAD_URL;
 		task.mIsSimple = true;
