@@ -21,7 +21,7 @@ public class DetailsActivityContentView {
 	private View mView;// 总的view
 	private MyImageView mAppIcon;
 	private TextView mAppName;
-	private TextView mAppVerSion;
+	private TextView mAppVersion;
 	private TextView mAppSize;
 	private TextView mAppInfo;
 	private MyImageView mAppImage01;
@@ -42,7 +42,7 @@ public class DetailsActivityContentView {
 		mAppIcon = (MyImageView) mView.findViewById(R.id(mContext,
 				"ad_app_icon"));
 		mAppName = (TextView) mView.findViewById(R.id(mContext, "ad_app_name"));
-		mAppVerSion = (TextView) mView.findViewById(R.id(mContext,
+		mAppVersion = (TextView) mView.findViewById(R.id(mContext,
 				"ad_app_version"));
 		mAppSize = (TextView) mView.findViewById(R.id(mContext, "ad_app_size"));
 		mAppInfo = (TextView) mView.findViewById(R.id(mContext, "ad_app_info"));
@@ -56,7 +56,7 @@ public class DetailsActivityContentView {
 
 	private void loadData(AdDetailBean adInfo) {
 		mAppName.setText(adInfo.getName());
-		mAppVerSion.setText(adInfo.getCode_version());
+		mAppVersion.setText(adInfo.getCode_version());
 		mAppSize.setText(adInfo.getApk_size());
 		mAppInfo.setText(adInfo.getInfo());
 		mAppIcon.setImagePath(adInfo.getIcon());
