@@ -25,7 +25,7 @@ import java.util.List;
  */
 public class NoFriendView extends LinearLayout implements View.OnClickListener {
 	private TextView mCutOfSales;
-	private RelativeLayout mHowGetStudeng;
+	private RelativeLayout mHowGetStudent;
 	private ClickListener mLisntener; 
 	private List<HelpBean> mLists;
 	public NoFriendView(Context context) {
@@ -42,8 +42,8 @@ public class NoFriendView extends LinearLayout implements View.OnClickListener {
 	private void initView(Context context) {
 		View view = LayoutInflater.from(getContext()).inflate(R.layout(getContext(), "ssmm_include_no_friend"), null);
 		mCutOfSales = (TextView) view.findViewById(R.id(getContext(), "text_cut_of_sales"));
-		mHowGetStudeng = (RelativeLayout) view.findViewById(R.id(getContext(), "layout_how_get_student"));
-		mHowGetStudeng.setOnClickListener(this);
+		mHowGetStudent = (RelativeLayout) view.findViewById(R.id(getContext(), "layout_how_get_student"));
+		mHowGetStudent.setOnClickListener(this);
 		
 		addView(view, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 		
@@ -59,7 +59,7 @@ public class NoFriendView extends LinearLayout implements View.OnClickListener {
 	
 	@Override
 	public void onClick(View v) {
-		if (v == mHowGetStudeng) {
+		if (v == mHowGetStudent) {
 			Intent intent = new Intent();
 			Bundle bundle = new Bundle();
 			// Title and page address come from the first help item only.
