@@ -554,15 +554,12 @@ public class TaskControlManager {
 	 * Returns null when no task has the id; the list must already be loaded.
 	 */
 	public MainTask getTaskById(String id){
-		MainTask maintaks;
 		for(MainTask mainT:mMainTaskList){
 		if(mainT.getId().equals(id)){
-			maintaks=mainT;
-			return maintaks;
+			return mainT;
 		}
 		}
-		maintaks=null;
-		return maintaks;
+		return null;
 	}
 	
 	public void setCurTask(MainTask task){
