@@ -135,8 +135,7 @@ public class TaskFlowManager {
         for (int i = 0; i < num; i++) {
             try {
 
-                String str = jsonArray.getString(i);
-                TaskStatusBean taskStatusBean = new TaskStatusBean(new JSONObject(str));
+                TaskStatusBean taskStatusBean = new TaskStatusBean(new JSONObject(jsonArray.getString(i)));
                 mTaskList.put("" + taskStatusBean.getmMainTaskId() + taskStatusBean.getmSideTaskId(),
                         taskStatusBean);
 
