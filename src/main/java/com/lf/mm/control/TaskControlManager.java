@@ -786,8 +786,8 @@ public class TaskControlManager {
 		List<MainTask> needRemoveList=new ArrayList<MainTask>();
 		// Packages of in-progress tasks are seeded first, so other tasks for the same package are
 		// dropped. HomeTaskTuis tasks are exempt.
-		for(MainTask t1:doingList){
-			packageNameList.add(t1.getPackageName());
+		for(MainTask task:doingList){
+			packageNameList.add(task.getPackageName());
 		}
 		for(MainTask task:mMainTaskList){
 			if(task.getPackageName()==null||task.getPackageName().equals("")){
