@@ -352,7 +352,7 @@ public class TaskFragmentForUpLoad extends TaskFragmentBase implements View.OnCl
 	private UploadInfoDataLoader getUploadInfoDataLoader() {
 		// Keyed by user id, main task id and side task id. This needs a logged-in user and a
 		// current side task.
-		return UploadInfoManager.getInstance(App.mContext).getAdLoader(UserManager.getInstance(getContext()).getUser().getId(),getMainTask().getId(),getCurSideTask().getId());
+		return UploadInfoManager.getInstance(App.mContext).getUploadInfoLoader(UserManager.getInstance(getContext()).getUser().getId(),getMainTask().getId(),getCurSideTask().getId());
 	}
 	
 }

@@ -39,7 +39,7 @@ public class UploadInfoManager {
 		mLoaderMap = new HashMap<String, UploadInfoDataLoader>();
 	}
 	
-	public UploadInfoDataLoader getAdLoader(String user_id,String task_id,String side_id) {
+	public UploadInfoDataLoader getUploadInfoLoader(String user_id,String task_id,String side_id) {
 		// String.valueOf turns a null user id into "null".
 		String enterStr = new StringBuilder(String.valueOf(user_id)).append("_").append(user_id).append("_").append(task_id).append("_").append(side_id).toString();
 		// One loader is kept per key, so repeated calls share the same loader and its cached

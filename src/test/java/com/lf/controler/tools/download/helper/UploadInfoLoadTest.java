@@ -41,7 +41,7 @@ public class UploadInfoLoadTest {
 
 	@Test
 	public void uploadStateFollowsReview() throws Exception {
-		UploadInfoDataLoader loader = UploadInfoManager.getInstance(mContext).getAdLoader("h2u1", "h2t1", "h2s1");
+		UploadInfoDataLoader loader = UploadInfoManager.getInstance(mContext).getUploadInfoLoader("h2u1", "h2t1", "h2s1");
 		assertEquals(UploadInfoManager.STATUE_UNUPLOAD, load(loader).getStatue());
 
 		JSONObject up = new JSONObject().put("user_id", "h2u1").put("task_id", "h2t1").put("entrance_id", "h2s1")
