@@ -181,7 +181,7 @@ public class UserManager
 	/**
 	 * 绑定qq  --> 做法是给现有用户重新绑定qq信息
 	 */
-	public void bineQQ(QQUserInfo qqUser, DataResponse<JSONObject> response)
+	public void bindQQ(QQUserInfo qqUser, DataResponse<JSONObject> response)
 	{
 		int sex = 0 ;
 		// Only the exact text "男" maps to 0. Any other gender text maps to 1, and a null gender

@@ -77,7 +77,7 @@ public class LoginManager
 			postErr(response, -9, "请先登录");
 			return;
 		}
-		UserManager.getInstance(mContext).bineQQ(user, response);
+		UserManager.getInstance(mContext).bindQQ(user, response);
 	}
 
 	/**
