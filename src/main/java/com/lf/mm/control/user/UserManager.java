@@ -202,7 +202,7 @@ public class UserManager
 			qqHeadUrl = qqUser.getFigureurl_qq_1();
 		} 
 		
-		// QQ binding sends an empty WeChat openid and unionid, and bineWx below does the reverse.
+		// QQ binding sends an empty WeChat openid and unionid, and bindWx below does the reverse.
 		// Both need screenUser to be non-null.
 		userImpl.bindQQOrWx(screenUser.getUserId(), qqUser.getUserId(), "", qqUser.getNickName(), 
 				sex+"", qqHeadUrl, "", response);
@@ -211,7 +211,7 @@ public class UserManager
 	/**
 	 * 绑定微信  --> 做法是给现有用户重新绑定微信信息
 	 */
-	public void bineWx(WXUserInfo wxUser, DataResponse<JSONObject> response)
+	public void bindWx(WXUserInfo wxUser, DataResponse<JSONObject> response)
 	{
 		userImpl.bindQQOrWx(screenUser.getUserId(), "", wxUser.getOpenid(), wxUser.getNickname(), 
 				wxUser.getSex()+"", wxUser.getHeadimgurl(), wxUser.getUnionid(), response);

@@ -90,7 +90,7 @@ public class LoginManager
 			postErr(response, -9, "请先登录");
 			return;
 		}
-		UserManager.getInstance(mContext).bineWx(user, response);
+		UserManager.getInstance(mContext).bindWx(user, response);
 	}
 
 	/**
