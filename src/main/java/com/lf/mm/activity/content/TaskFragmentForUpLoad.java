@@ -132,7 +132,7 @@ public class TaskFragmentForUpLoad extends TaskFragmentBase implements View.OnCl
 			}
 			// Upload state is always requested. The reply arrives by broadcast and drives
 			// changeUploadImageStatue.
-			getUploadInfoDataLoader().loadAd();
+			getUploadInfoDataLoader().loadUploadInfo();
 		}
 	}
 
@@ -266,7 +266,7 @@ public class TaskFragmentForUpLoad extends TaskFragmentBase implements View.OnCl
 		super.onActivityResult(requestCode, resultCode, data);
 		if(requestCode==RESULT_UPIMAGE_CODE){
 			// Reloads regardless of resultCode. The new state arrives through the receiver.
-			getUploadInfoDataLoader().loadAd();
+			getUploadInfoDataLoader().loadUploadInfo();
 		}
 	}
 	

@@ -41,7 +41,7 @@ public class UploadInfoDataLoader extends BeanLoader<UploadImageBean> {
 	 * Only user_id, task_id and entrance_id are required by the task. start_page and size are sent
 	 * as well but are not checked.
 	 */
-	public void loadAd() {
+	public void loadUploadInfo() {
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("user_id",  user_id);
 		params.put("task_id", task_id);

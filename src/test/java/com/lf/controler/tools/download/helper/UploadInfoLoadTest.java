@@ -73,7 +73,7 @@ public class UploadInfoLoadTest {
 			}
 		};
 		mContext.registerReceiver(receiver, new IntentFilter(loader.getAction()));
-		loader.loadAd();
+		loader.loadUploadInfo();
 		Idle.until(() -> !got.isEmpty());
 		mContext.unregisterReceiver(receiver);
 		assertTrue(got.get(0).getBooleanExtra("baseloader_status", false));
