@@ -659,7 +659,7 @@ public class TaskControlManager {
 				IncomeManager.getInstance(mContext).requestCompletedTasks(task, new DataResponse<Boolean>() {
 					@Override
 					public void onSuccess(Boolean t) {
-						mSSTaskListener.TaskFinashed();
+						mSSTaskListener.taskFinished();
 					}
 
 					@Override
@@ -674,7 +674,7 @@ public class TaskControlManager {
 	private static final String SPF_TASK_PROGRESS="spf_task_progress";
 	
 	public interface SSTaskListener{
-		void TaskFinashed();
+		void taskFinished();
 		void getTask(SideTask sideTask);
 	}
 	public void setTaskListener(ITaskListener listener){
