@@ -75,7 +75,7 @@ public class DetailsActivityContentView {
 		return mView;
 	}
 
-	public void relase() {
+	public void release() {
 		if (mReceiver != null) {
 			mContext.unregisterReceiver(mReceiver);
 			mReceiver = null;

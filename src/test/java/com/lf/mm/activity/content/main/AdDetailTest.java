@@ -85,7 +85,7 @@ public class AdDetailTest {
 		DaDetailActivity a = Robolectric.buildActivity(DaDetailActivity.class, intent).setup().get();
 		Idle.until(() -> a.findViewById(App.id("ad_app_size")) != null);
 		assertEquals("850KB", text(a, "ad_app_size"));
-		new DetailsActivityContentView(a, new AdDetailBean(ad)).relase();
+		new DetailsActivityContentView(a, new AdDetailBean(ad)).release();
 
 		mApp.sendBroadcast(new Intent("do.task.refresh").putExtra("id", "902".hashCode()).putExtra("progress", 40));
 		Idle.until(() -> text(a, "ad_app_down").contains("40%"));
