@@ -26,7 +26,7 @@ import java.util.List;
 public class NoFriendView extends LinearLayout implements View.OnClickListener {
 	private TextView mCutOfSales;
 	private RelativeLayout mHowGetStudent;
-	private ClickListener mLisntener; 
+	private ClickListener mListener; 
 	private List<HelpBean> mLists;
 	public NoFriendView(Context context) {
 		super(context);
@@ -72,8 +72,8 @@ public class NoFriendView extends LinearLayout implements View.OnClickListener {
 		}
 	}
 	
-	public void setClickListener (ClickListener lisntener) {
-		mLisntener = lisntener;
+	public void setClickListener (ClickListener listener) {
+		mListener = listener;
 	}
 	
 	public interface ClickListener {
