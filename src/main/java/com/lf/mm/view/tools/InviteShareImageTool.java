@@ -62,16 +62,16 @@ public class InviteShareImageTool {
 		}
 		// The PNG name is the MD5 of address plus code, so the same pair reuses the saved image
 		// and any change draws a new one.
-		String imagePath = MyMD5.generator(shareUrl + incomeCode);
-		String imagePathAll = SHARE_IMAGE_PATH + imagePath + ".png";
+		String imageName = MyMD5.generator(shareUrl + incomeCode);
+		String imagePathAll = SHARE_IMAGE_PATH + imageName + ".png";
 
 		File f = new File(imagePathAll);
 		// Drawing happens only when the file is absent, so layout changes never reach an image
 		// already saved under that name.
 		if(!f.exists()){
-			createShareImage(context, shareUrl, incomeCode, imagePath);
+			createShareImage(context, shareUrl, incomeCode, imageName);
 		}
-		String imageUri = insertImageToSystem(context,imagePathAll,imagePath);
+		String imageUri = insertImageToSystem(context,imagePathAll,imageName);
         Log.i("ccc","imageUri  " + imageUri);
 		Intent shareIntent = new Intent();
 		shareIntent.setAction(Intent.ACTION_SEND);
@@ -92,7 +92,7 @@ public class InviteShareImageTool {
 		context.startActivity(chooserIntent);
 	}
 
-	public void createShareImage(Context context, String shareUrl, String incomeCode, String imagePath) {
+	public void createShareImage(Context context, String shareUrl, String incomeCode, String imageName) {
 
 		int bitmapW = 720;  //整个bitmap的大小
 		int bitmapH = 1158;
@@ -148,7 +148,7 @@ public class InviteShareImageTool {
 		resultCanvas.drawText(testString, bounds.centerX(), baseline, paint);
 
 		// Same ".png" suffix that share() checks for.
-		saveBitmap(resultBitmap, imagePath+".png");
+		saveBitmap(resultBitmap, imageName+".png");
 	}
 
 	/**
