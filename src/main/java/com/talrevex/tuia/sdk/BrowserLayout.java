@@ -82,10 +82,10 @@ public class BrowserLayout extends LinearLayout {
 		mProgressBar.setMax(100);
 		mProgressBar.setProgress(0);
 
-		int dp = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_PX,
+		int barHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_PX,
 				mBarHeight, getResources().getDisplayMetrics());
 
-		addView(mProgressBar, LayoutParams.MATCH_PARENT, dp);
+		addView(mProgressBar, LayoutParams.MATCH_PARENT, barHeight);
 
 		mWebView = new WebView(context);
 		mWebView.getSettings().setJavaScriptEnabled(true);
