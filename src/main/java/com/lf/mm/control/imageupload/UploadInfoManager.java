@@ -41,14 +41,14 @@ public class UploadInfoManager {
 	
 	public UploadInfoDataLoader getUploadInfoLoader(String user_id,String task_id,String side_id) {
 		// String.valueOf turns a null user id into "null".
-		String enterStr = new StringBuilder(String.valueOf(user_id)).append("_").append(user_id).append("_").append(task_id).append("_").append(side_id).toString();
+		String loaderKey = new StringBuilder(String.valueOf(user_id)).append("_").append(user_id).append("_").append(task_id).append("_").append(side_id).toString();
 		// One loader is kept per key, so repeated calls share the same loader and its cached
 		// result.
-		if (!mLoaderMap.containsKey(enterStr)) {
+		if (!mLoaderMap.containsKey(loaderKey)) {
 			UploadInfoDataLoader imageLoader = new UploadInfoDataLoader(mContext, user_id,task_id,side_id);
-			mLoaderMap.put(enterStr, imageLoader);
+			mLoaderMap.put(loaderKey, imageLoader);
 		}
-		return mLoaderMap.get(enterStr);
+		return mLoaderMap.get(loaderKey);
 	}
 
 
