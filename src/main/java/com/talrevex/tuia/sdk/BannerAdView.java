@@ -177,9 +177,9 @@ public class BannerAdView extends RelativeLayout implements View.OnClickListener
 		super.onMeasure(
 				widthMeasureSpec,
 				MeasureSpec
-						.makeMeasureSpec((int) (MeasureSpec
+						.makeMeasureSpec(MeasureSpec
 								.getSize(widthMeasureSpec) * mAdSize.getHeight() / mAdSize
-								.getWidth()), MeasureSpec.EXACTLY));
+								.getWidth(), MeasureSpec.EXACTLY));
 	}
 
 	/**
