@@ -46,7 +46,7 @@ public class TaskControlManager {
 	
 	private final int REFRESH_TIME=120;
 	private int mRefreshTime;
-	private boolean isRuning;
+	private boolean isRunning;
 	
 	
 	private boolean isTaskLoading;
@@ -143,7 +143,7 @@ public class TaskControlManager {
 				}
 				lastTime=now;
 				
-				if(isRuning){
+				if(isRunning){
 					mRefreshTime++;
 					// TIME_TICK comes once a minute, so 120 ticks is about two hours. Both flags
 					// are cleared because refreshTask returns early while isTaskLoadOver is set.
@@ -601,7 +601,7 @@ public class TaskControlManager {
 	 * tasks at index 2 go to 0.
 	 */
 	public void refreshCurTask(){
-		if(!isRuning){
+		if(!isRunning){
 		startRefresh();
 		}
 		if(mMainTaskList==null||mMainTaskList.size()==0){
@@ -645,7 +645,7 @@ public class TaskControlManager {
 	}
 	
 	private void startRefresh(){
-		isRuning=true;
+		isRunning=true;
 		// -1 so the first tick brings the count to 0.
 		mRefreshTime=-1;
 	}
