@@ -820,12 +820,12 @@ public class TaskControlManager {
 	 * at 0.
 	 */
 	private void taskNumfilter(){
-		int todayFimished=TaskPlatformManager.getInstance(mContext).getTodayFinishedTaskCount();	
+		int todayFinished=TaskPlatformManager.getInstance(mContext).getTodayFinishedTaskCount();	
 		int taskNum;
 		SharedPreferences infoSpf = mContext.getSharedPreferences(SPF_TASK_INFO, 0);
 		if(installedDayCompute()==0){
 			taskNum = infoSpf.getInt(SPF_TASK_KEY_TASK_NUM_FIRST, NUM_LIMITE_FIRST);
-			taskNum=taskNum-todayFimished;
+			taskNum=taskNum-todayFinished;
 			// Stored before clamping, so this can be negative when more tasks were finished than
 			// allowed.
 			mTaskNumCurDay=taskNum;
@@ -844,7 +844,7 @@ public class TaskControlManager {
 			}else{
 				taskNum=taskNumAfter;
 			}
-			taskNum=taskNum-todayFimished;
+			taskNum=taskNum-todayFinished;
 			if(taskNum<0){
 				taskNum=0;
 			}
