@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
+import android.widget.Toast;
 
 import com.lf.controler.tools.ApkUtil;
 import com.lf.controler.tools.download.ApkDownloadManager;
@@ -97,7 +98,7 @@ public class DownFullVisionManager {
 
                         @Override
                         public void run() {
-                            CustomToastShow.showToast(mContext, "下载失败", 1);
+                            CustomToastShow.showToast(mContext, "下载失败", Toast.LENGTH_LONG);
                         }
                     });
                 }
