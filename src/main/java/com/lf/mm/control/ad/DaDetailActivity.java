@@ -42,7 +42,7 @@ public class DaDetailActivity extends Activity {
 	private String ad_id;
 	private DetailsActivityContentView mDaView;
 	private TextView mTextView;
-	private WaitDialog mWaiteDialog;
+	private WaitDialog mWaitDialog;
 	private MultiFunDownload mDownload;
 	private ProgressBar mProbar;
 	private RelativeLayout mLayout;
@@ -79,7 +79,7 @@ public class DaDetailActivity extends Activity {
 		mAdDataLoader = AdDataManager.getInstance(mContext).getAdLoader(ad_id);
 		mLayout = (RelativeLayout) findViewById(R.id(mContext,
 				"layout_content"));
-		mWaiteDialog = new WaitDialog(this,
+		mWaitDialog = new WaitDialog(this,
 				getString(R.string(this, "view_wait_message")), true, true);
 		// The receiver must be registered before refreshData, or the loader's result broadcast
 		// could arrive unheard.
@@ -92,7 +92,7 @@ public class DaDetailActivity extends Activity {
 	 * also calls this.
 	 */
 	private void refreshData() {
-		mWaiteDialog.onShow();
+		mWaitDialog.onShow();
 		mAdDataLoader.loadAd();
 	}
 
@@ -261,7 +261,7 @@ public class DaDetailActivity extends Activity {
 						return;
 					boolean loadStatus = intent.getBooleanExtra(
 							"baseloader_status", false);
-					mWaiteDialog.onCancle();
+					mWaitDialog.onCancle();
 					if (loadStatus) {
 						// Each successful load replaces the content view. mTextView must be set
 						// before initDownStatue, since the handler writes to it.
