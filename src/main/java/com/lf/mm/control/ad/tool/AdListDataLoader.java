@@ -22,8 +22,8 @@ public class AdListDataLoader extends FenYeLoader<AdDetailBean> {
 		this.typeName=type;
 	}
 	
-	public void init(String typeNme){
-		this.typeName=typeNme;
+	public void init(String type){
+		this.typeName=type;
 	}
 	
 	@Override
