@@ -27,8 +27,8 @@ public class MsgMapFenYeLoader extends FenYeMapLoader<ActivityMsgBean> {
 		super(context);
 	}
 	
-	public void init(String typeNme){
-		typeName = typeNme;
+	public void init(String type){
+		typeName = type;
 	}
 	
 	@Override
