@@ -58,7 +58,7 @@ public class CommMsgCenter {
     private void msgDistribute(MsgBean msgbean){
         if(msgbean.getDowhat().equals(CommMsgData.DoWhatData.MSG_DOWHAT_ADD_INCOME)){
             try {
-                IncomeManager.getInstance(mContext).addIncomByCommMsg(new JSONObject(msgbean.getContent()));
+                IncomeManager.getInstance(mContext).addIncomeByCommMsg(new JSONObject(msgbean.getContent()));
             } catch (JSONException e) {
                 e.printStackTrace();
             }

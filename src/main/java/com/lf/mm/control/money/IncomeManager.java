@@ -66,7 +66,7 @@ public class IncomeManager implements IIncomeManager, IParameterManager {
 	 * A missing reason becomes "null" and matches no branch, so nothing is added. A non-numeric
 	 * value throws NumberFormatException before any branch runs.
 	 */
-	public void addIncomByCommMsg(JSONObject json) {
+	public void addIncomeByCommMsg(JSONObject json) {
 		JSONObjectTool msgJson = new JSONObjectTool(json);
 		String reason = msgJson.getString("reason", "null");
 		double value = Double.parseDouble(msgJson.getString("value", "0"));
