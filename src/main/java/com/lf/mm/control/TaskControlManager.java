@@ -849,7 +849,7 @@ public class TaskControlManager {
 				taskNum=0;
 			}
 		}
-		List<MainTask> resuleList=new ArrayList<MainTask>();
+		List<MainTask> resultList=new ArrayList<MainTask>();
 		mNumLimiteRemoveTask=new ArrayList<MainTask>();
 		int j=0;
 		for(int i=0;i<mMainTaskList.size();i++){
@@ -857,13 +857,13 @@ public class TaskControlManager {
 			if(task.getFilterStatus()!=1){
 				if(j<taskNum){
 					j++;
-					resuleList.add(task);
+					resultList.add(task);
 				}else{
 					// Tasks over the cap are kept here so getTomorryTask can preview them.
 					mNumLimiteRemoveTask.add(task);
 				}
 			}else{
-				resuleList.add(task);
+				resultList.add(task);
 			}
 		}
 		for(MainTask task:mNumLimiteRemoveTask){
