@@ -8,7 +8,7 @@ import com.lf.mm.control.tool.DataResponse;
 public interface IIncomeManager {
 
 	/** 邀请好友得到的收益 */
-	public double inviteFriendInacome();
+	public double inviteFriendIncome();
 
 	/** 好友提成收益 */
 	public double commissionIncome();

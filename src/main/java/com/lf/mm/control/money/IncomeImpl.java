@@ -81,7 +81,7 @@ class IncomeImpl {
 		changeListeners.add(iIncomeChange);
 	}
 
-	public double inviteFriendInacome() {
+	public double inviteFriendIncome() {
 		return inviteIncome;
 	}
 

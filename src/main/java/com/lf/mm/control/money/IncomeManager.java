@@ -281,8 +281,8 @@ public class IncomeManager implements IIncomeManager, IParameterManager {
 		});
 	}
 	@Override
-	public double inviteFriendInacome() {
-		return incomeImpl.inviteFriendInacome();
+	public double inviteFriendIncome() {
+		return incomeImpl.inviteFriendIncome();
 	}
 
 	@Override
