@@ -186,9 +186,9 @@ public class IncomeManager implements IIncomeManager, IParameterManager {
 		cal.set(Calendar.SECOND, 1);
 		Date nowAgo = cal.getTime();
 		ScreenUser su = userManager.getUser();
-		String StartTime = DateUtil.formatDate(nowAgo, "yyyy-MM-dd HH:mm:ss");
+		String startTime = DateUtil.formatDate(nowAgo, "yyyy-MM-dd HH:mm:ss");
 		String endTime = DateUtil.formatDate(now, "yyyy-MM-dd HH:mm:ss");
-		incomeImpl.requestIncomeDetail(size, su, StartTime, endTime, -1, dr);
+		incomeImpl.requestIncomeDetail(size, su, startTime, endTime, -1, dr);
 	}
 	
 	public void requestIncomeDetailToday(
@@ -205,10 +205,10 @@ public class IncomeManager implements IIncomeManager, IParameterManager {
 		cal.set(Calendar.HOUR_OF_DAY, 0);
 		cal.set(Calendar.MINUTE, 0);
 		cal.set(Calendar.SECOND, 1);
-		String StartTime = DateUtil.formatDate(cal.getTime(), "yyyy-MM-dd HH:mm:ss");
+		String startTime = DateUtil.formatDate(cal.getTime(), "yyyy-MM-dd HH:mm:ss");
 		String endTime = DateUtil.formatDate(now, "yyyy-MM-dd HH:mm:ss");
 
-		incomeImpl.requestIncomeDetail(size, su, StartTime, endTime, -1, dr);
+		incomeImpl.requestIncomeDetail(size, su, startTime, endTime, -1, dr);
 	}
 
 	public void requestIncomeDetailByDay( int year, int mon, int day,
@@ -229,10 +229,10 @@ public class IncomeManager implements IIncomeManager, IParameterManager {
 		cal.set(Calendar.HOUR_OF_DAY, 23);
 		Date now = cal.getTime();
 
-		String StartTime = DateUtil.formatDate(nowAgo, "yyyy-MM-dd HH:mm:ss");
+		String startTime = DateUtil.formatDate(nowAgo, "yyyy-MM-dd HH:mm:ss");
 		String endTime = DateUtil.formatDate(now, "yyyy-MM-dd HH:mm:ss");
 
-		incomeImpl.requestIncomeDetail(size, su, StartTime, endTime, -1, dr);
+		incomeImpl.requestIncomeDetail(size, su, startTime, endTime, -1, dr);
 	}
 
 	public void requestCompletedWallTasks(final SideTask st, final String incomeNumber, final Boolean isDownload,  final String taskName, final DataResponse<Boolean> dr) {
