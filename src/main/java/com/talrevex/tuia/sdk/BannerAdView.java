@@ -111,9 +111,9 @@ public class BannerAdView extends RelativeLayout implements View.OnClickListener
 			LayoutParams layoutParams = new LayoutParams(metrics.widthPixels,
 					adHeightPixels);
 			setLayoutParams(layoutParams);
-			LayoutParams layoutParams0 = new LayoutParams(
+			LayoutParams imageParams = new LayoutParams(
 					ViewGroup.LayoutParams.MATCH_PARENT, adHeightPixels);
-			addView(mImageView, layoutParams0);
+			addView(mImageView, imageParams);
 			LayoutParams layoutParams1 = new LayoutParams(
 					ViewGroup.LayoutParams.WRAP_CONTENT,
 					ViewGroup.LayoutParams.WRAP_CONTENT);
