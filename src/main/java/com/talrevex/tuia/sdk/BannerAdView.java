@@ -114,12 +114,12 @@ public class BannerAdView extends RelativeLayout implements View.OnClickListener
 			LayoutParams imageParams = new LayoutParams(
 					ViewGroup.LayoutParams.MATCH_PARENT, adHeightPixels);
 			addView(mImageView, imageParams);
-			LayoutParams layoutParams1 = new LayoutParams(
+			LayoutParams closeParams = new LayoutParams(
 					ViewGroup.LayoutParams.WRAP_CONTENT,
 					ViewGroup.LayoutParams.WRAP_CONTENT);
-			layoutParams1.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-			layoutParams1.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
-			addView(mCloseView, layoutParams1);
+			closeParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+			closeParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
+			addView(mCloseView, closeParams);
 			int padding = DensityUtils.dp2px(mContext, 5);
 			mCloseView.setPadding(padding, padding, padding, padding);
 			mCloseView.setImageResource(R.drawable.close);
