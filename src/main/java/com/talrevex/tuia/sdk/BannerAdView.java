@@ -123,14 +123,14 @@ public class BannerAdView extends RelativeLayout implements View.OnClickListener
 			int padding = DensityUtils.dp2px(mContext, 5);
 			mCloseView.setPadding(padding, padding, padding, padding);
 			mCloseView.setImageResource(R.drawable.close);
-			LayoutParams layoutParams3 = new LayoutParams(
+			LayoutParams iconParams = new LayoutParams(
 					ViewGroup.LayoutParams.WRAP_CONTENT,
 					ViewGroup.LayoutParams.WRAP_CONTENT);
-			layoutParams3.addRule(ALIGN_PARENT_BOTTOM);
-			layoutParams3.addRule(ALIGN_PARENT_LEFT);
-			layoutParams3.leftMargin = layoutParams3.bottomMargin = DensityUtils
+			iconParams.addRule(ALIGN_PARENT_BOTTOM);
+			iconParams.addRule(ALIGN_PARENT_LEFT);
+			iconParams.leftMargin = iconParams.bottomMargin = DensityUtils
 					.dp2px(mContext, 5);
-			addView(mAdView, layoutParams3);
+			addView(mAdView, iconParams);
 			mAdView.setImageResource(R.drawable.ad_icon);
 			mImageView.setOnClickListener(this);
 			mCloseView.setOnClickListener(new OnClickListener() {
