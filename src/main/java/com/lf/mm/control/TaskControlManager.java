@@ -46,7 +46,7 @@ public class TaskControlManager {
 	
 	private final int REFRESH_TIME=120;
 	private int mRefreshTime;
-	private boolean isRuning;
+	private boolean isRunning;
 	
 	
 	private boolean isTaskLoading;
@@ -143,7 +143,7 @@ public class TaskControlManager {
 				}
 				lastTime=now;
 				
-				if(isRuning){
+				if(isRunning){
 					mRefreshTime++;
 					// TIME_TICK comes once a minute, so 120 ticks is about two hours. Both flags
 					// are cleared because refreshTask returns early while isTaskLoadOver is set.
@@ -426,7 +426,7 @@ public class TaskControlManager {
 				mainT.setName(mainTask.getName());
 				// Double.parseDouble throws on a non-numeric income string, and nothing here
 				// catches it.
-				mainT.setMoney(Double.parseDouble(((SideTask)(mainTask.getSideTasks().get(0))).getIncomeNumber()));
+				mainT.setMoney(Double.parseDouble(mainTask.getSideTasks().get(0).getIncomeNumber()));
 				mainT.setId(mainTask.getId());
 				mTommorrowTask.add(mainT);
 				i++;
@@ -439,7 +439,7 @@ public class TaskControlManager {
 				continue;
 			
 			try{
-			SideTask side=(SideTask) (mainTask.getSideTasks().get(0));
+			SideTask side=mainTask.getSideTasks().get(0);
 			// Type "40" tasks repeat every dayInterval days and are listed only when due tomorrow.
 			// Example: interval 3, finished 2 days ago, 2 + 1 == 3, so it is listed. Interval 1 is
 			// always listed. A never-finished or already overdue task with a longer interval is
@@ -554,15 +554,12 @@ public class TaskControlManager {
 	 * Returns null when no task has the id; the list must already be loaded.
 	 */
 	public MainTask getTaskById(String id){
-		MainTask maintaks;
 		for(MainTask mainT:mMainTaskList){
 		if(mainT.getId().equals(id)){
-			maintaks=mainT;
-			return maintaks;
+			return mainT;
 		}
 		}
-		maintaks=null;
-		return maintaks;
+		return null;
 	}
 	
 	public void setCurTask(MainTask task){
@@ -604,7 +601,7 @@ public class TaskControlManager {
 	 * tasks at index 2 go to 0.
 	 */
 	public void refreshCurTask(){
-		if(!isRuning){
+		if(!isRunning){
 		startRefresh();
 		}
 		if(mMainTaskList==null||mMainTaskList.size()==0){
@@ -648,7 +645,7 @@ public class TaskControlManager {
 	}
 	
 	private void startRefresh(){
-		isRuning=true;
+		isRunning=true;
 		// -1 so the first tick brings the count to 0.
 		mRefreshTime=-1;
 	}
@@ -662,7 +659,7 @@ public class TaskControlManager {
 				IncomeManager.getInstance(mContext).requestCompletedTasks(task, new DataResponse<Boolean>() {
 					@Override
 					public void onSuccess(Boolean t) {
-						mSSTaskListener.TaskFinashed();
+						mSSTaskListener.taskFinished();
 					}
 
 					@Override
@@ -677,7 +674,7 @@ public class TaskControlManager {
 	private static final String SPF_TASK_PROGRESS="spf_task_progress";
 	
 	public interface SSTaskListener{
-		void TaskFinashed();
+		void taskFinished();
 		void getTask(SideTask sideTask);
 	}
 	public void setTaskListener(ITaskListener listener){
@@ -789,8 +786,8 @@ public class TaskControlManager {
 		List<MainTask> needRemoveList=new ArrayList<MainTask>();
 		// Packages of in-progress tasks are seeded first, so other tasks for the same package are
 		// dropped. HomeTaskTuis tasks are exempt.
-		for(MainTask t1:doingList){
-			packageNameList.add(t1.getPackageName());
+		for(MainTask task:doingList){
+			packageNameList.add(task.getPackageName());
 		}
 		for(MainTask task:mMainTaskList){
 			if(task.getPackageName()==null||task.getPackageName().equals("")){
@@ -823,12 +820,12 @@ public class TaskControlManager {
 	 * at 0.
 	 */
 	private void taskNumfilter(){
-		int todayFimished=TaskPlatformManager.getInstance(mContext).getTodayFinishedTaskCount();	
+		int todayFinished=TaskPlatformManager.getInstance(mContext).getTodayFinishedTaskCount();	
 		int taskNum;
 		SharedPreferences infoSpf = mContext.getSharedPreferences(SPF_TASK_INFO, 0);
 		if(installedDayCompute()==0){
 			taskNum = infoSpf.getInt(SPF_TASK_KEY_TASK_NUM_FIRST, NUM_LIMITE_FIRST);
-			taskNum=taskNum-todayFimished;
+			taskNum=taskNum-todayFinished;
 			// Stored before clamping, so this can be negative when more tasks were finished than
 			// allowed.
 			mTaskNumCurDay=taskNum;
@@ -847,12 +844,12 @@ public class TaskControlManager {
 			}else{
 				taskNum=taskNumAfter;
 			}
-			taskNum=taskNum-todayFimished;
+			taskNum=taskNum-todayFinished;
 			if(taskNum<0){
 				taskNum=0;
 			}
 		}
-		List<MainTask> resuleList=new ArrayList<MainTask>();
+		List<MainTask> resultList=new ArrayList<MainTask>();
 		mNumLimiteRemoveTask=new ArrayList<MainTask>();
 		int j=0;
 		for(int i=0;i<mMainTaskList.size();i++){
@@ -860,13 +857,13 @@ public class TaskControlManager {
 			if(task.getFilterStatus()!=1){
 				if(j<taskNum){
 					j++;
-					resuleList.add(task);
+					resultList.add(task);
 				}else{
 					// Tasks over the cap are kept here so getTomorryTask can preview them.
 					mNumLimiteRemoveTask.add(task);
 				}
 			}else{
-				resuleList.add(task);
+				resultList.add(task);
 			}
 		}
 		for(MainTask task:mNumLimiteRemoveTask){

@@ -57,10 +57,10 @@ public class BannerAdView extends RelativeLayout implements View.OnClickListener
 		initView(context);
 	}
 
-	public BannerAdView(Context context, AttributeSet attrs, int i) {
-		super(context, attrs, i);
+	public BannerAdView(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
 		mContext = context.getApplicationContext();
-		initAttributes(context, attrs, i);
+		initAttributes(context, attrs, defStyle);
 		initView(context);
 	}
 
@@ -111,26 +111,26 @@ public class BannerAdView extends RelativeLayout implements View.OnClickListener
 			LayoutParams layoutParams = new LayoutParams(metrics.widthPixels,
 					adHeightPixels);
 			setLayoutParams(layoutParams);
-			LayoutParams layoutParams0 = new LayoutParams(
+			LayoutParams imageParams = new LayoutParams(
 					ViewGroup.LayoutParams.MATCH_PARENT, adHeightPixels);
-			addView(mImageView, layoutParams0);
-			LayoutParams layoutParams1 = new LayoutParams(
+			addView(mImageView, imageParams);
+			LayoutParams closeParams = new LayoutParams(
 					ViewGroup.LayoutParams.WRAP_CONTENT,
 					ViewGroup.LayoutParams.WRAP_CONTENT);
-			layoutParams1.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-			layoutParams1.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
-			addView(mCloseView, layoutParams1);
+			closeParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+			closeParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
+			addView(mCloseView, closeParams);
 			int padding = DensityUtils.dp2px(mContext, 5);
 			mCloseView.setPadding(padding, padding, padding, padding);
 			mCloseView.setImageResource(R.drawable.close);
-			LayoutParams layoutParams3 = new LayoutParams(
+			LayoutParams iconParams = new LayoutParams(
 					ViewGroup.LayoutParams.WRAP_CONTENT,
 					ViewGroup.LayoutParams.WRAP_CONTENT);
-			layoutParams3.addRule(ALIGN_PARENT_BOTTOM);
-			layoutParams3.addRule(ALIGN_PARENT_LEFT);
-			layoutParams3.leftMargin = layoutParams3.bottomMargin = DensityUtils
+			iconParams.addRule(ALIGN_PARENT_BOTTOM);
+			iconParams.addRule(ALIGN_PARENT_LEFT);
+			iconParams.leftMargin = iconParams.bottomMargin = DensityUtils
 					.dp2px(mContext, 5);
-			addView(mAdView, layoutParams3);
+			addView(mAdView, iconParams);
 			mAdView.setImageResource(R.drawable.ad_icon);
 			mImageView.setOnClickListener(this);
 			mCloseView.setOnClickListener(new OnClickListener() {
@@ -177,9 +177,9 @@ public class BannerAdView extends RelativeLayout implements View.OnClickListener
 		super.onMeasure(
 				widthMeasureSpec,
 				MeasureSpec
-						.makeMeasureSpec((int) (MeasureSpec
+						.makeMeasureSpec(MeasureSpec
 								.getSize(widthMeasureSpec) * mAdSize.getHeight() / mAdSize
-								.getWidth()), MeasureSpec.EXACTLY));
+								.getWidth(), MeasureSpec.EXACTLY));
 	}
 
 	/**

@@ -82,16 +82,16 @@ public class BrowserLayout extends LinearLayout {
 		mProgressBar.setMax(100);
 		mProgressBar.setProgress(0);
 
-		int dp = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_PX,
+		int barHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_PX,
 				mBarHeight, getResources().getDisplayMetrics());
 
-		addView(mProgressBar, LayoutParams.MATCH_PARENT, dp);
+		addView(mProgressBar, LayoutParams.MATCH_PARENT, barHeight);
 
 		mWebView = new WebView(context);
 		mWebView.getSettings().setJavaScriptEnabled(true);
 		mWebView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
 		mWebView.getSettings().setDefaultTextEncodingName("UTF-8");
-		mWebView.getSettings().setCacheMode(2);
+		mWebView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
 		mWebView.getSettings().setBuiltInZoomControls(false);
 		mWebView.getSettings().setUseWideViewPort(true);
 		mWebView.getSettings().setLoadWithOverviewMode(true);

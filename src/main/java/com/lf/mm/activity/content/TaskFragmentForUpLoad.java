@@ -132,7 +132,7 @@ public class TaskFragmentForUpLoad extends TaskFragmentBase implements View.OnCl
 			}
 			// Upload state is always requested. The reply arrives by broadcast and drives
 			// changeUploadImageStatue.
-			getUploadInfoDataLoader().loadAd();
+			getUploadInfoDataLoader().loadUploadInfo();
 		}
 	}
 
@@ -265,7 +265,7 @@ public class TaskFragmentForUpLoad extends TaskFragmentBase implements View.OnCl
 		super.onActivityResult(requestCode, resultCode, data);
 		if(requestCode==RESULT_UPIMAGE_CODE){
 			// Reloads regardless of resultCode. The new state arrives through the receiver.
-			getUploadInfoDataLoader().loadAd();
+			getUploadInfoDataLoader().loadUploadInfo();
 		}
 	}
 	
@@ -351,7 +351,7 @@ public class TaskFragmentForUpLoad extends TaskFragmentBase implements View.OnCl
 	private UploadInfoDataLoader getUploadInfoDataLoader() {
 		// Keyed by user id, main task id and side task id. This needs a logged-in user and a
 		// current side task.
-		return UploadInfoManager.getInstance(App.mContext).getAdLoader(UserManager.getInstance(getContext()).getUser().getId(),getMainTask().getId(),getCurSideTask().getId());
+		return UploadInfoManager.getInstance(App.mContext).getUploadInfoLoader(UserManager.getInstance(getContext()).getUser().getId(),getMainTask().getId(),getCurSideTask().getId());
 	}
 	
 }

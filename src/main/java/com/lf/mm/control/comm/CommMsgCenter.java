@@ -14,7 +14,7 @@ import org.json.JSONObject;
 public class CommMsgCenter {
 
     
-    private static CommMsgCenter mCommunicationCenter;
+    private static CommMsgCenter mCommMsgCenter;
     
     private Context mContext;
     private CommMsgCenter(Context context){
@@ -24,10 +24,10 @@ public class CommMsgCenter {
     }
 
     public static CommMsgCenter getInstance(Context context) {
-        if (mCommunicationCenter == null) {
-            mCommunicationCenter = new CommMsgCenter(context);
+        if (mCommMsgCenter == null) {
+            mCommMsgCenter = new CommMsgCenter(context);
         }
-        return mCommunicationCenter;
+        return mCommMsgCenter;
     }
 
     public void loginComm(String username,String password){
@@ -58,7 +58,7 @@ public class CommMsgCenter {
     private void msgDistribute(MsgBean msgbean){
         if(msgbean.getDowhat().equals(CommMsgData.DoWhatData.MSG_DOWHAT_ADD_INCOME)){
             try {
-                IncomeManager.getInstance(mContext).addIncomByCommMsg(new JSONObject(msgbean.getContent()));
+                IncomeManager.getInstance(mContext).addIncomeByCommMsg(new JSONObject(msgbean.getContent()));
             } catch (JSONException e) {
                 e.printStackTrace();
             }

@@ -85,17 +85,17 @@ class ExchangeImpl {
 			public void onSuccess(JSONObject t) {
 				super.onSuccess(t);
 				try {
-					JSONObject obt = t.getJSONObject("data");
+					JSONObject data = t.getJSONObject("data");
 					DecimalFormat df = new DecimalFormat("###.##");
-					double value = obt.getDouble("value");
+					double value = data.getDouble("value");
 
 					IncomeManager incomeManager = IncomeManager
 							.getInstance(context);
 					IncomeSnapshot snapshot = incomeManager
 							.getMemorySnapshot();
-					double ov = Double.parseDouble(snapshot.getMoney());
+					double money = Double.parseDouble(snapshot.getMoney());
 
-					snapshot.setMoney(df.format(ov - value));
+					snapshot.setMoney(df.format(money - value));
 					incomeManager.saveMemorySnapshot(snapshot);
 					Intent intent = new Intent(
 							LGlobalConsts.BROADCAST_INCOME_ADD);
@@ -167,18 +167,18 @@ class ExchangeImpl {
 			public void onSuccess(JSONObject t) {
 				super.onSuccess(t);
 				try {
-					JSONObject obt = t.getJSONObject("data");
+					JSONObject data = t.getJSONObject("data");
 					DecimalFormat df = new DecimalFormat("###.##");
 
-					double value = obt.getDouble("value");
+					double value = data.getDouble("value");
 
 					IncomeManager incomeManager = IncomeManager
 							.getInstance(context);
 					IncomeSnapshot snapshot = incomeManager
 							.getMemorySnapshot();
-					double ov = Double.parseDouble(snapshot.getMoney());
+					double money = Double.parseDouble(snapshot.getMoney());
 
-					snapshot.setMoney(df.format(ov - value));
+					snapshot.setMoney(df.format(money - value));
 					incomeManager.saveMemorySnapshot(snapshot);
 
 					Intent intent = new Intent(
@@ -253,15 +253,15 @@ class ExchangeImpl {
 			public void onSuccess(JSONObject t) {
 				super.onSuccess(t);
 				try {
-					JSONObject obt = t.getJSONObject("data");
+					JSONObject data = t.getJSONObject("data");
 					DecimalFormat df = new DecimalFormat("###.##");
-					double value = obt.getDouble("value");
+					double value = data.getDouble("value");
 					IncomeManager incomeManager = IncomeManager
 							.getInstance(context);
 					IncomeSnapshot snapshot = incomeManager
 							.getMemorySnapshot();
-					double ov = Double.parseDouble(snapshot.getMoney());
-					snapshot.setMoney(df.format(ov - value));
+					double money = Double.parseDouble(snapshot.getMoney());
+					snapshot.setMoney(df.format(money - value));
 					incomeManager.saveMemorySnapshot(snapshot);
 					Intent intent = new Intent(
 							LGlobalConsts.BROADCAST_INCOME_ADD);
@@ -355,13 +355,13 @@ class ExchangeImpl {
 		});
 	}
 
-	public void requestGetAllExchangeBean(int startPage, int endPage,
+	public void requestGetAllExchangeBean(int startPage, int pageSize,
 	        final DataResponse<List<GoodsBean>> response) {
 		String url = LocalConsts.HOST
 				+ "/LafengOrderReturn/getAllShop"
 				+ ".json";
 		ScreenUser user = UserManager.getInstance(context).getUser();
-		url += "?" + "startPage=" + startPage + "&size=" + endPage + "&appKey="
+		url += "?" + "startPage=" + startPage + "&size=" + pageSize + "&appKey="
 				+ LocalConsts.APP_KEY + "&create_time="
 				+ user.getCreateTime() + "&user_id=" + user.getUserId();
 		url = url.replace(" ", "");

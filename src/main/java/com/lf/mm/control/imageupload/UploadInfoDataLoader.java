@@ -22,7 +22,7 @@ public class UploadInfoDataLoader extends BeanLoader<UploadImageBean> {
 
 
 	private static final String UPLOAD_INFO_LOAD_URL = "https://service.example/money/getUploadImageTask.json";
-	private UploadImageBean mAdDetailBean;
+	private UploadImageBean mUploadImageBean;
 	private String user_id;
 	private String task_id;
 	private String entrance_id;
@@ -41,7 +41,7 @@ public class UploadInfoDataLoader extends BeanLoader<UploadImageBean> {
 	 * Only user_id, task_id and entrance_id are required by the task. start_page and size are sent
 	 * as well but are not checked.
 	 */
-	public void loadAd() {
+	public void loadUploadInfo() {
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("user_id",  user_id);
 		params.put("task_id", task_id);
@@ -54,7 +54,7 @@ public class UploadInfoDataLoader extends BeanLoader<UploadImageBean> {
 	
 	@Override
 	public UploadImageBean get() {
-		return mAdDetailBean;
+		return mUploadImageBean;
 	}
 
 	@Override
@@ -92,7 +92,7 @@ public class UploadInfoDataLoader extends BeanLoader<UploadImageBean> {
 				result.mBean = uploadImageBean;
 				// The cached bean changes only on success, so a failed parse leaves the previous
 				// result in place.
-				mAdDetailBean = uploadImageBean;
+				mUploadImageBean = uploadImageBean;
 			} else {
 				result.mIsSuccess = false;
 				result.mMessage = jsonObject.getString("message", null);
@@ -133,12 +133,12 @@ public class UploadInfoDataLoader extends BeanLoader<UploadImageBean> {
 		@Override
 		public DownloadCheckTask initDownloadTask() {
 
-			return UploadInfoDataLoader.this.getAdLoadTask();
+			return UploadInfoDataLoader.this.getUploadInfoLoadTask();
 		}
 
 	}
 
-	public DownloadCheckTask getAdLoadTask() {
+	public DownloadCheckTask getUploadInfoLoadTask() {
 		DownloadCheckTask task = new DownloadCheckTask();
 		task.mUrl = UPLOAD_INFO_LOAD_URL;
 		task.mIsSimple = true;

@@ -66,21 +66,21 @@ public class IncomeManager implements IIncomeManager, IParameterManager {
 	 * A missing reason becomes "null" and matches no branch, so nothing is added. A non-numeric
 	 * value throws NumberFormatException before any branch runs.
 	 */
-	public void addIncomByCommMsg(JSONObject json) {
-		JSONObjectTool o = new JSONObjectTool(json);
-		String reason = o.getString("reason", "null");
-		double value = Double.parseDouble(o.getString("value", "0"));
+	public void addIncomeByCommMsg(JSONObject json) {
+		JSONObjectTool msgJson = new JSONObjectTool(json);
+		String reason = msgJson.getString("reason", "null");
+		double value = Double.parseDouble(msgJson.getString("value", "0"));
 		if (reason.equals(CommMsgData.AddIncomeReason.ADD_INCOME_REASON_TASK_FINISHED)) {
 			// Income is added before the content is parsed, so bad content JSON is only logged and
 			// never undoes the increase.
 			this.addIncome(value);
-			String content = o.getString("content", "");
+			String content = msgJson.getString("content", "");
 			try {
-				JSONObjectTool o2 = new JSONObjectTool(
+				JSONObjectTool contentJson = new JSONObjectTool(
 						new JSONObject(content));
-				String mainTaskTag = o2.getString("main_task_tag", "");
-				String sideTaskTag = o2.getString("side_task_tag", "");
-				String taskFrom = o2.getString("task_from", "");
+				String mainTaskTag = contentJson.getString("main_task_tag", "");
+				String sideTaskTag = contentJson.getString("side_task_tag", "");
+				String taskFrom = contentJson.getString("task_from", "");
 
 				// The platform is notified only when both the main tag and the source are present.
 				// The side tag may be empty.
@@ -94,12 +94,12 @@ public class IncomeManager implements IIncomeManager, IParameterManager {
 		} else if (reason
 				.equals(CommMsgData.AddIncomeReason.ADD_INCOME_REASON_WALL_TASK_FINISHED)) {
 			this.addIncome(value);
-			String content = o.getString("content", "");
+			String content = msgJson.getString("content", "");
 			try {
-				JSONObjectTool o2 = new JSONObjectTool(
+				JSONObjectTool contentJson = new JSONObjectTool(
 						new JSONObject(content));
 
-				String taskFrom = o2.getString("task_from", "");
+				String taskFrom = contentJson.getString("task_from", "");
 				MobclickAgent.onEvent(context, context.getString(R.string(context, "platform_jh")), taskFrom);
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -186,9 +186,9 @@ public class IncomeManager implements IIncomeManager, IParameterManager {
 		cal.set(Calendar.SECOND, 1);
 		Date nowAgo = cal.getTime();
 		ScreenUser su = userManager.getUser();
-		String StartTime = DateUtil.formatDate(nowAgo, "yyyy-MM-dd HH:mm:ss");
+		String startTime = DateUtil.formatDate(nowAgo, "yyyy-MM-dd HH:mm:ss");
 		String endTime = DateUtil.formatDate(now, "yyyy-MM-dd HH:mm:ss");
-		incomeImpl.requestIncomeDetail(size, su, StartTime, endTime, -1, dr);
+		incomeImpl.requestIncomeDetail(size, su, startTime, endTime, -1, dr);
 	}
 	
 	public void requestIncomeDetailToday(
@@ -205,10 +205,10 @@ public class IncomeManager implements IIncomeManager, IParameterManager {
 		cal.set(Calendar.HOUR_OF_DAY, 0);
 		cal.set(Calendar.MINUTE, 0);
 		cal.set(Calendar.SECOND, 1);
-		String StartTime = DateUtil.formatDate(cal.getTime(), "yyyy-MM-dd HH:mm:ss");
+		String startTime = DateUtil.formatDate(cal.getTime(), "yyyy-MM-dd HH:mm:ss");
 		String endTime = DateUtil.formatDate(now, "yyyy-MM-dd HH:mm:ss");
 
-		incomeImpl.requestIncomeDetail(size, su, StartTime, endTime, -1, dr);
+		incomeImpl.requestIncomeDetail(size, su, startTime, endTime, -1, dr);
 	}
 
 	public void requestIncomeDetailByDay( int year, int mon, int day,
@@ -229,13 +229,13 @@ public class IncomeManager implements IIncomeManager, IParameterManager {
 		cal.set(Calendar.HOUR_OF_DAY, 23);
 		Date now = cal.getTime();
 
-		String StartTime = DateUtil.formatDate(nowAgo, "yyyy-MM-dd HH:mm:ss");
+		String startTime = DateUtil.formatDate(nowAgo, "yyyy-MM-dd HH:mm:ss");
 		String endTime = DateUtil.formatDate(now, "yyyy-MM-dd HH:mm:ss");
 
-		incomeImpl.requestIncomeDetail(size, su, StartTime, endTime, -1, dr);
+		incomeImpl.requestIncomeDetail(size, su, startTime, endTime, -1, dr);
 	}
 
-	public void requestCompletedWallTasks(final SideTask st, final String s, final Boolean isDownload,  final String taskName, final DataResponse<Boolean> dr) {
+	public void requestCompletedWallTasks(final SideTask st, final String incomeNumber, final Boolean isDownload,  final String taskName, final DataResponse<Boolean> dr) {
 		// The request runs later on the main thread, so this method returns before it starts. The
 		// LocationWrapper instance is obtained first on that thread.
 		Handler handler = new Handler(Looper.getMainLooper());
@@ -245,7 +245,7 @@ public class IncomeManager implements IIncomeManager, IParameterManager {
 			@Override
 			public void run() {
 				LocationWrapper.getInstance(context);
-				incomeImpl.requestCompletedWallTasks(userManager.getUser(), st, s, isDownload, taskName, dr);
+				incomeImpl.requestCompletedWallTasks(userManager.getUser(), st, incomeNumber, isDownload, taskName, dr);
 
 			}
 		});
@@ -281,8 +281,8 @@ public class IncomeManager implements IIncomeManager, IParameterManager {
 		});
 	}
 	@Override
-	public double inviteFriendInacome() {
-		return incomeImpl.inviteFriendInacome();
+	public double inviteFriendIncome() {
+		return incomeImpl.inviteFriendIncome();
 	}
 
 	@Override

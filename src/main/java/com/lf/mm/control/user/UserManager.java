@@ -157,10 +157,10 @@ public class UserManager
 			@Override
 			public void run()
 			{
-				final LocationWrapper instance = LocationWrapper.getInstance(context);
-				if (instance.getLocationMsg() == null)
+				final LocationWrapper wrapper = LocationWrapper.getInstance(context);
+				if (wrapper.getLocationMsg() == null)
 				{
-					instance.registerLocationListenerOnce(new LocationWrapper.ILocationListener()
+					wrapper.registerLocationListenerOnce(new LocationWrapper.ILocationListener()
 					{
 						@Override
 						public void onReceiveLocation(LocationWrapper.LocationMsg location)
@@ -168,7 +168,7 @@ public class UserManager
 							userImpl.addInvitationCode(getUser(), code, response, false);
 						}
 					});
-					instance.requestLocationMsg();  
+					wrapper.requestLocationMsg();  
 				}
 				else
 				{
@@ -181,7 +181,7 @@ public class UserManager
 	/**
 	 * 绑定qq  --> 做法是给现有用户重新绑定qq信息
 	 */
-	public void bineQQ(QQUserInfo qqUser, DataResponse<JSONObject> response)
+	public void bindQQ(QQUserInfo qqUser, DataResponse<JSONObject> response)
 	{
 		int sex = 0 ;
 		// Only the exact text "男" maps to 0. Any other gender text maps to 1, and a null gender
@@ -202,7 +202,7 @@ public class UserManager
 			qqHeadUrl = qqUser.getFigureurl_qq_1();
 		} 
 		
-		// QQ binding sends an empty WeChat openid and unionid, and bineWx below does the reverse.
+		// QQ binding sends an empty WeChat openid and unionid, and bindWx below does the reverse.
 		// Both need screenUser to be non-null.
 		userImpl.bindQQOrWx(screenUser.getUserId(), qqUser.getUserId(), "", qqUser.getNickName(), 
 				sex+"", qqHeadUrl, "", response);
@@ -211,7 +211,7 @@ public class UserManager
 	/**
 	 * 绑定微信  --> 做法是给现有用户重新绑定微信信息
 	 */
-	public void bineWx(WXUserInfo wxUser, DataResponse<JSONObject> response)
+	public void bindWx(WXUserInfo wxUser, DataResponse<JSONObject> response)
 	{
 		userImpl.bindQQOrWx(screenUser.getUserId(), "", wxUser.getOpenid(), wxUser.getNickname(), 
 				wxUser.getSex()+"", wxUser.getHeadimgurl(), wxUser.getUnionid(), response);
@@ -404,27 +404,25 @@ public class UserManager
 			@Override
 			public void run()
 			{
-				final LocationWrapper instance = LocationWrapper.getInstance(context);
-				if (instance.getLocationMsg() == null)
+				final LocationWrapper wrapper = LocationWrapper.getInstance(context);
+				if (wrapper.getLocationMsg() == null)
 				{
-					instance.registerLocationListenerOnce(new LocationWrapper.ILocationListener()
+					wrapper.registerLocationListenerOnce(new LocationWrapper.ILocationListener()
 					{
 						@Override
 						public void onReceiveLocation(LocationWrapper.LocationMsg location)
 						{
 							// The user is read when the location arrives, not when register was
 							// called.
-							UserManager instance2 = UserManager.getInstance(context);
-							ScreenUser user = instance2.getUser();
+							ScreenUser user = UserManager.getInstance(context).getUser();
 							userImpl.register(user.getUserId(), phone, captcha, response);
 						}
 					});
-					instance.requestLocationMsg();  
+					wrapper.requestLocationMsg();  
 				}
 				else
 				{
-					UserManager instance2 = UserManager.getInstance(context);
-					ScreenUser user = instance2.getUser();
+					ScreenUser user = UserManager.getInstance(context).getUser();
 					userImpl.register(user.getUserId(), phone, captcha, response);
 				}
 			}

@@ -25,8 +25,8 @@ import java.util.List;
  */
 public class NoFriendView extends LinearLayout implements View.OnClickListener {
 	private TextView mCutOfSales;
-	private RelativeLayout mHowGetStudeng;
-	private ClickListener mLisntener; 
+	private RelativeLayout mHowGetStudent;
+	private ClickListener mListener; 
 	private List<HelpBean> mLists;
 	public NoFriendView(Context context) {
 		super(context);
@@ -42,10 +42,10 @@ public class NoFriendView extends LinearLayout implements View.OnClickListener {
 	private void initView(Context context) {
 		View view = LayoutInflater.from(getContext()).inflate(R.layout(getContext(), "ssmm_include_no_friend"), null);
 		mCutOfSales = (TextView) view.findViewById(R.id(getContext(), "text_cut_of_sales"));
-		mHowGetStudeng = (RelativeLayout) view.findViewById(R.id(getContext(), "layout_how_get_student"));
-		mHowGetStudeng.setOnClickListener(this);
+		mHowGetStudent = (RelativeLayout) view.findViewById(R.id(getContext(), "layout_how_get_student"));
+		mHowGetStudent.setOnClickListener(this);
 		
-		addView(view, new LinearLayout.LayoutParams(-1, -1));
+		addView(view, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 		
 		// Fraction to whole percent, truncated: 0.15 gives 15, but 0.29 * 100 is 28.999... in
 		// double and gives 28. A rate under 1% gives 0, and the layout's own text stays.
@@ -59,7 +59,7 @@ public class NoFriendView extends LinearLayout implements View.OnClickListener {
 	
 	@Override
 	public void onClick(View v) {
-		if (v == mHowGetStudeng) {
+		if (v == mHowGetStudent) {
 			Intent intent = new Intent();
 			Bundle bundle = new Bundle();
 			// Title and page address come from the first help item only.
@@ -72,8 +72,8 @@ public class NoFriendView extends LinearLayout implements View.OnClickListener {
 		}
 	}
 	
-	public void setClickListener (ClickListener lisntener) {
-		mLisntener = lisntener;
+	public void setClickListener (ClickListener listener) {
+		mListener = listener;
 	}
 	
 	public interface ClickListener {

@@ -22,13 +22,13 @@ public class AdListDataLoader extends FenYeLoader<AdDetailBean> {
 		this.typeName=type;
 	}
 	
-	public void init(String typeNme){
-		this.typeName=typeNme;
+	public void init(String type){
+		this.typeName=type;
 	}
 	
 	@Override
 	protected DownloadCheckTask initDownloadTask() {
-		DownloadCheckTask task = getMsgLoadTask();
+		DownloadCheckTask task = getAdLoadTask();
 		task.mIsSimple = true;
 		task.mTag = "loadMsg"
 				+ System.currentTimeMillis();
@@ -63,11 +63,10 @@ public class AdListDataLoader extends FenYeLoader<AdDetailBean> {
 
 	@Override
 	public AdDetailBean onParseBean(JSONObject json) {
-		AdDetailBean adBean=new AdDetailBean(json);
-		return adBean;
+		return new AdDetailBean(json);
 	}
 	
-	public DownloadCheckTask getMsgLoadTask() {
+	public DownloadCheckTask getAdLoadTask() {
 		
 		DownloadCheckTask task = new DownloadCheckTask();
 		task.mUrl = AD_LOAD_URL;

@@ -41,7 +41,7 @@ public class UploadInfoLoadTest {
 
 	@Test
 	public void uploadStateFollowsReview() throws Exception {
-		UploadInfoDataLoader loader = UploadInfoManager.getInstance(mContext).getAdLoader("h2u1", "h2t1", "h2s1");
+		UploadInfoDataLoader loader = UploadInfoManager.getInstance(mContext).getUploadInfoLoader("h2u1", "h2t1", "h2s1");
 		assertEquals(UploadInfoManager.STATUE_UNUPLOAD, load(loader).getStatue());
 
 		JSONObject up = new JSONObject().put("user_id", "h2u1").put("task_id", "h2t1").put("entrance_id", "h2s1")
@@ -73,7 +73,7 @@ public class UploadInfoLoadTest {
 			}
 		};
 		mContext.registerReceiver(receiver, new IntentFilter(loader.getAction()));
-		loader.loadAd();
+		loader.loadUploadInfo();
 		Idle.until(() -> !got.isEmpty());
 		mContext.unregisterReceiver(receiver);
 		assertTrue(got.get(0).getBooleanExtra("baseloader_status", false));
